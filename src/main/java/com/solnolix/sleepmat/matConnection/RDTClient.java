@@ -31,6 +31,11 @@ public class RDTClient {
 
 	boolean m_bStoped = true;
 
+	/**
+	 * The text of the last connect attempt's result, for the connection's failure event.
+	 */
+	String connectMessage;
+
 	public static final int COMMAPIS_INVALID_PARA = -1000;
 	public static final int COMMAPIS_STOPPED = -1001;
 
@@ -287,6 +292,7 @@ public class RDTClient {
 			if (m_bStoped)
 				nSID = COMMAPIS_STOPPED;
 
+			connectMessage = message;
 			return nSID;
 		}
 
