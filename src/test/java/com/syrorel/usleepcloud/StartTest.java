@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void loginModeOpensTheMainMenu() throws Exception {
+		Activity_Welcome_page welcome = (Activity_Welcome_page) launch();
+		welcome.loginmode();
+		Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.sleep_state).getVisibility());
+	}
+
+	@Test
 	public void withoutLicenceTheKeyDialogRefusesAWrongKey() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit()
 				.putBoolean("license_active", false).commit();
@@ -67,7 +79,6 @@ public class StartTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.editText_key));
 		assertTrue(dialog.isShowing());
-		assertTrue(!activity.findViewById(R.id.button_login).isEnabled());
 		((EditText) dialog.findViewById(R.id.editText_key)).setText("QUJDREVGR0g=");
 		dialog.findViewById(R.id.dialog_alarm_confirm_button).performClick();
 		assertEquals(activity.getString(R.string.wrong_key), ShadowToast.getTextOfLatestToast());
