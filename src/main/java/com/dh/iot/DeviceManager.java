@@ -18,7 +18,7 @@ public class DeviceManager{
 		// Must come first, because PushServer starts its receiver threads in its constructor and a
 		// packet can reach this callback before the constructor returns.
 		m_uiHandler=uiHandler;
-		m_pusher=new PushServer("203.0.113.10", 7000,new M2mRcvCb() {
+		m_pusher=new PushServer(ip, port,new M2mRcvCb() {
 			
 			@Override
 			@SuppressLint("NewApi")

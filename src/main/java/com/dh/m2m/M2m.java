@@ -50,6 +50,8 @@ public class M2m {
 	public static final byte  M2M_PAYLOAD_P        =M2M_PAD_P+1;
 
 	public static final long UID_BROADCAST=0xffffffffffffffffl;
+	/** LAN broadcast address of PushServer, SessionManager and Wificfg; property m2m.broadcast (runs and tests: 127.0.0.1). */
+	public static String BROADCAST_ADDR=System.getProperty("m2m.broadcast","255.255.255.255");
 	public byte flag; // 应答为高8bit置1
 	public byte ver; 
 	public byte cmd;			// old command

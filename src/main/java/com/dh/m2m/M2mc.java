@@ -137,9 +137,8 @@ public class M2mc {
 			utility.memcpy(payload,m2m.payload,ret);
 			seq_rcv=m2m.seq&0xff;
 			seq=seq&0xff;
-			// The reply must carry sent seq+1. For seq 255 the sum is 256, which no byte matches,
-			// so only a timeout ends the loop.
-			if((seq+1)==seq_rcv)
+			// The reply must carry sent seq+1, wrapping from 255 to 0.
+			if(((seq+1)&0xff)==seq_rcv)
 				break;
 			else
 				System.out.printf("rcv seq:%d, send_seq:%d\r\n",seq_rcv, seq);

@@ -39,7 +39,7 @@ public class SessionManager extends Thread{
         });
         m2m_receiver.setName("receiver [WAN]");
 		
-        m_broadcast_sender=new UdpSender("255.255.255.255",port);
+        m_broadcast_sender=new UdpSender(M2m.BROADCAST_ADDR,port);
         m_broadcast_sender.setName("sender[LAN]");
         m_broadcast_receiver=new UdpReceiver(m_broadcast_sender.getSocket(), 200,new ReceiveCallback(){
             @Override

@@ -53,7 +53,7 @@ public class Wificfg {
 	
 	byte[] m_snd_buf=new byte[4096];
 	
-	InetAddress m_addr =InetAddress.getByName("255.255.255.255");
+	InetAddress m_addr =InetAddress.getByName(M2m.BROADCAST_ADDR);
 	DatagramSocket m_client = new DatagramSocket();
 	DatagramPacket m_sendPacket = new DatagramPacket(m_snd_buf,1,m_addr,7000);
 	
@@ -82,7 +82,7 @@ public class Wificfg {
 		Arrays.fill(m_ssid_buf, (byte)0);
 		m_ssid_buf[2]=(byte)'S';
 		len=0;
-		for(i=0;i<m_ssid.length();i++){
+		for(i=0;i<m_ssid.getBytes().length;i++){
 			m_ssid_buf[len+i+3]=m_ssid.getBytes()[i];
 		}
 		m_ssid_buf[len+i+3]='\n';
@@ -97,7 +97,7 @@ public class Wificfg {
 		Arrays.fill(m_pwd_buf, (byte)0);
 		m_pwd_buf[2]=(byte)'P';
 		len=0;
-		for(i=0;i<m_pwd.length();i++){
+		for(i=0;i<m_pwd.getBytes().length;i++){
 			m_pwd_buf[len+i+3]=m_pwd.getBytes()[i];
 		}
 		m_pwd_buf[len+i+3]='\n';
