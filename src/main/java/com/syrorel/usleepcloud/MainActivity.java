@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalrivo.health08.R;
+import com.solnolix.sleepmat.SleepMat;
 
 import java.util.Calendar;
 
@@ -19,6 +20,7 @@ import java.util.Calendar;
  */
 public class MainActivity extends Activity {
 
+	public static volatile SleepMat sleepMat;
 	public static SharedPreferences remotedata;
 	public static volatile boolean motion_learning_enable = false;
 	public static volatile int BR_reset = 0;
