@@ -67,11 +67,11 @@ public class SleepMat implements SleepMatConnectionInterface,SleepMatDataInterfa
 	
 	public static boolean validateIdRange(String id){
 		boolean validated = false;
-		// The fixed prefix is 17 characters, so a 19-character id leaves exactly two trailing
+		// The fixed prefix is 18 characters, so a 20-character id leaves exactly two trailing
 		// characters as the number. The prefix followed by "07" passes with 7, while "00", "-1"
 		// and non-numeric endings fail.
-		if(id.startsWith("com.dalrivo.health") && id.length()==19){
-			String numStr = id.substring(17);
+		if(id.startsWith("com.dalrivo.health") && id.length()==20){
+			String numStr = id.substring(18);
 			try{
 				int num = Integer.parseInt(numStr);
 				

@@ -247,7 +247,7 @@ public class DataParser {
                         int month = Integer.parseInt(dataStr.substring(index - 14, index - 12), 16);
                         int year1 = Integer.parseInt(dataStr.substring(index - 12, index - 10), 16);
                         int year2 = Integer.parseInt(dataStr.substring(index - 10, index - 8), 16);
-                        int year = Integer.parseInt(year1 + "" + year2);
+                        int year = year1 * 100 + year2;
                         int hour = Integer.parseInt(dataStr.substring(index - 8, index - 6), 16);
                         int minute = Integer.parseInt(dataStr.substring(index - 6, index - 4), 16);
                         int second = Integer.parseInt(dataStr.substring(index - 4, index - 2), 16);
@@ -347,7 +347,7 @@ public class DataParser {
 
                         int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16);
                         int hostversionLength = Integer.parseInt(dataStr.substring(index + 4 + 2 + sdkVersionLength * 2, index + 4 + 2 + sdkVersionLength * 2 + 2), 16);
-                        int cmdLenTotal = sdkVersionLength + hostversionLength + 10;
+                        int cmdLenTotal = (sdkVersionLength + hostversionLength) * 2 + 10;
                         index = index + cmdLenTotal;
                         if (index <= totalLength) {
                             breResponseSetupCurrentConfigHandle(dataStr.substring(index - cmdLenTotal + 4, index));
@@ -402,7 +402,7 @@ public class DataParser {
                         int cmdLenTotal = 10 + 8 + devNamelength * 2 + 2 + 2;
                         index = index + cmdLenTotal;
                         if (index <= totalLength) {
-                            String btInfoRespStr = dataStr.substring(index - cmdLenTotal + 4, index);
+                            String btInfoRespStr = dataStr.substring(index - cmdLenTotal + 4, index - 2);
                             breResponseSetupBtResultHandle(btInfoRespStr);
                             continue;
                         } else {
@@ -1245,14 +1245,14 @@ public class DataParser {
         }
 
         if (matInfoLen != 0) { //mat config existed
-            configuration.matMac = ParseUtil.getAsciiFromString(data.substring(2, 14));
-            configuration.matName = ParseUtil.getAsciiFromString(data.substring(16, matInfoLen - 12));
+            configuration.matMac = data.substring(2, 14);
+            configuration.matName = ParseUtil.getStringFromAscii(data.substring(16, matInfoLen - 12));
         }
 
         if (wifiInfoLen != 0) { //wifi config existed
-            configuration.wifiMac = ParseUtil.getAsciiFromString(data.substring(matInfoLen + 2 + 2, matInfoLen + 2 + 2 + 12));
-            configuration.wifiSSID = ParseUtil.getAsciiFromString(data.substring(matInfoLen + 2 + 2 + 12 + 2, matInfoLen + 2 + 2 + 12 + 2 + ssidLen));
-            configuration.pskContent = ParseUtil.getAsciiFromString(data.substring(matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 10, matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 10 + pskLen));
+            configuration.wifiMac = data.substring(matInfoLen + 2 + 2, matInfoLen + 2 + 2 + 12);
+            configuration.wifiSSID = ParseUtil.getStringFromAscii(data.substring(matInfoLen + 2 + 2 + 12 + 2, matInfoLen + 2 + 2 + 12 + 2 + ssidLen));
+            configuration.pskContent = ParseUtil.getStringFromAscii(data.substring(matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 12, matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 12 + pskLen));
             configuration.encryption = Integer.parseInt(data.substring(matInfoLen + 2 + 2 + 12 + 2 + ssidLen, matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 2), 16);
             configuration.encryptionMode = Integer.parseInt(data.substring(matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 2, matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 4), 16);
             configuration.wpaCipher = Integer.parseInt(data.substring(matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 4, matInfoLen + 2 + 2 + 12 + 2 + ssidLen + 6), 16);
