@@ -125,8 +125,8 @@ public class DataParser {
                     int rawEnd = index + 2 + rawLength * 2 + 16;
                     // Payload shorter than announced: shrink the length to what has arrived
                     if (totalLength - index - 18 < rawLength * 2) {
-                        rawLength = totalLength - 18 - 18;
-                        rawEnd = index + rawLength + 16;
+                        rawLength = (totalLength - index - 18) / 2;
+                        rawEnd = index + 18 + rawLength * 2;
                     }
                     if (rawEnd <= totalLength) {
                         int year = Integer.parseInt(dataStr.substring(index + 4, index + 8), 16);
@@ -142,10 +142,10 @@ public class DataParser {
                 } else if (cmdType.equalsIgnoreCase("04")) {
 
                     String babyRssi = "";
-                    lenAdder = 4;
+                    lenAdder = 3;
                     babyRssi = dataStr.substring(index + 4, index + 6);
                     if (!babyRssi.toUpperCase().equalsIgnoreCase("FF")) {
-                        lenAdder = 3;
+                        lenAdder = 4;
                     }
                     index = index + lenAdder * 2;
                     if (index <= totalLength) {

@@ -163,7 +163,7 @@ public class BluetoothAppManager {
 					isWaitingDiscoveryFinishBeforeConnect = false;
 
 				} else if (isCancelingDiscoveryBeforeFetchUuid) {
-					startFetchUuids(connectingDevice);
+					startFetchUuids(getRemoteDeviceByMac(SleepMat.connectingMacAddress));
 					isCancelingDiscoveryBeforeFetchUuid = false;
 
 				} else if (connectingDevice == null) {
@@ -898,6 +898,7 @@ public class BluetoothAppManager {
 				// A null socket uses up an attempt and reports a failure to the listener each
 				// time, not only after the last attempt.
 				if (mmSocket == null) {
+					connected = false;
 					connectionFailed("mmSocket is null");
 					mRetryTimes++;
 					continue;
@@ -924,6 +925,7 @@ public class BluetoothAppManager {
 								CONNECTION_MECHANISM_NATIVE);
 
 						if (mmSocket == null) {
+							connected = false;
 	                        connectionFailed("mmSocket is null");
 	                        mRetryTimes++;
 	                        continue;
@@ -956,7 +958,7 @@ public class BluetoothAppManager {
 				}
 			}
 
-			Log.d("BLUETOOTH", "Connected " + connected + " " + mmSocket.isConnected());
+			Log.d("BLUETOOTH", "Connected " + connected + " " + (mmSocket != null && mmSocket.isConnected()));
 
 			// Success hands the socket to ConnectedThread. Failure after all attempts clears the
 			// target address and version.
