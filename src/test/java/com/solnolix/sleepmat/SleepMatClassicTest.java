@@ -1,7 +1,7 @@
 package com.solnolix.sleepmat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -50,7 +50,7 @@ public class SleepMatClassicTest {
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         for (String singleton : new String[] {"matConnection.classic.BluetoothAppManager.bluetoothAppManager",
-                "matConnection.MatClassicBT.matClassicBT"}) {
+                "matConnection.MatClassicBT.matClassicBT", "matConnection.classic.BluetoothAppManager.connectingDevice"}) {
             int dot = singleton.lastIndexOf('.');
             Field field = Class.forName("com.solnolix.sleepmat." + singleton.substring(0, dot))
                     .getDeclaredField(singleton.substring(dot + 1));
@@ -181,6 +181,24 @@ public class SleepMatClassicTest {
     void broadcast(Intent intent) {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void findsTheMatByDiscovery() throws Exception {
+        SleepMat.connectingMacAddress = null;
+        mat.startSleepMat(MatConnectionMode.MAT_CLASSIC);
+        assertTrue(adapter.isDiscovering());
+        adapter.cancelDiscovery();
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        events.await("noDeviceFound");
+
+        shadowOf(device).setUuids(new ParcelUuid[] {new ParcelUuid(BluetoothAppManager.MAT_UUID_VERSION_1)});
+        mat.startSleepMat(MatConnectionMode.MAT_CLASSIC);
+        broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        assertEquals(MAC, SleepMat.connectingMacAddress);
+        broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        events.await("matConnected");
+        assertSent("5CFF");
     }
 
     @Test
