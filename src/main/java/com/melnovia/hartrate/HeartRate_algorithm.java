@@ -429,11 +429,12 @@ public class HeartRate_algorithm {
 		array_InputData.add(y);
 		point_number++;
 		x_peak_point++;
-		// Wraps the sample index every 15600 points. peak_Hi_x1 is shifted by the same amount so
-		// it stays relative to the new index.
+		// Wraps the sample index every 15600 points. peak_Hi_x1 and final_Hi_x are shifted by the
+		// same amount so they stay relative to the new index.
 		if(x_peak_point >= 15600){
 			x_peak_point = 0;
 			peak_Hi_x1 = -(15600-peak_Hi_x1);
+			final_Hi_x = -(15600-final_Hi_x);
 		}
 		
 		// The first three points only fill the window. After that, data[1] is the candidate

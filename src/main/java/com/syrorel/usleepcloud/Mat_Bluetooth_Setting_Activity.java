@@ -108,8 +108,6 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
     				SharedPreferences.Editor editor = sp.edit();
     				editor.putString("connect_address", DataRestore.connect_address);
     				editor.commit();
-
-					dialog_searching.cancel();
 				}
 				
 				

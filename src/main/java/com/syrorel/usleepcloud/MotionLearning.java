@@ -59,6 +59,7 @@ public class MotionLearning {
 		delta_Y = 0;
 		Nod_last_PPV = -1;
 		Pat_last_PPV = -1;
+		ShookHead_last_PPV = Cough_last_PPV = Apnea_last_PPV = -1;
 	} 
 	
 	public void InputPoint(int y) {		
