@@ -154,11 +154,11 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
     }
 
     private void findViews() {
-        // Fields are prefilled from the values saved by the last connection test.
+        // Fields are prefilled from the values saved by the last connection test ("null": none).
         editText_bre_uid = (EditText) findViewById(R.id.editText_bre_uid);
-        editText_bre_uid.setText(DataRestore.bre_UID);
+        editText_bre_uid.setText(DataRestore.bre_UID.equals("null") ? "" : DataRestore.bre_UID);
         editText_bre_password = (EditText) findViewById(R.id.editText_bre_password);
-        editText_bre_password.setText(DataRestore.bre_password);
+        editText_bre_password.setText(DataRestore.bre_password.equals("null") ? "" : DataRestore.bre_password);
         EditText_bre_wifi_password = (EditText) findViewById(R.id.EditText_bre_wifi_password);
 
         button_bre_ip_uid_search = (Button) findViewById(R.id.button_bre_ip_uid_search);
