@@ -49,7 +49,7 @@ public class SleepLog_Month_Draw_View extends View {
 		C_bottle = canvas.getHeight() - 50;
 		
 				
-		for(int i = 1; i < DataRestore.month_days ; i++){
+		for(int i = 0; i < DataRestore.month_days ; i++){
 			if(DataRestore.length_onbed_month[i] > Max ){
 				Max = DataRestore.length_onbed_month[i];
 			}
