@@ -182,7 +182,8 @@ public class MainActivity extends Activity implements SleepMatDataInterface {
 			DataRestore.log_SleepDeep_time = t[0] * 100 / onbed;
 			DataRestore.log_SleepLight_time = t[1] * 100 / onbed;
 			DataRestore.log_Awake_time = t[2] * 100 / onbed;
-			int[] live = liveLogs.containsKey(logKey.format(day.getTime())) ? liveLogs.get(logKey.format(day.getTime())) : new int[50];
+			int[] live = liveLogs.get(logKey.format(day.getTime()));
+			live = live == null ? new int[50] : live;
 			int sum = 0, samples = 0;
 			for (int h = 0; h < 24; h++) {
 				DataRestore.day_breath_Log[h] = live[24 + h] == 0 ? 0 : live[h] / live[24 + h];
@@ -243,14 +244,14 @@ public class MainActivity extends Activity implements SleepMatDataInterface {
 	}
 
 	/**
-	 * Asks the mat for the next shown day not yet asked; the mat takes one request at a time, so
-	 * the next is asked when its log arrives. A refused day (-2 older than 6 days, -3 future,
-	 * -4 mat date unknown, -5 not connected) stays empty.
+	 * Asks the mat for the next shown day neither kept nor asked yet; the mat takes one request at
+	 * a time, so the next is asked when its log arrives. A refused day (-2 older than 6 days,
+	 * -3 future, -4 mat date unknown, -5 not connected) stays empty.
 	 */
 	private void requestSleepLogs(Calendar[] days) {
 		for (int i = 0; sleepMat != null && i < days.length; i++) {
 			String key = logKey.format(days[i].getTime());
-			if (logAsked.contains(key)) {
+			if (sleepLogs.containsKey(key) || logAsked.contains(key)) {
 				continue;
 			}
 			int result = sleepMat.requestSleepLogByDate(days[i].get(Calendar.YEAR), days[i].get(Calendar.MONTH) + 1,
