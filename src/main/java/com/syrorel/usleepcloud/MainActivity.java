@@ -3,6 +3,7 @@ package com.syrorel.usleepcloud;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -44,6 +45,13 @@ public class MainActivity extends Activity {
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_main, null);
 		toptitle = (TextView) this.findViewById(R.id.toptitle);
 		showMainPage();
+		DataRestore.watchmode = remotedata.getInt("loginmode", 1) == 2;
+		findViewById(R.id.sleep_state).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (DataRestore.watchmode)
+					startActivity(new Intent(MainActivity.this, watchmode.class));
+			}
+		});
 	}
 
 	private void showMainPage() {

@@ -64,7 +64,7 @@ public class watchmode extends Activity {
 		view_home_page = mFrameLayout.inflate(this, R.layout.tab_home, null);
 		view_log_page = mFrameLayout.inflate(this, R.layout.tab_sleeplog, null);
 		textView_bpm = (TextView) view_home_page
-				.findViewById(R.id.textView_BreathRate);
+				.findViewById(R.id.textView_breathratebpm);
 		textView_BreathRate = (TextView) view_home_page
 				.findViewById(R.id.textView_BreathRate);
 		initUI();
@@ -190,7 +190,7 @@ public class watchmode extends Activity {
 												DataRestore.userpassword);
 										HttpClient httpClient = new DefaultHttpClient();
 										HttpPost httppost = new HttpPost(
-												"http://203.0.113.10/bedding/mat_status_download.php");
+												DataRestore.server_address + "mat_status_download.php");
 										StringEntity se = new StringEntity(json
 												.toString(), "UTF-8");
 										se.setContentType("application/json");
