@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalrivo.health08.R;
 
+import org.json.JSONObject;
+
 /**
- * Forgot password, opened from the welcome page; Back leads to the welcome page again.
+ * Forgot password, opened from the welcome page: sends the entered e-mail to forgotpassword.php
+ * and shows the server's answer; success and Back lead to the welcome page again.
  */
 public class Activity_Welcome_forgotpassword extends Activity {
 
@@ -16,14 +22,47 @@ public class Activity_Welcome_forgotpassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_forgotpassword);
+		final EditText text_forgotpassword = (EditText) findViewById(R.id.text_forgotpassword);
+		findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				final String email = text_forgotpassword.getText().toString();
+				new Thread(new Runnable() {
+					public void run() {
+						String value = "{}";
+						try {
+							value = new JSONObject().put("b_email", email).toString();
+						} catch (Exception e) {
+						}
+						final String answer = new HttpURLConnection_POST("forgotpassword.php", value)
+								.sendHttpURLConnectionPOST();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (answer.equals("error")) {
+									Toast.makeText(Activity_Welcome_forgotpassword.this,
+											R.string.email_error, Toast.LENGTH_LONG).show();
+								} else {
+									Toast.makeText(Activity_Welcome_forgotpassword.this,
+											getString(R.string.send_success) + " " + answer,
+											Toast.LENGTH_LONG).show();
+									backToWelcomePage();
+								}
+							}
+						});
+					}
+				}).start();
+			}
+		});
+	}
+
+	private void backToWelcomePage() {
+		startActivity(new Intent(this, Activity_Welcome_page.class).putExtra("firstlogin", false));
+		finish();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			startActivity(new Intent(this, Activity_Welcome_page.class)
-					.putExtra("firstlogin", false));
-			finish();
+			backToWelcomePage();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
