@@ -149,6 +149,7 @@ public class Activity_Welcome_page extends Activity {
 		if (firstlogin) {// 第一次進入點APP時
 			if (remotedata.getInt("loginmode", 0) == 1) {
 				if (!remotedata.getString("account", "").equals("")) {// 已經登入過
+					init();
 					try {
 						dialog_device_connecting.show();
 					} catch (Exception e) {
