@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -46,6 +47,7 @@ public class WelcomePageTest {
 
 	private CloudServer server;
 	private Activity page;
+	private final String serverAddress = DataRestore.server_address;
 
 	@Before
 	public void startServer() throws Exception {
@@ -58,6 +60,8 @@ public class WelcomePageTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		DataRestore.server_address = serverAddress;
+		DataRestore.watchmode = false;
 	}
 
 	private static void post(String api, String fields) {
@@ -304,6 +308,8 @@ public class WelcomePageTest {
 		assertTrue(page.findViewById(R.id.button_forgotpassword).hasOnClickListeners());
 		login("amy", "pw1");
 		waitForStart(MainActivity.class);
+		open();
+		waitForStart(MainActivity.class);
 	}
 
 	private int shownPicture() {
@@ -336,5 +342,9 @@ public class WelcomePageTest {
 		});
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.textView_BreathRate).getVisibility());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.textView_breathratebpm).getVisibility());
+		// the app ends watchmode's polling threads only by System.exit; end them for the next tests
+		Field polling = watchmode.class.getDeclaredField("Thread_Timer_Running");
+		polling.setAccessible(true);
+		polling.set(page, false);
 	}
 }
