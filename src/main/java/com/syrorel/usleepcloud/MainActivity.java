@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +45,7 @@ public class MainActivity extends Activity {
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_main, null);
 		toptitle = (TextView) this.findViewById(R.id.toptitle);
 		showMainPage();
+		pushNotificationCheck.run();
 	}
 
 	private void showMainPage() {
@@ -60,6 +62,24 @@ public class MainActivity extends Activity {
 		toptitle.setText(getString(title));
 		viewclass = "secondclass";
 	}
+
+	// --- push messages ---
+	private final Handler pushHandler = new Handler();
+
+	/** Shows the content of an arrived push notification once, checking every second. */
+	private final Runnable pushNotificationCheck = new Runnable() {
+		public void run() {
+			if (DataRestore.notificationOn) {
+				DataRestore.notificationOn = false;
+				new AlertDialog.Builder(MainActivity.this)
+						.setMessage(DataRestore.notificationContent)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+			if (!isDestroyed()) {
+				pushHandler.postDelayed(this, 1000);
+			}
+		}
+	};
 
 	/** An event of the mat or the app; 0x03E9 is a snoring event. */
 	public static void sendData(int code) {
