@@ -111,8 +111,8 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             // The listener is attached after setProgress, so loading the stored volume into the
             // slider does not trigger a save.
             item_volume_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                // Holds the latest slider value so the preference is written once, when the touch
-                // ends, rather than on every step of the drag.
+                // The preference is written once, when the touch ends, rather than on every step
+                // of the drag.
                 int progress = 0;
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progresValue,
@@ -126,7 +126,7 @@ public class Adapter_ListView_Setting extends BaseAdapter {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
-                    DataRestore.alarm_volume = progress;
+                    DataRestore.alarm_volume = seekBar.getProgress();
                     // The shared volume is updated first and then saved under "alarm_volume".
                     // commit writes synchronously before returning.
                     SharedPreferences.Editor editor = DataRestore.sp.edit();
@@ -165,7 +165,7 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
             TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.baby_name));
-            item_general_status.setText(DataRestore.baby_name);
+            item_general_status.setText(DataRestore.baby_name.equals("null") ? "" : DataRestore.baby_name);
         }else if ( position == title_alarm_setting) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
             TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);

@@ -115,9 +115,9 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			item_general_name.setText(context.getResources().getString(
 					R.string.gender));
 
-			// Any gender value other than exactly "man", including an unset one, is displayed as
+			// Any gender value other than exactly "male", including an unset one, is displayed as
 			// woman.
-			if (DataRestore.baby_gender.equals("man")) {
+			if (DataRestore.baby_gender.equals("male")) {
 				item_general_status.setText(context.getResources().getString(
 						R.string.man));
 			} else {

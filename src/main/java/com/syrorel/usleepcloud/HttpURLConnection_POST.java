@@ -85,7 +85,7 @@ public String sendHttpURLConnectionPOST() {
 			
             OutputStream os = conn.getOutputStream();
             DataOutputStream writer = new DataOutputStream(os);
-            writer.writeBytes(value);
+            writer.write(value.getBytes("UTF-8"));
             writer.flush();
             writer.close();
             os.close();

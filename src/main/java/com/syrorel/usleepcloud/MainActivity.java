@@ -2,18 +2,36 @@ package com.syrorel.usleepcloud;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalrivo.health08.R;
 import com.solnolix.sleepmat.SleepMat;
+import com.solnolix.sleepmat.matConnection.MatConnectionState;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 
 /**
  * The app's hub: the main menu in viewFlipper_Main, pages swapped in as watchmode does.
@@ -44,6 +62,7 @@ public class MainActivity extends Activity {
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_main, null);
 		toptitle = (TextView) this.findViewById(R.id.toptitle);
 		showMainPage();
+		initSettingPage();
 	}
 
 	private void showMainPage() {
@@ -59,6 +78,440 @@ public class MainActivity extends Activity {
 		mFrameLayout.addView(page);
 		toptitle.setText(getString(title));
 		viewclass = "secondclass";
+	}
+
+	// --- settings, personal file, help and feedback, health record, music ---
+	/** The DataRestore fields that the settings and personal file pages edit, saved in "SP" under the same names. */
+	static final String[] SETTING_KEYS = { "alarm_volume", "alarm_vibrate", "mat_temperature_unit",
+			"alarm_br_slow_enable", "alarm_br_fast_enable", "mat_rapid_breth_threshold", "apnea_time",
+			"alarm_leave_enable", "leavebedtime", "mat_sensitivity", "baby_name", "baby_gender", "age",
+			"height", "weight", "baby_birthday", "disease", "email" };
+	/** The personal file's rows 0 to 7: field, dialog title and input type (row 1, the gender, is a choice). */
+	static final String[] PERSONAL_KEYS = { "baby_name", "baby_gender", "age", "height", "weight",
+			"baby_birthday", "disease", "email" };
+	static final int[] PERSONAL_TITLES = { R.string.please_enter_the_baby_name, R.string.gender,
+			R.string.please_enter_the_age, R.string.please_enter_the_height, R.string.please_enter_the_weight,
+			R.string.please_enter_the_birthday, R.string.please_enter_the_disease, R.string.please_enter_the_email };
+	static final int[] PERSONAL_INPUTS = { InputType.TYPE_CLASS_TEXT, 0, InputType.TYPE_CLASS_NUMBER,
+			InputType.TYPE_CLASS_NUMBER, InputType.TYPE_CLASS_NUMBER,
+			InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE, InputType.TYPE_CLASS_TEXT,
+			InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS };
+	/** An edit dialog's layout, its EditText, confirm and cancel buttons. */
+	static final int[] NUMBER_DIALOG = { R.layout.dialog_edittext_typenumber, R.id.EdittextTypeNumber,
+			R.id.dialog_alarm_confirm_button, R.id.dialog_alarm_cancel_button };
+	static final int[] BIRTHDAY_DIALOG = { R.layout.dialog_setting_birthday_time, R.id.EditText_birthday,
+			R.id.Button_birthday_confirm, R.id.Button_birthday_cancel };
+	static final int[] HEALTH_CATEGORIES = { R.id.btton_body_temperature, R.id.btton_Blood_oxygen,
+			R.id.btton_weight, R.id.btton_blood_pressure, R.id.btton_blood_sugar };
+
+	/** The list of the settings or personal file page on screen, redrawn after each change. */
+	private ListView settingList;
+	boolean musicPlaying;
+
+	/** A cloud server answer: userMessage, or "error". */
+	interface ServerAnswer {
+		void answer(String message);
+	}
+
+	/** Loads the saved settings and the version, and joins the menu's settings, health record and music buttons. */
+	private void initSettingPage() {
+		try {
+			for (String key : SETTING_KEYS) {
+				Field field = DataRestore.class.getField(key);
+				Object value = field.get(null);
+				if (value instanceof Integer) {
+					field.set(null, DataRestore.sp.getInt(key, (Integer) value));
+				} else if (value instanceof Boolean) {
+					field.set(null, DataRestore.sp.getBoolean(key, (Boolean) value));
+				} else {
+					field.set(null, DataRestore.sp.getString(key, (String) value));
+				}
+			}
+			DataRestore.appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		View.OnClickListener open = new View.OnClickListener() {
+			public void onClick(View v) {
+				if (v.getId() == R.id.setting_main) {
+					showSettingPage();
+				} else if (v.getId() == R.id.health_record) {
+					showHealthRecordPage();
+				} else {
+					showMusicPage();
+				}
+			}
+		};
+		for (int id : new int[] { R.id.setting_main, R.id.health_record, R.id.audio }) {
+			view_main_page.findViewById(id).setOnClickListener(open);
+		}
+	}
+
+	/** Sets a setting's DataRestore field, saves it in "SP" and redraws the list shown. */
+	void setSetting(String key, Object value) {
+		SharedPreferences.Editor editor = DataRestore.sp.edit();
+		if (value instanceof Integer) {
+			editor.putInt(key, (Integer) value);
+		} else if (value instanceof Boolean) {
+			editor.putBoolean(key, (Boolean) value);
+		} else {
+			editor.putString(key, (String) value);
+		}
+		editor.commit();
+		try {
+			DataRestore.class.getField(key).set(null, value);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		((BaseAdapter) settingList.getAdapter()).notifyDataSetChanged();
+	}
+
+	/** The adapters draw their rows from DataRestore; dt only gives the row count. */
+	static ArrayList<HashMap<String, Object>> rows(int count) {
+		ArrayList<HashMap<String, Object>> dt = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < count; i++) {
+			dt.add(new HashMap<String, Object>());
+		}
+		return dt;
+	}
+
+	/** Shows a page whose list gets the adapter and the click listener; returns the list. */
+	private ListView showListPage(int layout, int listId, BaseAdapter adapter, int title,
+			AdapterView.OnItemClickListener click) {
+		View page = mFrameLayout.inflate(this, layout, null);
+		ListView list = (ListView) page.findViewById(listId);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(click);
+		showPage(page, title);
+		return list;
+	}
+
+	void showSettingPage() {
+		settingList = showListPage(R.layout.tab_setting, R.id.listView_SettingMain,
+				new Adapter_ListView_Setting(this, rows(DataRestore.watchmode ? 21 : 23)), R.string.setting,
+				new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						// watch mode leaves out the mat rows 15 and 16; the rows after them move up by two
+						int row = DataRestore.watchmode && position >= 15 ? position + 2 : position;
+						// the alarm rows 7 to 12 show no arrow in watch mode: there they only show their values
+						if (DataRestore.watchmode && row >= 7 && row <= 12) {
+							return;
+						}
+						switch (row) {
+						case 2:
+							setSetting("alarm_vibrate", !DataRestore.alarm_vibrate);
+							break;
+						case 3:
+							setSetting("mat_temperature_unit", 1 - DataRestore.mat_temperature_unit);
+							break;
+						case 5:
+							showPersonalFilePage();
+							break;
+						case 7:
+							switchDialog("alarm_br_slow_enable", R.string.slow_breath_alarm);
+							break;
+						case 8:
+							switchDialog("alarm_br_fast_enable", R.string.rapid_breath_alarm);
+							break;
+						case 9:
+							editDialog("mat_rapid_breth_threshold", R.string.breath_rapid, InputType.TYPE_CLASS_NUMBER,
+									NUMBER_DIALOG);
+							break;
+						case 10:
+							choiceDialog(R.string.apnea_time, DataRestore.apnea_time / 30 - 1, "30", "60", "90");
+							break;
+						case 11:
+							switchDialog("alarm_leave_enable", R.string.nobaby_alarm);
+							break;
+						case 12:
+							editDialog("leavebedtime", R.string.please_enter_the_leavebed_time,
+									InputType.TYPE_CLASS_NUMBER, NUMBER_DIALOG);
+							break;
+						case 16:
+							choiceDialog(R.string.sensitivity_setting, DataRestore.mat_sensitivity,
+									getString(R.string.low), getString(R.string.medium), getString(R.string.high));
+							break;
+						case 20:
+							showHelpPage();
+							break;
+						case 21:
+							new AlertDialog.Builder(MainActivity.this).setTitle(R.string.factory_data_reset)
+									.setMessage(R.string.factory_reset_will_clean_data)
+									.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											if (matReady()) {
+												sleepMat.requestFactoryReset();
+												DataRestore.app_recovery = true;
+												((BaseAdapter) settingList.getAdapter()).notifyDataSetChanged();
+											}
+										}
+									}).setNegativeButton(R.string.cancel, null).show();
+							break;
+						case 23:
+							startActivity(new Intent(MainActivity.this, Activity_Welcome_page.class)
+									.putExtra("firstlogin", false));
+							finish();
+							break;
+						}
+					}
+				});
+	}
+
+	/** True when the mat is connected; otherwise says so. */
+	boolean matReady() {
+		if (sleepMat != null && sleepMat.getMatConnectionState() == MatConnectionState.CONNECTED) {
+			return true;
+		}
+		Toast.makeText(this, R.string.mat_disconnection, Toast.LENGTH_SHORT).show();
+		return false;
+	}
+
+	/** A choice of the apnea time (30, 60, 90 s), the sensitivity (sent to the mat) or the gender. */
+	private void choiceDialog(final int title, int checked, String... choices) {
+		new AlertDialog.Builder(this).setTitle(title)
+				.setSingleChoiceItems(choices, checked, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (title == R.string.apnea_time) {
+							setSetting("apnea_time", 30 * (which + 1));
+						} else if (title == R.string.gender) {
+							setSetting("baby_gender", which == 0 ? "male" : "female");
+						} else if (matReady()) {
+							sleepMat.requestSetSensitivity(which);
+							setSetting("mat_sensitivity", which);
+						}
+					}
+				}).show();
+	}
+
+	/** A dialog layout shown with its cancel button joined. */
+	private Dialog openDialog(int layout, int cancel) {
+		final Dialog dialog = new Dialog(this, R.style.FullHeightDialog);
+		dialog.setContentView(layout);
+		dialog.findViewById(cancel).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+		return dialog;
+	}
+
+	/** dialog_alarm_setting: the alarm's on-off switch. */
+	private void switchDialog(final String key, int title) {
+		final Dialog dialog = openDialog(R.layout.dialog_alarm_setting, R.id.dialog_alarm_cancel_button);
+		final CompoundButton on = (CompoundButton) dialog.findViewById(R.id.alarm_switch1);
+		on.setText(title);
+		on.setChecked(key.equals("alarm_br_slow_enable") ? DataRestore.alarm_br_slow_enable
+				: key.equals("alarm_br_fast_enable") ? DataRestore.alarm_br_fast_enable : DataRestore.alarm_leave_enable);
+		dialog.findViewById(R.id.dialog_alarm_confirm_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				setSetting(key, on.isChecked());
+				dialog.dismiss();
+			}
+		});
+	}
+
+	/** A number or text entry for a setting's field; an empty entry (or a number past six digits) changes nothing. */
+	private void editDialog(final String key, int title, int inputType, int[] ids) {
+		final Dialog dialog = openDialog(ids[0], ids[3]);
+		((TextView) dialog.findViewById(R.id.textView_dialog_message)).setText(title);
+		final EditText edit = (EditText) dialog.findViewById(ids[1]);
+		edit.setInputType(inputType);
+		final Object old;
+		try {
+			old = DataRestore.class.getField(key).get(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		edit.setText(old.equals("null") ? "" : String.valueOf(old));
+		dialog.findViewById(ids[2]).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String text = edit.getText().toString().trim();
+				if (text.length() > 0 && (!(old instanceof Integer) || text.matches("\\d{1,6}"))) {
+					setSetting(key, old instanceof Integer ? (Object) Integer.valueOf(text) : text);
+				}
+				dialog.dismiss();
+			}
+		});
+	}
+
+	void showPersonalFilePage() {
+		settingList = showListPage(R.layout.setting_personalfile, R.id.listView1,
+				new Adapter_ListView_PersonalFile(this, rows(7)), R.string.baby_information,
+				new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						if (position == 1) {
+							choiceDialog(R.string.gender, DataRestore.baby_gender.equals("male") ? 0 : 1,
+									getString(R.string.man), getString(R.string.woman));
+						} else {
+							editDialog(PERSONAL_KEYS[position], PERSONAL_TITLES[position], PERSONAL_INPUTS[position],
+									position == 5 ? BIRTHDAY_DIALOG : NUMBER_DIALOG);
+						}
+					}
+				});
+	}
+
+	void showHelpPage() {
+		showListPage(R.layout.tab_setting, R.id.listView_SettingMain,
+				new Adapter_ListView_help_and_feedback(this, rows(16)), R.string.help_and_feedback,
+				new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						if (position >= 1 && position <= 9) {
+							View page = mFrameLayout.inflate(MainActivity.this, R.layout.setting_common_problem_content, null);
+							((TextView) page.findViewById(R.id.common_problem)).setText(string("problem" + position));
+							((TextView) page.findViewById(R.id.common_problem_content))
+									.setText(string("problem_content" + position));
+							showPage(page, R.string.common_problem);
+						} else if (position == 14) {
+							showReplyHistory();
+						} else if (position == 16) {
+							showFeedbackPage();
+						}
+					}
+				});
+	}
+
+	private String string(String name) {
+		return getString(getResources().getIdentifier(name, "string", getPackageName()));
+	}
+
+	/** The feedback form: the chosen problem is the title, the opinion the first message. */
+	void showFeedbackPage() {
+		final View page = mFrameLayout.inflate(this, R.layout.setting_feedback, null);
+		page.findViewById(R.id.feedback_confirm).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				RadioGroup group = (RadioGroup) page.findViewById(R.id.problemgroup);
+				post("feedback_upload.php", new ServerAnswer() {
+					public void answer(String message) {
+						Toast.makeText(MainActivity.this, message.equals("error") ? R.string.upload_error
+								: R.string.send_success, Toast.LENGTH_SHORT).show();
+						if (!message.equals("error")) {
+							showHelpPage();
+						}
+					}
+				}, "b_title", ((TextView) page.findViewById(group.getCheckedRadioButtonId())).getText(),
+						"b_content", text(page, R.id.feedback_opinion), "b_name", text(page, R.id.feedback_name),
+						"b_phone", text(page, R.id.feedback_phone), "b_email", text(page, R.id.feedback_email));
+			}
+		});
+		showPage(page, R.string.feedback);
+	}
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString().trim();
+	}
+
+	/** The account's feedback threads from the cloud server, into DataRestore.reply_history. */
+	void showReplyHistory() {
+		post("reply_history_download.php", new ServerAnswer() {
+			public void answer(String message) {
+				DataRestore.reply_history = table(message, "account", "id", "title", "content", "date", "unread");
+				if (DataRestore.reply_history != null) {
+					showListPage(R.layout.tab_setting, R.id.listView_SettingMain, new Adapter_ListView_reply_history_title(
+							MainActivity.this, rows(DataRestore.reply_history.length)), R.string.reply_history,
+							new AdapterView.OnItemClickListener() {
+								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+									showConversation(DataRestore.reply_history[position][1]);
+								}
+							});
+				}
+			}
+		});
+	}
+
+	/** One thread's messages, customer's and service's, into DataRestore.reply_history_download. */
+	void showConversation(String threadId) {
+		post("reply_content_download.php", new ServerAnswer() {
+			public void answer(String message) {
+				DataRestore.reply_history_download = table(message, "from", "text");
+				if (DataRestore.reply_history_download != null) {
+					showListPage(R.layout.tab_setting, R.id.listView_SettingMain, new Adapter_ListView_reply_history_content(
+							MainActivity.this, rows(DataRestore.reply_history_download.length)), R.string.reply_history, null);
+				}
+			}
+		}, "b_id", threadId);
+	}
+
+	/** A JSON array of objects as rows of the given columns; null (and a word to the user) if the server failed. */
+	String[][] table(String json, String... columns) {
+		try {
+			JSONArray array = new JSONArray(json);
+			String[][] rows = new String[array.length()][columns.length];
+			for (int i = 0; i < rows.length; i++) {
+				for (int j = 0; j < columns.length; j++) {
+					rows[i][j] = array.getJSONObject(i).getString(columns[j]);
+				}
+			}
+			return rows;
+		} catch (JSONException e) {
+			Toast.makeText(this, R.string.server_doesnot_respond, Toast.LENGTH_SHORT).show();
+			return null;
+		}
+	}
+
+	/** Posts the account and the given name, value pairs to the cloud server off the UI thread; the answer comes back on it. */
+	void post(final String api, final ServerAnswer done, Object... fields) {
+		final JSONObject json = new JSONObject();
+		try {
+			json.put("b_account", DataRestore.useraccount).put("b_password", DataRestore.userpassword);
+			for (int i = 0; i < fields.length; i += 2) {
+				json.put((String) fields[i], fields[i + 1].toString());
+			}
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		new Thread() {
+			public void run() {
+				final String answer = new HttpURLConnection_POST(api, json.toString()).sendHttpURLConnectionPOST();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						done.answer(answer);
+					}
+				});
+			}
+		}.start();
+	}
+
+	void showHealthRecordPage() {
+		final View page = mFrameLayout.inflate(this, R.layout.tab_health_record, null);
+		final ListView list = (ListView) page.findViewById(R.id.listView1);
+		View.OnClickListener category = new View.OnClickListener() {
+			public void onClick(View v) {
+				String name = (String) v.getTag();
+				// weight has two more rows, the body fat rate's average and trend
+				list.setAdapter(new Adapter_ListView_HealthRecord(MainActivity.this, name, "",
+						rows(name.equals("weight") ? 3 : 1)));
+				for (int id : HEALTH_CATEGORIES) {
+					page.findViewById(id).setSelected(id == v.getId());
+				}
+			}
+		};
+		for (int id : HEALTH_CATEGORIES) {
+			page.findViewById(id).setOnClickListener(category);
+		}
+		category.onClick(page.findViewById(HEALTH_CATEGORIES[0]));
+		showPage(page, R.string.Health_record);
+	}
+
+	void showMusicPage() {
+		View page = mFrameLayout.inflate(this, R.layout.tab_music, null);
+		((ListView) page.findViewById(R.id.listView_Music)).setAdapter(new Adapter_ListView_musicselect(this, rows(6)));
+		View play = page.findViewById(R.id.imageButton_music_status);
+		play.setSelected(musicPlaying);
+		play.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent music = new Intent(MainActivity.this, MusicService.class).putExtra("path", "a1");
+				musicPlaying = !musicPlaying;
+				if (musicPlaying) {
+					startService(music);
+				} else {
+					stopService(music);
+				}
+				v.setSelected(musicPlaying);
+			}
+		});
+		showPage(page, R.string.selectmusic);
 	}
 
 	/** An event of the mat or the app; 0x03E9 is a snoring event. */

@@ -359,7 +359,8 @@ public class MotionLearning {
 			// A swing counts when it is more than 300 below the reference, between 91 and 249, and
 			// BR_reset is at least 25. The reference is not moved while swings match. The first
 			// match stamps the start time. The flag is set once the elapsed time exceeds 15, 45 or
-			// 75 s, for apnea_time 0, 1 or any other value. Any other swing clears the start time.
+			// 75 s, for apnea_time 30, 60 or any other value (seconds, as the settings page stores
+			// it). Any other swing clears the start time.
 			if (now_delta - Apnea_last_PPV < -300 && now_delta > 90 && now_delta < 250 && MainActivity.BR_reset >= 25) {
 				Log.w("MotionLearning", "Apnea now_delta " + Integer.toString(now_delta) + " , last_PPV "  + Integer.toString(Apnea_last_PPV) + " , " + Integer.toString(now_delta - Apnea_last_PPV));
 				
@@ -374,9 +375,9 @@ public class MotionLearning {
 						Long timeP = ut2 - ut1;
 						Log.w("MotionLearning", "Apnea timeP " + Long.toString(timeP));
 						int time_temp = 0;
-						if (DataRestore.apnea_time == 0) {
+						if (DataRestore.apnea_time == 30) {
 							time_temp = 15000;
-						} else if (DataRestore.apnea_time == 1) {
+						} else if (DataRestore.apnea_time == 60) {
 							time_temp = 45000;
 						} else {
 							time_temp = 75000;

@@ -10,7 +10,8 @@ import com.dalrivo.health08.R;
 import java.io.IOException;
 
 public class MusicService extends Service {
-    
+MediaPlayer mp;
+
 @Override
 public IBinder onBind(Intent intent) {
 return null;
@@ -21,7 +22,7 @@ public void onStart(Intent intent, int startId) {
 super.onStart(intent, startId);
 // The "path" extra is only logged. Playback always uses R.raw.a1. The intent must carry extras.
 String play = intent.getExtras().getString("path");
-MediaPlayer mp = new MediaPlayer();
+mp = new MediaPlayer();
 mp.reset();
 try {
   System.out.println("Service傳來的信息，收到"+play); 
@@ -38,5 +39,12 @@ try {
   System.out.println("exception : "+e);
 }
 mp.start();
+}
+
+// stopService ends the playing too
+@Override
+public void onDestroy() {
+mp.release();
+super.onDestroy();
 }
 }
