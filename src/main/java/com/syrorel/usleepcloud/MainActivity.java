@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -63,6 +64,7 @@ public class MainActivity extends Activity {
 		toptitle = (TextView) this.findViewById(R.id.toptitle);
 		showMainPage();
 		initSettingPage();
+		pushNotificationCheck.run();
 	}
 
 	private void showMainPage() {
@@ -513,6 +515,24 @@ public class MainActivity extends Activity {
 		});
 		showPage(page, R.string.selectmusic);
 	}
+
+	// --- push messages ---
+	private final Handler pushHandler = new Handler();
+
+	/** Shows the content of an arrived push notification once, checking every second. */
+	private final Runnable pushNotificationCheck = new Runnable() {
+		public void run() {
+			if (DataRestore.notificationOn) {
+				DataRestore.notificationOn = false;
+				new AlertDialog.Builder(MainActivity.this)
+						.setMessage(DataRestore.notificationContent)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+			if (!isDestroyed()) {
+				pushHandler.postDelayed(this, 1000);
+			}
+		}
+	};
 
 	/** An event of the mat or the app; 0x03E9 is a snoring event. */
 	public static void sendData(int code) {
