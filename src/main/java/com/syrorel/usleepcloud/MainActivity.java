@@ -58,6 +58,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		remotedata = getSharedPreferences("remote_data", 0);
 		DataRestore.sp = getSharedPreferences("SP", MODE_PRIVATE);
+		sleepMat = SleepMat.getSleepMat(this);
 		setContentView(R.layout.sleepmat_top);
 		mFrameLayout = (FrameLayout) findViewById(R.id.viewFlipper_Main);
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_main, null);
