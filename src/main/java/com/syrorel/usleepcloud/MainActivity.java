@@ -394,9 +394,11 @@ public class MainActivity extends Activity {
 				RadioGroup group = (RadioGroup) page.findViewById(R.id.problemgroup);
 				post("feedback_upload.php", new ServerAnswer() {
 					public void answer(String message) {
-						Toast.makeText(MainActivity.this, message.equals("error") ? R.string.upload_error
-								: R.string.send_success, Toast.LENGTH_SHORT).show();
-						if (!message.equals("error")) {
+						if (message.equals("error")) {
+							Toast.makeText(MainActivity.this, R.string.upload_error, Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(MainActivity.this, getString(R.string.send_success) + " "
+									+ getString(R.string.customer_service), Toast.LENGTH_SHORT).show();
 							showHelpPage();
 						}
 					}

@@ -246,7 +246,7 @@ public class SettingPagesTest {
 			main.findViewById(R.id.problem2).performClick();
 			((TextView) main.findViewById(R.id.feedback_opinion)).setText("夜裡醒來三次");
 			main.findViewById(R.id.feedback_confirm).performClick();
-			waitFor(() -> main.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> "Sent to customer service".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("1", new HttpURLConnection_POST("service_reply.php",
 					"{\"b_id\":\"1\",\"b_content\":\"Please raise the sensitivity\"}").sendHttpURLConnectionPOST());
 
