@@ -332,7 +332,8 @@ public class MainActivity extends Activity implements SleepMatDataInterface {
 		return String.format("%d:%02d", seconds / 3600, seconds / 60 % 60);
 	}
 
-	public void onSleepLogReceived(SleepLog sleepLog) {
+	/** Keeps a sleep log that the mat sent, and redraws a sleep-record page on screen. */
+	void keepSleepLog(SleepLog sleepLog) {
 		Calendar day = Calendar.getInstance();
 		day.set(sleepLog.year, sleepLog.month - 1, sleepLog.day);
 		sleepLogs.put(logKey.format(day.getTime()), sleepLog);
@@ -342,7 +343,8 @@ public class MainActivity extends Activity implements SleepMatDataInterface {
 		}
 	}
 
-	public void onBabyStatusReceived(MatStatus matStatus) {
+	/** Counts the live status for the breath and event charts. */
+	void countStatus(MatStatus matStatus) {
 		Calendar now = Calendar.getInstance();
 		String key = logKey.format(now.getTime());
 		if (!liveLogs.containsKey(key)) {
@@ -361,12 +363,21 @@ public class MainActivity extends Activity implements SleepMatDataInterface {
 		lastBabyStatus = matStatus.babyStatus;
 	}
 
-	/** The mat asks for the time: the sleep logs' days are counted from the mat's date. */
+	// SleepMatDataInterface until the mat connection's callbacks land: they hand the sleep logs
+	// and the live status to the two above. The mat asks for the time: BRE mode counts the log
+	// days from the mat's date.
+	public void onSleepLogReceived(SleepLog sleepLog) {
+		keepSleepLog(sleepLog);
+	}
+
+	public void onBabyStatusReceived(MatStatus matStatus) {
+		countStatus(matStatus);
+	}
+
 	public void onMatRequestTimeReceived() {
 		sleepMat.requestSetCurrentDateTime();
 	}
 
-	// the other SleepMatDataInterface callbacks: the mat connection (issue 5) fills them
 	public void onTemperatureReceived(float temperature) {}
 	public void onBreathScopeReceived(int data) {}
 	public void onA2DPStatusReceived(boolean a2dpIsOn) {}
