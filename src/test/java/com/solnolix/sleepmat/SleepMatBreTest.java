@@ -174,6 +174,10 @@ public class SleepMatBreTest {
         assertEquals(20, sleep.sleepLogRecords.size());
         assertTrue(events.sent().contains("6302002d2dFF"));
         assertEquals(0, mat.sleepLogRequestingDay);
+        // asked again, the cached day meets the device's ff pair at once and comes back whole
+        assertEquals(0, mat.requestSleepLogByDate(y, m, d));
+        assertEquals(20, ((SleepLog) events.await("onSleepLogReceived")[0]).sleepLogRecords.size());
+        assertEquals(0, mat.sleepLogRequestingDay);
     }
 
     @Test

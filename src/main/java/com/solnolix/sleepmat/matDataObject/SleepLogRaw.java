@@ -118,6 +118,10 @@ public class SleepLogRaw {
                     if (data.substring(0, 2).equalsIgnoreCase("ff") && lastChar.equalsIgnoreCase("ff")) {
                         break;
                     }
+                    // A pair starting the chunk: the log ended with raw, nothing to add.
+                    if (max > 1 && data.substring(0, 4).equalsIgnoreCase("ffff")) {
+                        return null;
+                    }
                 } else if (i != max - 1) {
                     boolean curr = data.substring(i * 2, (i * 2) + 2).equalsIgnoreCase("ff");
                     boolean next = data.substring((i + 1) * 2, ((i + 1) * 2) + 2).equalsIgnoreCase("ff");
