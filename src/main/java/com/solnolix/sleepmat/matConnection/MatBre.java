@@ -22,7 +22,7 @@ public class MatBre extends MatConnection {
 	static MatBre matBre;
 
 	final Handler handler = new Handler(Looper.getMainLooper());
-	final RDTClient rdtClient = new RDTClient(handler);
+	RDTClient rdtClient = new RDTClient(handler);
 	long connectStarted;
 	boolean channel1Open;
 
@@ -47,6 +47,9 @@ public class MatBre extends MatConnection {
 				} catch (RuntimeException e) {
 					Log.e(TAG, "unreadable response " + response, e);
 				}
+			}
+			if (matConnectionMode != MatConnectionMode.MAT_BRE) {
+				return; // a listener closed the connection
 			}
 
 			int sid = rdtClient.getSID();
@@ -76,19 +79,19 @@ public class MatBre extends MatConnection {
 		matConnectionMode = MatConnectionMode.MAT_BRE;
 		matConnectionState = MatConnectionState.NOT_CONNECTED;
 		matConnectionBreMode = MatConnectionBreMode.MAT_BRE_NONE;
+		// A client per session: the read loop of a stopped one ends on its own stop flag.
+		final RDTClient client = rdtClient = new RDTClient(handler);
 		// The queue is static and outlives sessions.
-		while (rdtClient.readResponse() != null) {
+		while (client.readResponse() != null) {
 		}
-		rdtClient.setSID(-1);
-		rdtClient.connectMessage = null;
 		connectStarted = System.currentTimeMillis();
 
 		final String uid = SleepMat.breUID;
 		new Thread("MatBre connect") {
 			public void run() {
-				final int init = rdtClient.initIOTC();
+				final int init = client.initIOTC();
 				if (init >= 0 || init == -3) {
-					rdtClient.startSession(uid);
+					client.startSession(uid);
 				} else {
 					handler.post(new Runnable() {
 						public void run() {
