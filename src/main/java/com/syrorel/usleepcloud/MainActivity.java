@@ -141,9 +141,6 @@ public class MainActivity extends Activity implements
 			{ R.layout.movement_log, R.id.button_movement_log_back, R.id.button_movement_log, R.string.sleep_activity_record } };
 
 	private void initSleepRecords() {
-		if (sleepMat != null) {
-			sleepMat.setDataListener(this);
-		}
 		view_log_page = mFrameLayout.inflate(this, R.layout.tab_sleeplog, null);
 		view_status_log_page = mFrameLayout.inflate(this, R.layout.new_sleeplog_status_log, null);
 		view_main_page.findViewById(R.id.sleep_record).setOnClickListener(sleepRecordClick);
