@@ -96,7 +96,6 @@ public class MainActivity extends Activity implements
 			}
 		});
 		initSettingPage();
-		pushNotificationCheck.run();
 		initSleepRecords();
 		initMatConnection();
 	}
@@ -807,24 +806,6 @@ public class MainActivity extends Activity implements
 		showPage(page, R.string.selectmusic);
 	}
 
-	// --- push messages ---
-	private final Handler pushHandler = new Handler();
-
-	/** Shows the content of an arrived push notification once, checking every second. */
-	private final Runnable pushNotificationCheck = new Runnable() {
-		public void run() {
-			if (DataRestore.notificationOn) {
-				DataRestore.notificationOn = false;
-				new AlertDialog.Builder(MainActivity.this)
-						.setMessage(DataRestore.notificationContent)
-						.setPositiveButton(android.R.string.ok, null).show();
-			}
-			if (!isDestroyed()) {
-				pushHandler.postDelayed(this, 1000);
-			}
-		}
-	};
-
 	// --- mat connection and home page ---
 	public static volatile boolean breConnected = false;
 	public static volatile boolean bluetoothConnected = false;
@@ -925,13 +906,20 @@ public class MainActivity extends Activity implements
 	}
 
 	/**
-	 * Every second: the next frame of the status picture, the WLAN inquiry the Wi-Fi setting asks
-	 * for, a reconnect every 5 s while retrying, recording while the home page shows and, every
-	 * 4 s, the snoring mark.
+	 * Every second: the content of an arrived push notification (shown once), the next frame of
+	 * the status picture, the WLAN inquiry the Wi-Fi setting asks for, a reconnect every 5 s while
+	 * retrying, recording while the home page shows and, every 4 s, the snoring mark. Stopped in
+	 * onDestroy.
 	 */
 	private final Runnable matTimer = new Runnable() {
 		public void run() {
 			timerCount++;
+			if (DataRestore.notificationOn) {
+				DataRestore.notificationOn = false;
+				new AlertDialog.Builder(MainActivity.this)
+						.setMessage(DataRestore.notificationContent)
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
 			if (DataRestore.BRE_WIFI_Setting_Second_Activity_start) {
 				DataRestore.BRE_WIFI_Setting_Second_Activity_start = false;
 				wifiDevice.clear();
@@ -1120,6 +1108,15 @@ public class MainActivity extends Activity implements
 		if (code == 0x03E9) {
 			DataRestore.Snoring_enable = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		matHandler.removeCallbacks(matTimer);
+		if (recording) {
+			mMediaRecorderDemo.stopRecord();
+		}
+		super.onDestroy();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
