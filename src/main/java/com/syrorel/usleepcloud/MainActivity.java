@@ -814,20 +814,6 @@ public class MainActivity extends Activity implements
 	/** From connect() until the link is up or has failed; the retry waits meanwhile. */
 	static volatile boolean connecting = false;
 
-	/** watchmode's pictures, four frames per status code (see sleepStatus). */
-	static final int[][] matStatusPictures = {
-			{ R.drawable.link_loss, R.drawable.link_loss, R.drawable.link_loss, R.drawable.link_loss },
-			{ R.drawable.no_baby, R.drawable.no_baby, R.drawable.no_baby, R.drawable.no_baby },
-			{ R.drawable.baby_sleep_monitoring_no1, R.drawable.baby_sleep_monitoring_no2,
-					R.drawable.baby_sleep_monitoring_no3, R.drawable.baby_sleep_monitoring_no4 },
-			{ R.drawable.indeterminate_state_no1, R.drawable.indeterminate_state_no1,
-					R.drawable.indeterminate_state_no1, R.drawable.indeterminate_state_no1 },
-			{ R.drawable.apnea, R.drawable.apnea, R.drawable.apnea, R.drawable.apnea },
-			{ R.drawable.babywakeup, R.drawable.babywakeup, R.drawable.babywakeup, R.drawable.babywakeup },
-			{ R.drawable.error_warning, R.drawable.error_warning, R.drawable.error_warning,
-					R.drawable.error_warning },
-			{ R.drawable.babymoving1, R.drawable.babymoving2, R.drawable.babymoving1, R.drawable.babymoving2 } };
-
 	private View view_home_page;
 	private ImageView ImageView_matStatus, low_battery_imageView, snoring;
 	private TextView textView_BreathRate, textView_breathratebpm, textView_temperature, textView_HR;
@@ -839,6 +825,8 @@ public class MainActivity extends Activity implements
 	private double[] heartRateBlock = new double[10];
 	private int heartRateBlockIndex = 0;
 	private int timerCount = 0;
+	/** The status picture's four frames (see sleepStatus). */
+	private final int[] statusFrames = new int[4];
 	private final Handler matHandler = new Handler();
 
 	/**
@@ -941,7 +929,8 @@ public class MainActivity extends Activity implements
 				snoring.setVisibility(DataRestore.Snoring_enable ? View.VISIBLE : View.INVISIBLE);
 				DataRestore.Snoring_enable = false;
 			}
-			ImageView_matStatus.setImageResource(matStatusPictures[DataRestore.SleepStatus_now][timerCount % 4]);
+			watchmode.matStatusPictures(DataRestore.SleepStatus_now, statusFrames);
+			ImageView_matStatus.setImageResource(statusFrames[timerCount % 4]);
 			matHandler.postDelayed(this, 1000);
 		}
 	};

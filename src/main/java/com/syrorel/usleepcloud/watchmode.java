@@ -320,61 +320,66 @@ public class watchmode extends Activity {
 					}
 				}
 				if (Timer_Counter % 4000 == 0) {
-					switch (downloadmatstatus) {
-					case 0:
-						ImageList_matStatus[0] = R.drawable.link_loss;
-						ImageList_matStatus[1] = R.drawable.link_loss;
-						ImageList_matStatus[2] = R.drawable.link_loss;
-						ImageList_matStatus[3] = R.drawable.link_loss;
-						break;
-					case 1:
-						ImageList_matStatus[0] = R.drawable.no_baby;
-						ImageList_matStatus[1] = R.drawable.no_baby;
-						ImageList_matStatus[2] = R.drawable.no_baby;
-						ImageList_matStatus[3] = R.drawable.no_baby;
-						break;
-					case 2:
-						ImageList_matStatus[0] = R.drawable.baby_sleep_monitoring_no1;
-						ImageList_matStatus[1] = R.drawable.baby_sleep_monitoring_no2;
-						ImageList_matStatus[2] = R.drawable.baby_sleep_monitoring_no3;
-						ImageList_matStatus[3] = R.drawable.baby_sleep_monitoring_no4;
-						break;
-					case 3:
-						ImageList_matStatus[0] = R.drawable.indeterminate_state_no1;
-						ImageList_matStatus[1] = R.drawable.indeterminate_state_no1;
-						ImageList_matStatus[2] = R.drawable.indeterminate_state_no1;
-						ImageList_matStatus[3] = R.drawable.indeterminate_state_no1;
-						break;
-					case 4:
-						ImageList_matStatus[0] = R.drawable.apnea;
-						ImageList_matStatus[1] = R.drawable.apnea;
-						ImageList_matStatus[2] = R.drawable.apnea;
-						ImageList_matStatus[3] = R.drawable.apnea;
-						break;
-					case 5:
-						ImageList_matStatus[0] = R.drawable.babywakeup;
-						ImageList_matStatus[1] = R.drawable.babywakeup;
-						ImageList_matStatus[2] = R.drawable.babywakeup;
-						ImageList_matStatus[3] = R.drawable.babywakeup;
-						break;
-					case 6:
-						ImageList_matStatus[0] = R.drawable.error_warning;
-						ImageList_matStatus[1] = R.drawable.error_warning;
-						ImageList_matStatus[2] = R.drawable.error_warning;
-						ImageList_matStatus[3] = R.drawable.error_warning;
-						break;
-					case 7:
-						ImageList_matStatus[0] = R.drawable.babymoving1;
-						ImageList_matStatus[1] = R.drawable.babymoving2;
-						ImageList_matStatus[2] = R.drawable.babymoving1;
-						ImageList_matStatus[3] = R.drawable.babymoving2;
-						break;
-					default:
-						break;
-					}
+					matStatusPictures(downloadmatstatus, ImageList_matStatus);
 				}
 			}
 
+		}
+	}
+
+	/** The four frames of a status code's picture; MainActivity's home page shows them too. */
+	static void matStatusPictures(int downloadmatstatus, int[] ImageList_matStatus) {
+		switch (downloadmatstatus) {
+		case 0:
+			ImageList_matStatus[0] = R.drawable.link_loss;
+			ImageList_matStatus[1] = R.drawable.link_loss;
+			ImageList_matStatus[2] = R.drawable.link_loss;
+			ImageList_matStatus[3] = R.drawable.link_loss;
+			break;
+		case 1:
+			ImageList_matStatus[0] = R.drawable.no_baby;
+			ImageList_matStatus[1] = R.drawable.no_baby;
+			ImageList_matStatus[2] = R.drawable.no_baby;
+			ImageList_matStatus[3] = R.drawable.no_baby;
+			break;
+		case 2:
+			ImageList_matStatus[0] = R.drawable.baby_sleep_monitoring_no1;
+			ImageList_matStatus[1] = R.drawable.baby_sleep_monitoring_no2;
+			ImageList_matStatus[2] = R.drawable.baby_sleep_monitoring_no3;
+			ImageList_matStatus[3] = R.drawable.baby_sleep_monitoring_no4;
+			break;
+		case 3:
+			ImageList_matStatus[0] = R.drawable.indeterminate_state_no1;
+			ImageList_matStatus[1] = R.drawable.indeterminate_state_no1;
+			ImageList_matStatus[2] = R.drawable.indeterminate_state_no1;
+			ImageList_matStatus[3] = R.drawable.indeterminate_state_no1;
+			break;
+		case 4:
+			ImageList_matStatus[0] = R.drawable.apnea;
+			ImageList_matStatus[1] = R.drawable.apnea;
+			ImageList_matStatus[2] = R.drawable.apnea;
+			ImageList_matStatus[3] = R.drawable.apnea;
+			break;
+		case 5:
+			ImageList_matStatus[0] = R.drawable.babywakeup;
+			ImageList_matStatus[1] = R.drawable.babywakeup;
+			ImageList_matStatus[2] = R.drawable.babywakeup;
+			ImageList_matStatus[3] = R.drawable.babywakeup;
+			break;
+		case 6:
+			ImageList_matStatus[0] = R.drawable.error_warning;
+			ImageList_matStatus[1] = R.drawable.error_warning;
+			ImageList_matStatus[2] = R.drawable.error_warning;
+			ImageList_matStatus[3] = R.drawable.error_warning;
+			break;
+		case 7:
+			ImageList_matStatus[0] = R.drawable.babymoving1;
+			ImageList_matStatus[1] = R.drawable.babymoving2;
+			ImageList_matStatus[2] = R.drawable.babymoving1;
+			ImageList_matStatus[3] = R.drawable.babymoving2;
+			break;
+		default:
+			break;
 		}
 	}
 
