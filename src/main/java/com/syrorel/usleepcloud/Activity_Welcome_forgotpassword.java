@@ -25,18 +25,14 @@ public class Activity_Welcome_forgotpassword extends Activity {
 		final EditText text_forgotpassword = (EditText) findViewById(R.id.text_forgotpassword);
 		findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final String email = text_forgotpassword.getText().toString();
-				new Thread(new Runnable() {
-					public void run() {
-						String value = "{}";
-						try {
-							value = new JSONObject().put("b_email", email).toString();
-						} catch (Exception e) {
-						}
-						final String answer = new HttpURLConnection_POST("forgotpassword.php", value)
-								.sendHttpURLConnectionPOST();
-						runOnUiThread(new Runnable() {
-							public void run() {
+				String value = "{}";
+				try {
+					value = new JSONObject().put("b_email", text_forgotpassword.getText().toString()).toString();
+				} catch (Exception e) {
+				}
+				MainActivity.post(Activity_Welcome_forgotpassword.this, "forgotpassword.php", value,
+						new MainActivity.ServerAnswer() {
+							public void answer(String answer) {
 								if (answer.equals("error")) {
 									Toast.makeText(Activity_Welcome_forgotpassword.this,
 											R.string.email_error, Toast.LENGTH_LONG).show();
@@ -48,8 +44,6 @@ public class Activity_Welcome_forgotpassword extends Activity {
 								}
 							}
 						});
-					}
-				}).start();
 			}
 		});
 	}

@@ -753,10 +753,15 @@ public class MainActivity extends Activity implements
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
+		post(this, api, json.toString(), done);
+	}
+
+	/** Posts the JSON text to the cloud server's api off the UI thread; the answer comes back on the screen's. */
+	static void post(final Activity screen, final String api, final String json, final ServerAnswer done) {
 		new Thread() {
 			public void run() {
-				final String answer = new HttpURLConnection_POST(api, json.toString()).sendHttpURLConnectionPOST();
-				runOnUiThread(new Runnable() {
+				final String answer = new HttpURLConnection_POST(api, json).sendHttpURLConnectionPOST();
+				screen.runOnUiThread(new Runnable() {
 					public void run() {
 						done.answer(answer);
 					}
