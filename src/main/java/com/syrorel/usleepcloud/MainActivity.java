@@ -940,12 +940,14 @@ public class MainActivity extends Activity implements
 		}
 	};
 
-	/** Connects to the BRE when a BRE UID is set, otherwise to the Bluetooth mat. */
+	/** Connects to the BRE when a BRE UID is set, otherwise to the Bluetooth mat (a start refused at once has failed). */
 	public static void connect() {
 		connecting = true;
 		sleepMat.stopSleepMat();
-		sleepMat.startSleepMat(SleepMat.breUID != null ? MatConnectionMode.MAT_BRE
-				: MatConnectionMode.MAT_CLASSIC);
+		if (!sleepMat.startSleepMat(SleepMat.breUID != null ? MatConnectionMode.MAT_BRE
+				: MatConnectionMode.MAT_CLASSIC)) {
+			connecting = false;
+		}
 	}
 
 	public static void disconnectBRE() {
