@@ -111,9 +111,9 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             // The listener is attached after setProgress, so loading the stored volume into the
             // slider does not trigger a save.
             item_volume_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                // The preference is written once, when the touch ends, rather than on every step
-                // of the drag.
-                int progress = 0;
+                // Holds the latest slider value so the preference is written once, when the touch
+                // ends, rather than on every step of the drag.
+                int progress = DataRestore.alarm_volume;
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progresValue,
                                               boolean fromUser) {
@@ -126,7 +126,7 @@ public class Adapter_ListView_Setting extends BaseAdapter {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
-                    DataRestore.alarm_volume = seekBar.getProgress();
+                    DataRestore.alarm_volume = progress;
                     // The shared volume is updated first and then saved under "alarm_volume".
                     // commit writes synchronously before returning.
                     SharedPreferences.Editor editor = DataRestore.sp.edit();
