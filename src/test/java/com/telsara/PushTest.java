@@ -14,7 +14,9 @@ import android.widget.EditText;
 import com.dalrivo.health08.R;
 import com.syrorel.usleepcloud.Activity_Welcome_page;
 import com.syrorel.usleepcloud.DataRestore;
+import com.syrorel.usleepcloud.HttpURLConnection_POST;
 import com.syrorel.usleepcloud.MainActivity;
+import com.syrorel.usleepcloud.TestSupport;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -27,10 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
@@ -53,30 +52,19 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String token = app.getSharedPreferences("remote_data", 0).getString("token", null);
 		assertNotNull(token);
-		CloudServer server = CloudServer.start(0);
 		String address = DataRestore.server_address;
+		CloudServer server = TestSupport.cloudServer();
 		try {
-			DataRestore.server_address = "http://127.0.0.1:" + server.port() + "/bedding/";
-			HttpURLConnection post = (HttpURLConnection) new URL(
-					DataRestore.server_address + "register.php").openConnection();
-			post.setDoOutput(true);
-			try (OutputStream out = post.getOutputStream()) {
-				out.write(("{\"b_account\":\"ann\",\"b_password\":\"pw1\",\"b_confirem_password\":\"pw1\","
-						+ "\"b_email\":\"ann@example.com\"}").getBytes("UTF-8"));
-			}
-			assertEquals(200, post.getResponseCode());
+			assertEquals("1", new HttpURLConnection_POST("register.php", "{\"b_account\":\"ann\",\"b_password\":\"pw1\","
+					+ "\"b_confirem_password\":\"pw1\",\"b_email\":\"ann@example.com\"}").sendHttpURLConnectionPOST());
 			Activity_Welcome_page welcome = Robolectric.buildActivity(Activity_Welcome_page.class)
 					.setup().get();
 			((EditText) welcome.findViewById(R.id.account_number)).setText("ann");
 			((EditText) welcome.findViewById(R.id.password)).setText("pw1");
 			welcome.findViewById(R.id.button_login).performClick();
-			Intent next = null;
-			for (int i = 0; i < 100 && next == null; i++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-				next = shadowOf(welcome).getNextStartedActivity();
-			}
-			assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+			TestSupport.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+			assertEquals(MainActivity.class.getName(),
+					shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 			Field accounts = CloudServer.class.getDeclaredField("accounts");
 			accounts.setAccessible(true);
 			Object account = ((Map<?, ?>) accounts.get(server)).get("ann");

@@ -1,6 +1,7 @@
 package com.syrorel.usleepcloud;
 
-import static com.syrorel.usleepcloud.MatConnectionTest.waitFor;
+import static com.syrorel.usleepcloud.TestSupport.shot;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.Random;
@@ -163,13 +160,7 @@ public class HomePageTest {
 		assertTrue(frame != picture());
 		assertTrue(picture() == R.drawable.baby_sleep_monitoring_no1 || picture() == R.drawable.baby_sleep_monitoring_no2
 				|| picture() == R.drawable.baby_sleep_monitoring_no3 || picture() == R.drawable.baby_sleep_monitoring_no4);
-		View root = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/home.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		shot(main.getWindow().getDecorView(), "home");
 	}
 
 	@Test

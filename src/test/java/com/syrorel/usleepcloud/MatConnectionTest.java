@@ -1,5 +1,7 @@
 package com.syrorel.usleepcloud;
 
+import static com.syrorel.usleepcloud.TestSupport.breDevice;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,9 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 import bre.BreDevice;
 
 /** The mat connection in BRE mode, from the hub and its setting screens, against the BRE device stand-in. */
@@ -39,20 +37,10 @@ public class MatConnectionTest {
 	BreDevice device;
 	MainActivity main;
 
-	/** Runs the main looper (and the clock) until the condition holds, for at most 30 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 600 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
-	}
-
 	/** The hub starts with the saved BRE UID and password and connects by itself. */
 	@Before
 	public void start() throws Exception {
-		device = new BreDevice(0, "BRE0001", "admin", "Home:05", "Office:03");
-		System.setProperty("iotc.devices", "BRE0001=127.0.0.1:" + device.getPort());
+		device = breDevice("BRE0001", "Home:05", "Office:03");
 		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit()
 				.putString("bre_UID", "BRE0001").putString("bre_password", "admin").commit();
 		SleepMat.sleepMat = null;

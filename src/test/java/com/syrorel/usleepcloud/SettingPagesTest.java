@@ -1,5 +1,9 @@
 package com.syrorel.usleepcloud;
 
+import static com.syrorel.usleepcloud.TestSupport.breDevice;
+import static com.syrorel.usleepcloud.TestSupport.cloudServer;
+import static com.syrorel.usleepcloud.TestSupport.shot;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,8 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,12 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import bre.BreDevice;
 import cloudserver.CloudServer;
@@ -91,24 +90,6 @@ public class SettingPagesTest {
 	static void choose(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static void shot(View root, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new java.io.File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	@Test
@@ -159,8 +140,7 @@ public class SettingPagesTest {
 		assertEquals(main.getString(R.string.mat_disconnection), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, DataRestore.mat_sensitivity);
 
-		BreDevice device = new BreDevice(0, "BRE0007", "admin");
-		System.setProperty("iotc.devices", "BRE0007=127.0.0.1:" + device.getPort());
+		BreDevice device = breDevice("BRE0007");
 		SleepMat.breUID = "BRE0007";
 		SleepMat.breConnectPassword = "admin";
 		final List<String> heard = new CopyOnWriteArrayList<String>();
@@ -227,9 +207,8 @@ public class SettingPagesTest {
 
 	@Test
 	public void feedbackIsSentAndTheReplyHistoryComesFromTheServer() throws Exception {
-		CloudServer server = CloudServer.start(0);
+		CloudServer server = cloudServer();
 		try {
-			DataRestore.server_address = "http://127.0.0.1:" + server.port() + "/bedding/";
 			assertEquals("1", new HttpURLConnection_POST("register.php", "{\"b_account\":\"mom\",\"b_password\":\"pw\","
 					+ "\"b_confirem_password\":\"pw\",\"b_email\":\"mom@example.com\"}").sendHttpURLConnectionPOST());
 			DataRestore.useraccount = "mom";

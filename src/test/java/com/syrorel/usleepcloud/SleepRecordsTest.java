@@ -1,5 +1,8 @@
 package com.syrorel.usleepcloud;
 
+import static com.syrorel.usleepcloud.TestSupport.breDevice;
+import static com.syrorel.usleepcloud.TestSupport.save;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import bre.BreDevice;
 
@@ -55,8 +56,7 @@ public class SleepRecordsTest {
 
 	@Before
 	public void connect() throws Exception {
-		device = new BreDevice(0, "BRE0006", "admin");
-		System.setProperty("iotc.devices", "BRE0006=127.0.0.1:" + device.getPort());
+		device = breDevice("BRE0006");
 		SleepMat.sleepMat = null;
 		DataParser.dataParser = null;
 		SleepMat.breUID = "BRE0006";
@@ -68,7 +68,7 @@ public class SleepRecordsTest {
 		SleepLogRawCache.getInstance().sleepLogRaws.clear();
 		assertTrue(MainActivity.sleepMat.startSleepMat(MatConnectionMode.MAT_BRE));
 		// the mat is ready for log requests once it knows the time (it asks for it on arrival)
-		idleUntil(() -> MainActivity.sleepMat.requestSleepLogByDate(today.get(Calendar.YEAR),
+		waitFor(() -> MainActivity.sleepMat.requestSleepLogByDate(today.get(Calendar.YEAR),
 				today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE)) == 0);
 	}
 
@@ -81,7 +81,7 @@ public class SleepRecordsTest {
 	@Test
 	public void sleepLogPageShowsTheNightByDayWeekAndMonth() throws Exception {
 		click(R.id.sleep_record);
-		idleUntil(() -> row(0, R.id.textView_sleeplog_week_sleepdeep_time).equals("Deep 0:06"));
+		waitFor(() -> row(0, R.id.textView_sleeplog_week_sleepdeep_time).equals("Deep 0:06"));
 		assertEquals(3, DataRestore.log_SleepDeep_time);
 		assertEquals(1, DataRestore.log_SleepLight_time);
 		assertEquals(94, DataRestore.log_Awake_time);
@@ -94,7 +94,7 @@ public class SleepRecordsTest {
 		click(R.id.Button_logweekly);
 		// the days of the week up to today, back to 5 days ago, arrive one after another
 		int logged = Math.min(weekday, 5) + 1;
-		idleUntil(() -> count(R.id.textView_sleeplog_week_sleepdeep_time, "Deep 0:06") == logged);
+		waitFor(() -> count(R.id.textView_sleeplog_week_sleepdeep_time, "Deep 0:06") == logged);
 		click(R.id.Button_logweekly);
 		assertEquals(9060, DataRestore.length_onbed_week[weekday]);
 		assertEquals(360, DataRestore.length_SleepDeep_week[weekday]);
@@ -147,7 +147,7 @@ public class SleepRecordsTest {
 		}
 		click(R.id.sleep_record);
 		click(R.id.Button_logweekly);
-		idleUntil(() -> count(R.id.textView_sleeplog_week_sleepdeep_time, "Deep 0:06") == Math.min(weekday, 5) + 1);
+		waitFor(() -> count(R.id.textView_sleeplog_week_sleepdeep_time, "Deep 0:06") == Math.min(weekday, 5) + 1);
 
 		click(R.id.button_breathrecord);
 		int breath = DataRestore.week_breath_Log[weekday];
@@ -243,10 +243,7 @@ public class SleepRecordsTest {
 		canvas.clipRect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(drawn, at[0], at[1], null);
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		save(bitmap, name);
 	}
 
 	private static void idleFor(long ms) throws Exception {
@@ -254,14 +251,5 @@ public class SleepRecordsTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-	}
-
-	private static void idleUntil(Callable<Boolean> done) throws Exception {
-		boolean ok = done.call();
-		for (int i = 0; i < 200 && !ok; i++) {
-			idleFor(50);
-			ok = done.call();
-		}
-		assertTrue(ok);
 	}
 }

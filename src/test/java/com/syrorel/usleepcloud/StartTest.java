@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,9 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The start: the launcher activity of the manifest opens; the README's start command runs this and saves target/screens/start.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +45,7 @@ public class StartTest {
 			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
 		}
 		assertTrue(activity.findViewById(R.id.button_login).isEnabled());
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		TestSupport.shot(activity.getWindow().getDecorView(), "start");
 	}
 
 	@Test

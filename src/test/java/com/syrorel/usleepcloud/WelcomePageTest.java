@@ -1,5 +1,7 @@
 package com.syrorel.usleepcloud;
 
+import static com.syrorel.usleepcloud.TestSupport.cloudServer;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,8 +53,7 @@ public class WelcomePageTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = CloudServer.start(0);
-		DataRestore.server_address = "http://127.0.0.1:" + server.port() + "/bedding/";
+		server = cloudServer();
 		post("register.php", "\"b_account\":\"amy\",\"b_password\":\"pw1\",\"b_confirem_password\":\"pw1\","
 				+ "\"b_email\":\"amy@example.com\"");
 	}
@@ -94,14 +95,6 @@ public class WelcomePageTest {
 
 	private String text(int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 750 && !condition.call(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
 	}
 
 	private void waitForToast(final String text) throws Exception {
