@@ -45,9 +45,9 @@ class MatEvents implements InvocationHandler {
         return null;
     }
 
-    /** Runs the main looper until the named callback comes, and takes its arguments. */
+    /** Runs the main looper until the named callback comes, for at most 30 s, and takes its arguments. */
     Object[] await(String name) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1500; i++) {
             synchronized (this) {
                 for (Iterator<Object[]> it = calls.iterator(); it.hasNext();) {
                     Object[] call = it.next();

@@ -188,7 +188,6 @@ public class HomePageTest {
 				samples[i] = (int) (50000 + 800 * Math.exp(-t * t / 0.0144) + noise.nextGaussian() * 20);
 			}
 			sendBreathScope(samples);
-			waitFor(() -> true);
 		}
 		waitFor(() -> Integer.parseInt(text(R.id.textView_HR).getText().toString()) > 0);
 		int heartRate = Integer.parseInt(text(R.id.textView_HR).getText().toString());
