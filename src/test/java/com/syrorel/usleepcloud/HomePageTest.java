@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalrivo.health08.R;
 import com.solnolix.sleepmat.SleepMat;
+import com.solnolix.sleepmat.util.ParseUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,11 +118,7 @@ public class HomePageTest {
 
 	/** The mat sends a frame (hex). */
 	void send(String frame) throws Exception {
-		byte[] data = new byte[frame.length() / 2];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
-		}
-		mat.write(data);
+		mat.write(ParseUtil.hexToByteArray(frame));
 		mat.flush();
 	}
 
