@@ -1,6 +1,7 @@
 package com.syrorel.usleepcloud;
 
-import static com.syrorel.usleepcloud.MatConnectionTest.waitFor;
+import static com.syrorel.usleepcloud.TestSupport.shot;
+import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.dalrivo.health08.R;
 import com.solnolix.sleepmat.SleepMat;
+import com.solnolix.sleepmat.util.ParseUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.Random;
@@ -120,11 +118,7 @@ public class HomePageTest {
 
 	/** The mat sends a frame (hex). */
 	void send(String frame) throws Exception {
-		byte[] data = new byte[frame.length() / 2];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) Integer.parseInt(frame.substring(2 * i, 2 * i + 2), 16);
-		}
-		mat.write(data);
+		mat.write(ParseUtil.hexToByteArray(frame));
 		mat.flush();
 	}
 
@@ -163,13 +157,7 @@ public class HomePageTest {
 		assertTrue(frame != picture());
 		assertTrue(picture() == R.drawable.baby_sleep_monitoring_no1 || picture() == R.drawable.baby_sleep_monitoring_no2
 				|| picture() == R.drawable.baby_sleep_monitoring_no3 || picture() == R.drawable.baby_sleep_monitoring_no4);
-		View root = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/home.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		shot(main.getWindow().getDecorView(), "home");
 	}
 
 	@Test
@@ -197,7 +185,6 @@ public class HomePageTest {
 				samples[i] = (int) (50000 + 800 * Math.exp(-t * t / 0.0144) + noise.nextGaussian() * 20);
 			}
 			sendBreathScope(samples);
-			waitFor(() -> true);
 		}
 		waitFor(() -> Integer.parseInt(text(R.id.textView_HR).getText().toString()) > 0);
 		int heartRate = Integer.parseInt(text(R.id.textView_HR).getText().toString());
