@@ -2,8 +2,9 @@
  * Stand-in for a BRE Wi-Fi bridge with its sleep mat: a plain device, not a product. It listens
  * on loopback for the IOTC stand-in in stubs/com/tutk/IOTC (same wire format: one kind byte - 0
  * session channel 0, 1 session channel 1, 2 RDT, 9 hello - a 4-byte length and the payload),
- * answers SleepMat's commands with frames in the formats DataParser reads, and sends a baby status
- * every second (with breath-scope and sound frames while those are switched on).
+ * answers SleepMat's commands with frames in the formats DataParser reads, and sends an authorised
+ * link a baby status every second (with breath-scope and sound frames while those are switched on)
+ * and its temperature every ten seconds.
  *
  * Run:  java stubs/bre/BreDevice.java PORT UID PASSWORD [SSID:ENCRYPTION ...]
  * e.g.  java stubs/bre/BreDevice.java 36500 BRE0001 admin Home:05 Office:03
@@ -33,6 +34,8 @@ public class BreDevice implements Closeable {
 	static final String PASSWORD_FAILED = "C5";
 	static final String START_FIRST = "CC";
 	static final String DATA_LOST = "CE";
+	/** 26.5 degrees, as the mat reports its temperature. */
+	static final String TEMPERATURE = "041A05FF";
 
 	final ServerSocket server;
 	final String uid;
@@ -160,7 +163,7 @@ public class BreDevice implements Closeable {
 		final Socket socket;
 		final DataOutputStream out;
 		boolean rdt;
-		boolean authorised;
+		volatile boolean authorised;
 		boolean breathScope;
 		boolean soundMonitor;
 		long firmwareLength = -1;
@@ -236,7 +239,10 @@ public class BreDevice implements Closeable {
 			}
 		}
 
-		/** Says what the mat is doing once a second until the link closes. */
+		/**
+		 * Says what the mat is doing once a second, its temperature every tenth second, until the
+		 * link closes; only an authorised link hears it.
+		 */
 		void tick() {
 			int second = 0;
 			for (String frame : arrival()) {
@@ -245,14 +251,17 @@ public class BreDevice implements Closeable {
 			while (!socket.isClosed()) {
 				List<String> frames = new ArrayList<String>();
 				frames.add("0100" + hex(28 + second % 5, 1) + "B2FF");
+				if (second % 10 == 0) {
+					frames.add(TEMPERATURE);
+				}
 				if (breathScope) {
 					frames.add("0204" + hex(0x80 + second, 1) + "02" + hex(0x40 + second, 1) + "02FF");
 				}
 				if (soundMonitor) {
 					frames.add("0B" + hex(300 + second, 2) + "FF");
 				}
-				for (String frame : frames) {
-					send(rdt ? 2 : 0, frame);
+				for (int i = 0; authorised && i < frames.size(); i++) {
+					send(rdt ? 2 : 0, frames.get(i));
 				}
 				second++;
 				try {
@@ -304,7 +313,7 @@ public class BreDevice implements Closeable {
 			} else if (code.equals("55")) {
 				replies.add("0701000BFF");
 			} else if (code.equals("51")) {
-				replies.add("041A05FF");
+				replies.add(TEMPERATURE);
 			} else if (code.equals("54") || code.equals("56") || code.equals("57")) {
 				if (code.equals("54")) {
 					alarms = arg;

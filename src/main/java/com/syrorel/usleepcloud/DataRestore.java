@@ -47,10 +47,10 @@ public class DataRestore {
 	public static int mat_sensitivity = 0;
 	public static boolean app_recovery = false;
 	public static String appVersion = "";
-	public static int alarm_nod_index = 0;
-	public static int alarm_pat_index = 0;
-	public static int alarm_shookhead_index = 0;
-	public static boolean alarm_cough_enable = false;
+	public static int alarm_nod_index = 1;
+	public static int alarm_pat_index = 1;
+	public static int alarm_shookhead_index = 1;
+	public static boolean alarm_cough_enable = true;
 
 	// personal file
 	public static String baby_name = "null";

@@ -278,7 +278,8 @@ public class MainActivity extends Activity implements
 	/**
 	 * Asks the mat for the next shown day neither kept nor asked yet; the mat takes one request at
 	 * a time, so the next is asked when its log arrives. A refused day (-2 older than 6 days,
-	 * -3 future, -4 mat date unknown, -5 not connected) stays empty.
+	 * -3 future) stays empty; one refused with -4 (mat date unknown) or -5 (not connected) is
+	 * asked again when the mat's time arrives.
 	 */
 	private void requestSleepLogs(Calendar[] days) {
 		for (int i = 0; sleepMat != null && i < days.length; i++) {
@@ -288,7 +289,7 @@ public class MainActivity extends Activity implements
 			}
 			int result = sleepMat.requestSleepLogByDate(days[i].get(Calendar.YEAR), days[i].get(Calendar.MONTH) + 1,
 					days[i].get(Calendar.DATE));
-			if (result == -1 && sleepMat.sleepLogRequestingDay != 0) {
+			if (result == -1 && sleepMat.sleepLogRequestingDay != 0 || result == -4 || result == -5) {
 				return;
 			}
 			logAsked.add(key);
@@ -344,6 +345,15 @@ public class MainActivity extends Activity implements
 		Calendar day = Calendar.getInstance();
 		day.set(sleepLog.year, sleepLog.month - 1, sleepLog.day);
 		sleepLogs.put(logKey.format(day.getTime()), sleepLog);
+		redrawShownSleepRecords();
+	}
+
+	/** Once the mat's time is known, a sleep-record page on screen asks for its days again. */
+	public void onSleepMatTimeReceived(int year, int month, int day, int hour, int minute, int second) {
+		redrawShownSleepRecords();
+	}
+
+	private void redrawShownSleepRecords() {
 		View shown = mFrameLayout.getChildAt(0);
 		if (shown == view_log_page || shown == view_chart_page) {
 			drawSleepRecords();
@@ -849,7 +859,7 @@ public class MainActivity extends Activity implements
 		DataRestore.bre_UID = DataRestore.sp.getString("bre_UID", "null");
 		DataRestore.bre_password = DataRestore.sp.getString("bre_password", "null");
 		DataRestore.connect_address = DataRestore.sp.getString("connect_address", "");
-		if (!DataRestore.bre_UID.equals("null")) {
+		if (!DataRestore.bre_UID.equals("null") && !DataRestore.bre_UID.equals("")) {
 			SleepMat.breUID = DataRestore.bre_UID;
 			SleepMat.breConnectPassword = DataRestore.bre_password;
 			SleepMat.breConfigPassword = DataRestore.bre_password;
@@ -944,8 +954,8 @@ public class MainActivity extends Activity implements
 	public static void connect() {
 		connecting = true;
 		sleepMat.stopSleepMat();
-		if (!sleepMat.startSleepMat(SleepMat.breUID != null ? MatConnectionMode.MAT_BRE
-				: MatConnectionMode.MAT_CLASSIC)) {
+		if (!sleepMat.startSleepMat(SleepMat.breUID != null && !SleepMat.breUID.equals("")
+				? MatConnectionMode.MAT_BRE : MatConnectionMode.MAT_CLASSIC)) {
 			connecting = false;
 		}
 	}
@@ -983,8 +993,9 @@ public class MainActivity extends Activity implements
 		}
 	}
 
-	/** A BRE link counts as connecting until the BRE answers the authorisation. */
+	/** A BRE link counts as connecting until the BRE answers the authorisation; a mat once linked is retried. */
 	public void matConnected() {
+		connect_retry_Running = true;
 		if (sleepMat.getMatConnectionMode() == MatConnectionMode.MAT_BRE) {
 			sleepMat.requestConnectAuthorize();
 		} else {
@@ -1007,6 +1018,9 @@ public class MainActivity extends Activity implements
 		breConnected = false;
 		bluetoothConnected = false;
 		DataRestore.SleepStatus_now = 0;
+		textView_BreathRate.setVisibility(View.INVISIBLE);
+		textView_breathratebpm.setVisibility(View.INVISIBLE);
+		low_battery_imageView.setVisibility(View.GONE);
 		if (!connecting) {
 			DataRestore.bre_connect_status = -1;
 		}
@@ -1038,7 +1052,8 @@ public class MainActivity extends Activity implements
 	}
 
 	public void onTemperatureReceived(float temperature) {
-		textView_temperature.setText(String.format("%.1f°", temperature));
+		textView_temperature.setText(String.format("%.1f°",
+				DataRestore.mat_temperature_unit == 1 ? temperature * 9 / 5 + 32 : temperature));
 	}
 
 	/** Samples go to MotionLearning one by one and to the heart rate in blocks of ten. */
@@ -1096,7 +1111,6 @@ public class MainActivity extends Activity implements
 	public void txd1State(int state) {}
 	public void rxd1State(int state) {}
 	public void boardSpeakerAlert(int state) {}
-	public void onSleepMatTimeReceived(int year, int month, int day, int hour, int minute, int second) {}
 	public void onSleepLogDataRecieved(int date, int offset, String data) {}
 
 	/** An event of the mat or the app; 0x03E9 is a snoring event. */

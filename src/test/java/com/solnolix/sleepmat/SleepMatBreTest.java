@@ -87,6 +87,9 @@ public class SleepMatBreTest {
 
     @Test
     public void monitorsStatusBreathAndSound() {
+        SleepMat.breConnectPassword = "admin";
+        mat.requestConnectAuthorize();
+        assertEquals(26.5f, events.await("onTemperatureReceived")[0]);
         MatStatus status = (MatStatus) events.await("onBabyStatusReceived")[0];
         assertEquals(MatBabyStatus.BABY_STATUS_SLEEPING, status.babyStatus);
         assertEquals(4, status.matRssi);

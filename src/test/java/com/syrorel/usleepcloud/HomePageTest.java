@@ -54,6 +54,7 @@ public class HomePageTest {
 		SleepMat.connectingMacAddress = null;
 		SleepMat.connectingMatVersion = 0;
 		MainActivity.bluetoothConnected = false;
+		MainActivity.connecting = false;
 		// the microphone hears silence, at its own pace
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -73,6 +74,7 @@ public class HomePageTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		MainActivity.connect_retry_Running = false;
 		MainActivity.disconnectBRE();
+		DataRestore.mat_temperature_unit = 0;
 	}
 
 	@Test
@@ -101,6 +103,11 @@ public class HomePageTest {
 		assertEquals("連線成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		// a mat picked in the session is linked again after its link drops
+		mat = feeder();
+		hangUp();
+		waitFor(() -> !MainActivity.bluetoothConnected);
+		waitFor(() -> MainActivity.bluetoothConnected);
 	}
 
 	PipedOutputStream mat;
@@ -111,9 +118,27 @@ public class HomePageTest {
 				.commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MainActivity.bluetoothConnected);
-		mat = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAT)
-				.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+		mat = feeder();
 		main.findViewById(R.id.sleep_state).performClick();
+	}
+
+	/** The Bluetooth mat's end of the link. */
+	PipedOutputStream feeder() throws Exception {
+		return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAT)
+				.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+	}
+
+	/** The mat's link drops: the shadow's pipe fails its reader once the thread that wrote last has ended. */
+	void hangUp() throws Exception {
+		Thread last = new Thread(() -> {
+			try {
+				send("FF");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		last.start();
+		last.join();
 	}
 
 	/** The mat sends a frame (hex). */
@@ -141,6 +166,8 @@ public class HomePageTest {
 
 	@Test
 	public void statusPictureAndBreathRateFollowTheMatsFrames() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("mat_temperature_unit", 1)
+				.commit();
 		openHomePage();
 		send("01007FFF");
 		waitFor(() -> picture() == R.drawable.no_baby);
@@ -150,7 +177,7 @@ public class HomePageTest {
 		assertEquals("30", text(R.id.textView_BreathRate).getText().toString());
 		assertEquals(View.VISIBLE, text(R.id.textView_BreathRate).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.low_battery_imageView).getVisibility());
-		assertTrue(text(R.id.textView_temperature).getText().toString().startsWith("26"));
+		assertEquals("79.7°", text(R.id.textView_temperature).getText().toString()); // Fahrenheit chosen
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		int frame = picture();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -158,19 +185,27 @@ public class HomePageTest {
 		assertTrue(picture() == R.drawable.baby_sleep_monitoring_no1 || picture() == R.drawable.baby_sleep_monitoring_no2
 				|| picture() == R.drawable.baby_sleep_monitoring_no3 || picture() == R.drawable.baby_sleep_monitoring_no4);
 		shot(main.getWindow().getDecorView(), "home");
+		hangUp();
+		waitFor(() -> picture() == R.drawable.link_loss);
+		assertEquals(View.INVISIBLE, text(R.id.textView_BreathRate).getVisibility());
+		assertEquals(View.INVISIBLE, text(R.id.textView_breathratebpm).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.low_battery_imageView).getVisibility());
 	}
 
 	@Test
 	public void motionPeakIsShown() throws Exception {
-		DataRestore.alarm_shookhead_index = 1;
 		openHomePage();
+		main.findViewById(R.id.textView_Calibrate).performClick(); // the counters keep their counts
 		// a first swing of 3000, then one of 6000
 		sendBreathScope(50000, 52000, 50000, 53000, 50000, 56000, 50000, 51000);
 		waitFor(() -> text(R.id.textView_Peak_Value).getText().toString().equals("6000"));
 		waitFor(() -> main.findViewById(R.id.view_motion_learning_peak).getVisibility() == View.VISIBLE);
 		// the first head-shake swing is only a reference
 		assertEquals("0", text(R.id.textView_ShookHead).getText().toString());
-		DataRestore.alarm_shookhead_index = 0;
+		// one 3000 higher counts
+		sendBreathScope(59000, 50000, 51000);
+		waitFor(() -> text(R.id.textView_ShookHead).getText().toString().equals("1"));
+		main.findViewById(R.id.textView_Calibrate).performClick();
 	}
 
 	@Test

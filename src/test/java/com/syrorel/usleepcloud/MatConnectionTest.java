@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import bre.BreDevice;
 
@@ -53,6 +59,8 @@ public class MatConnectionTest {
 		MainActivity.connect_retry_Running = false;
 		MainActivity.disconnectBRE();
 		SleepMat.breUID = null;
+		SleepMat.connectingMacAddress = null;
+		MainActivity.bluetoothConnected = false;
 		device.close();
 	}
 
@@ -70,6 +78,29 @@ public class MatConnectionTest {
 		MainActivity.connect();
 		waitFor(() -> DataRestore.bre_connect_status == -1);
 		assertFalse(MainActivity.breConnected);
+		// the refused link hears no status
+		DataRestore.SleepStatus_now = 0;
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertEquals(0, DataRestore.SleepStatus_now);
+	}
+
+	@Test
+	public void anEmptiedUidLetsTheBluetoothPickConnect() throws Exception {
+		BRE_Setting_Activity bre = open(R.id.connectStatus, BRE_Setting_Activity.class);
+		((EditText) bre.findViewById(R.id.bre_UID_EditText)).setText("");
+		bre.findViewById(R.id.bre_ok_button).performClick();
+		bre.findViewById(R.id.bre_cancel_button).performClick();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Mat_Bluetooth_Setting_Activity screen = open(R.id.linearlayoutConnect, Mat_Bluetooth_Setting_Activity.class);
+		BluetoothDevice mat = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(mat).setName("SmartBabyMat-01");
+		screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, mat));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((ListView) screen.findViewById(R.id.listView_bluetooth_device)).performItemClick(1);
+		waitFor(() -> MainActivity.bluetoothConnected);
 	}
 
 	@Test

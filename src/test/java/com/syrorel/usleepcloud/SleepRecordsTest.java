@@ -74,6 +74,7 @@ public class SleepRecordsTest {
 
 	@After
 	public void close() throws Exception {
+		MainActivity.connect_retry_Running = false;
 		MainActivity.sleepMat.stopSleepMat();
 		device.close();
 	}
@@ -120,6 +121,15 @@ public class SleepRecordsTest {
 		assertEquals(new SimpleDateFormat("yyyy/MM").format(next.getTime()), text(R.id.textView_SleepLog_Date));
 		assertEquals(0, DataRestore.length_onbed_month[date] + DataRestore.length_onbed_month[0]);
 		assertEquals("Day 0:00", row(0, R.id.textView_sleeplog_week_daytime));
+	}
+
+	@Test
+	public void aPageOpenedBeforeTheLinkFillsOnceTheMatsTimeArrives() throws Exception {
+		MainActivity.sleepMat.stopSleepMat();
+		click(R.id.sleep_record); // not connected: -5
+		assertEquals("Deep 0:00", row(0, R.id.textView_sleeplog_week_sleepdeep_time));
+		// the hub reconnects by itself; the mat reports its time on arrival
+		waitFor(() -> row(0, R.id.textView_sleeplog_week_sleepdeep_time).equals("Deep 0:06"));
 	}
 
 	@Test

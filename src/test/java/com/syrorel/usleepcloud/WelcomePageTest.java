@@ -198,6 +198,9 @@ public class WelcomePageTest {
 		assertEquals(page.getString(R.string.remote_mode), text(R.id.login_text));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.watch_mode).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.connect_mode).getVisibility());
+		for (int row : new int[] { R.id.mat1, R.id.mat2, R.id.mat3, R.id.mat4 }) {
+			assertEquals(View.GONE, page.findViewById(row).getVisibility()); // no mat saved
+		}
 		assertEquals(2, prefs.getInt("loginmode", 0));
 		click(R.id.select_mode);
 		assertEquals(page.getString(R.string.connection_mode), text(R.id.login_text));
@@ -241,6 +244,7 @@ public class WelcomePageTest {
 	public void editAndDeleteMat() throws Exception {
 		SharedPreferences prefs = remoteData(2, "Crib,amy,pw1");
 		open();
+		assertEquals(View.GONE, page.findViewById(R.id.mat2).getVisibility());
 		click(R.id.mat1_edit);
 		assertEquals("Crib", text(R.id.mat_name_edit));
 		type(R.id.mat_name_edit, "Cot");
@@ -252,7 +256,7 @@ public class WelcomePageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(prefs.getStringSet("matdata", null).isEmpty());
-		assertEquals("", text(R.id.mat1_text));
+		assertEquals(View.GONE, page.findViewById(R.id.mat1).getVisibility());
 	}
 
 	@Test
