@@ -1018,9 +1018,7 @@ public class MainActivity extends Activity implements
 		breConnected = false;
 		bluetoothConnected = false;
 		DataRestore.SleepStatus_now = 0;
-		textView_BreathRate.setVisibility(View.INVISIBLE);
-		textView_breathratebpm.setVisibility(View.INVISIBLE);
-		low_battery_imageView.setVisibility(View.GONE);
+		showBreathRate(0, false);
 		if (!connecting) {
 			DataRestore.bre_connect_status = -1;
 		}
@@ -1044,11 +1042,15 @@ public class MainActivity extends Activity implements
 		countStatus(matStatus);
 		DataRestore.SleepStatus_now = sleepStatus(matStatus.babyStatus);
 		BR_reset = DataRestore.SleepStatus_now == 2 ? BR_reset + 1 : 0;
-		int breath = Math.max(matStatus.babyBreathRate, 0);
+		showBreathRate(Math.max(matStatus.babyBreathRate, 0), matStatus.matBatteryLow);
+	}
+
+	/** No breath (or no link) hides the breath rate and its bpm label. */
+	private void showBreathRate(int breath, boolean batteryLow) {
 		textView_BreathRate.setText(Integer.toString(breath));
 		textView_BreathRate.setVisibility(breath == 0 ? View.INVISIBLE : View.VISIBLE);
 		textView_breathratebpm.setVisibility(breath == 0 ? View.INVISIBLE : View.VISIBLE);
-		low_battery_imageView.setVisibility(matStatus.matBatteryLow ? View.VISIBLE : View.GONE);
+		low_battery_imageView.setVisibility(batteryLow ? View.VISIBLE : View.GONE);
 	}
 
 	public void onTemperatureReceived(float temperature) {
