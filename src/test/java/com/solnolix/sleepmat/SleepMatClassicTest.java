@@ -21,6 +21,7 @@ import com.solnolix.sleepmat.matDataObject.MatStatus;
 import com.solnolix.sleepmat.matDataObject.SleepLog;
 import com.solnolix.sleepmat.matDataObject.SleepLogState;
 import com.solnolix.sleepmat.matDataObject.TemperatureLog;
+import com.syrorel.usleepcloud.TestSupport;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,24 +80,6 @@ public class SleepMatClassicTest {
         mat.flush();
     }
 
-    /**
-     * Android fails the reader of a closed socket; the shadow's pipe fails it once the thread that
-     * wrote last has ended.
-     */
-    void hangUp() throws Exception {
-        Thread last = new Thread() {
-            public void run() {
-                try {
-                    feed("FF");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        };
-        last.start();
-        last.join();
-    }
-
     /** Waits for SleepMat to send the frame, and reads it from the socket. */
     void assertSent(String frame) throws Exception {
         assertEquals(frame, events.await("writeData")[0]);
@@ -150,7 +133,7 @@ public class SleepMatClassicTest {
         assertEquals(SleepLogState.BABY_MOVING, log.sleepLogRecords.get(1).state);
 
         mat.stopSleepMat();
-        hangUp();
+        TestSupport.hangUp(shadowOf(socket()).getInputStreamFeeder());
         events.await("matDisconnected");
         assertEquals(MatConnectionMode.MAT_NONE, mat.getConnectionMode());
     }

@@ -1,5 +1,6 @@
 package com.syrorel.usleepcloud;
 
+import static com.syrorel.usleepcloud.TestSupport.hangUp;
 import static com.syrorel.usleepcloud.TestSupport.shot;
 import static com.syrorel.usleepcloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -104,8 +105,7 @@ public class HomePageTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		// a mat picked in the session is linked again after its link drops
-		mat = feeder();
-		hangUp();
+		hangUp(feeder());
 		waitFor(() -> !MainActivity.bluetoothConnected);
 		waitFor(() -> MainActivity.bluetoothConnected);
 	}
@@ -126,19 +126,6 @@ public class HomePageTest {
 	PipedOutputStream feeder() throws Exception {
 		return shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAT)
 				.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
-	}
-
-	/** The mat's link drops: the shadow's pipe fails its reader once the thread that wrote last has ended. */
-	void hangUp() throws Exception {
-		Thread last = new Thread(() -> {
-			try {
-				send("FF");
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		last.start();
-		last.join();
 	}
 
 	/** The mat sends a frame (hex). */
@@ -185,7 +172,7 @@ public class HomePageTest {
 		assertTrue(picture() == R.drawable.baby_sleep_monitoring_no1 || picture() == R.drawable.baby_sleep_monitoring_no2
 				|| picture() == R.drawable.baby_sleep_monitoring_no3 || picture() == R.drawable.baby_sleep_monitoring_no4);
 		shot(main.getWindow().getDecorView(), "home");
-		hangUp();
+		hangUp(mat);
 		waitFor(() -> picture() == R.drawable.link_loss);
 		assertEquals(View.INVISIBLE, text(R.id.textView_BreathRate).getVisibility());
 		assertEquals(View.INVISIBLE, text(R.id.textView_breathratebpm).getVisibility());

@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,6 +44,23 @@ public class TestSupport {
 		BreDevice device = new BreDevice(0, uid, "admin", networks);
 		System.setProperty("iotc.devices", uid + "=127.0.0.1:" + device.getPort());
 		return device;
+	}
+
+	/**
+	 * The Bluetooth mat's link drops. Android fails the reader of a closed socket; Robolectric's
+	 * socket pipe fails it once the thread that wrote last to its feeder has ended.
+	 */
+	public static void hangUp(OutputStream feeder) throws InterruptedException {
+		Thread last = new Thread(() -> {
+			try {
+				feeder.write(0xFF);
+				feeder.flush();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		last.start();
+		last.join();
 	}
 
 	/** Draws the view into target/screens/NAME.png. */
