@@ -1136,17 +1136,7 @@ public class MainActivity extends Activity implements
 			if (viewclass.equals("secondclass")) {
 				showMainPage();
 			} else {
-				new AlertDialog.Builder(this)
-						.setTitle(getString(R.string.comfirm_exit))
-						.setPositiveButton(getString(R.string.exit),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
-										System.exit(0);
-									}
-								})
-						.setNegativeButton(getString(R.string.cancel), null)
-						.show();
+				watchmode.confirmExit(this);
 			}
 			return true;
 		}

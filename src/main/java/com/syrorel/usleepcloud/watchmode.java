@@ -142,21 +142,7 @@ public class watchmode extends Activity {
 				viewclass = "mainclass";
 				toptitle.setText("");
 			} else {
-				new AlertDialog.Builder(this)
-						.setTitle(getString(R.string.comfirm_exit))
-						.setPositiveButton(getString(R.string.exit),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
-										System.exit(0);
-									}
-								})
-						.setNegativeButton(getString(R.string.cancel),
-								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialog,
-											int which) {
-									}
-								}).show();
+				confirmExit(this);
 			}
 			return true;
 
@@ -165,6 +151,25 @@ public class watchmode extends Activity {
 			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
+	}
+
+	/** Asks before the app exits; MainActivity's Back asks the same. */
+	static void confirmExit(Activity activity) {
+		new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.string.comfirm_exit))
+				.setPositiveButton(activity.getString(R.string.exit),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								System.exit(0);
+							}
+						})
+				.setNegativeButton(activity.getString(R.string.cancel),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+							}
+						}).show();
 	}
 
 	private class Thread_Timer extends Thread {
