@@ -466,6 +466,15 @@ public class MainActivity extends Activity implements
 		((BaseAdapter) settingList.getAdapter()).notifyDataSetChanged();
 	}
 
+	/** A setting's DataRestore field. */
+	static Object setting(String key) {
+		try {
+			return DataRestore.class.getField(key).get(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** The adapters draw their rows from DataRestore; dt only gives the row count. */
 	static ArrayList<HashMap<String, Object>> rows(int count) {
 		ArrayList<HashMap<String, Object>> dt = new ArrayList<HashMap<String, Object>>();
@@ -602,8 +611,7 @@ public class MainActivity extends Activity implements
 		final Dialog dialog = openDialog(R.layout.dialog_alarm_setting, R.id.dialog_alarm_cancel_button);
 		final CompoundButton on = (CompoundButton) dialog.findViewById(R.id.alarm_switch1);
 		on.setText(title);
-		on.setChecked(key.equals("alarm_br_slow_enable") ? DataRestore.alarm_br_slow_enable
-				: key.equals("alarm_br_fast_enable") ? DataRestore.alarm_br_fast_enable : DataRestore.alarm_leave_enable);
+		on.setChecked((Boolean) setting(key));
 		dialog.findViewById(R.id.dialog_alarm_confirm_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setSetting(key, on.isChecked());
@@ -618,12 +626,7 @@ public class MainActivity extends Activity implements
 		((TextView) dialog.findViewById(R.id.textView_dialog_message)).setText(title);
 		final EditText edit = (EditText) dialog.findViewById(ids[1]);
 		edit.setInputType(inputType);
-		final Object old;
-		try {
-			old = DataRestore.class.getField(key).get(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		final Object old = setting(key);
 		edit.setText(old.equals("null") ? "" : String.valueOf(old));
 		dialog.findViewById(ids[2]).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
