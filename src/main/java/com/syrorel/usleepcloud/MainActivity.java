@@ -278,11 +278,12 @@ public class MainActivity extends Activity implements
 	/**
 	 * Asks the mat for the next shown day neither kept nor asked yet; the mat takes one request at
 	 * a time, so the next is asked when its log arrives. A refused day (-2 older than 6 days,
-	 * -3 future) stays empty; one refused with -4 (mat date unknown) or -5 (not connected) is
-	 * asked again when the mat's time arrives.
+	 * -3 future, both counted from the mat's date) stays empty until the mat's time arrives;
+	 * one refused with -4 (mat date unknown) or -5 (not connected) is asked again then too.
+	 * The SDK needs the mat's version to ask, so nothing is asked until that has arrived.
 	 */
 	private void requestSleepLogs(Calendar[] days) {
-		for (int i = 0; sleepMat != null && i < days.length; i++) {
+		for (int i = 0; sleepMat != null && MatConfiguration.getInstance().mcuVersion != null && i < days.length; i++) {
 			String key = logKey.format(days[i].getTime());
 			if (sleepLogs.containsKey(key) || logAsked.contains(key)) {
 				continue;
@@ -350,6 +351,12 @@ public class MainActivity extends Activity implements
 
 	/** Once the mat's time is known, a sleep-record page on screen asks for its days again. */
 	public void onSleepMatTimeReceived(int year, int month, int day, int hour, int minute, int second) {
+		logAsked.clear();
+		redrawShownSleepRecords();
+	}
+
+	/** The mat's version lets the SDK ask for sleep logs. */
+	public void onMatMcuVersionReceived(String version) {
 		redrawShownSleepRecords();
 	}
 
@@ -1093,7 +1100,6 @@ public class MainActivity extends Activity implements
 
 	public void onSoundLevelReceived(int level) {}
 	public void onMatTypeVersionReceived(int firstPart, int secondPart) {}
-	public void onMatMcuVersionReceived(String version) {}
 	public void onMatAckReceived(int AckCommand) {}
 	public void onBluetoothVersionReceived(int BtVersion) {}
 	public void onMatConfigurationReceived(MatConfiguration matConfiguration) {}

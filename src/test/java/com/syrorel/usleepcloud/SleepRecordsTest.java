@@ -21,6 +21,7 @@ import com.dalrivo.health08.R;
 import com.solnolix.sleepmat.SleepMat;
 import com.solnolix.sleepmat.matCommand.DataParser;
 import com.solnolix.sleepmat.matConnection.MatConnectionMode;
+import com.solnolix.sleepmat.matDataObject.MatConfiguration;
 import com.solnolix.sleepmat.matDataObject.SleepLogRawCache;
 
 import org.junit.After;
@@ -126,9 +127,19 @@ public class SleepRecordsTest {
 	@Test
 	public void aPageOpenedBeforeTheLinkFillsOnceTheMatsTimeArrives() throws Exception {
 		MainActivity.sleepMat.stopSleepMat();
+		device.close();
+		device = breDevice("BRE0006"); // freshly started: its clock is unset
 		click(R.id.sleep_record); // not connected: -5
 		assertEquals("Deep 0:00", row(0, R.id.textView_sleeplog_week_sleepdeep_time));
-		// the hub reconnects by itself; the mat reports its time on arrival
+		// the hub reconnects by itself; the mat reports its unset date (today is future: -3),
+		// is given the time and reports it
+		waitFor(() -> row(0, R.id.textView_sleeplog_week_sleepdeep_time).equals("Deep 0:06"));
+
+		// before the mat's version is known the SDK can't ask; the version's arrival asks
+		MatConfiguration.getInstance().mcuVersion = null;
+		click(R.id.imageButton_SleepLog_LeftDate);
+		assertEquals("Deep 0:00", row(0, R.id.textView_sleeplog_week_sleepdeep_time));
+		MainActivity.sleepMat.dataReceived("0A100314FF");
 		waitFor(() -> row(0, R.id.textView_sleeplog_week_sleepdeep_time).equals("Deep 0:06"));
 	}
 
