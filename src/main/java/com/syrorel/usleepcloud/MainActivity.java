@@ -201,6 +201,7 @@ public class MainActivity extends Activity implements
 		requestSleepLogs(days);
 		DataRestore.String_calendar_date = logKey.format(logDate.getTime());
 		DataRestore.month_days = logDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+		DataRestore.month_breath_Log[DataRestore.month_days] = 0; // breath_month reads one past the last day
 		calendar_week_of_year = logDate.get(Calendar.WEEK_OF_YEAR);
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		for (Calendar day : days) {

@@ -151,16 +151,5 @@ public class SleepLog_Month_Draw_View extends View {
 			// whatever Max is.
 			canvas.drawText(getResources().getString(R.string.recommendation_sleep_time_6_9_hours), C_lift + (C_right - C_lift)/2, C_bottle - (C_bottle - C_top)/24 * 6 + 30, paint);	
 		    super.onDraw(canvas);
-
-			/******************** 清除数据 **************************************************/
-			for(int i = 0 ;i < 31 ;i++){
-				// Drawing consumes the month arrays. Another onDraw without fresh data shows empty
-				// bars on the 3-hour floor scale.
-				DataRestore.length_onbed_month[i] = 0;
-				DataRestore.length_Awake_month[i] = 0;
-				DataRestore. length_SleepLight_month[i] = 0;
-				DataRestore. length_SleepDeep_month[i] = 0;
-			}
-			
 		}
 }

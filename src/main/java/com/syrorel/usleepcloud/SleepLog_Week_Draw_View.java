@@ -150,15 +150,5 @@ public class SleepLog_Week_Draw_View extends View {
 		// Placed 6/24 of the plot height above the baseline plus 30 px, independent of Max.
 		canvas.drawText(getResources().getString(R.string.recommendation_sleep_time_6_9_hours), C_lift + (C_right - C_lift)/2, C_bottle - (C_bottle - C_top)/24 * 6 + 30, paint);
 		super.onDraw(canvas);
-		
-		/******************** clean data **************************************************/
-		for(int i = 0 ;i < 7 ;i++){
-			// Drawing consumes the week arrays. A redraw without new data shows empty bars.
-			DataRestore.length_onbed_week[i] = 0;
-			DataRestore.length_Awake_week[i] = 0;
-			DataRestore. length_SleepLight_week[i] = 0;
-			DataRestore. length_SleepDeep_week[i] = 0;
-		}
-		
 	}
 }

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Draws one day's hourly breath counts from DataRestore.day_breath_Log as a line chart on a
- * 24-slot x axis. Hour i is plotted at the right edge of slot i, x = C_lift + slot*(i+1). The
- * shared array is zeroed at the end of every draw.
+ * 24-slot x axis. Hour i is plotted at the right edge of slot i, x = C_lift + slot*(i+1).
  */
 public class breath_day_Draw_View extends View {
 
@@ -277,10 +276,6 @@ public class breath_day_Draw_View extends View {
             }
         }
 
-        // The shared log is consumed here. Any later redraw of this view sees all zeros and shows
-        // only the dashed baseline unless DataRestore.day_breath_Log is filled again first.
-        for (int i = 0; i <24; i++)
-            DataRestore.day_breath_Log[i] = 0;
         super.onDraw(canvas);
     }
 }

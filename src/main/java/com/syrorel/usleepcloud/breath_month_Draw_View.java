@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Draws a month's daily breath counts from DataRestore.month_breath_Log on a fixed 31-slot x axis.
- * Entries 0..month_days are read, entry i at slot i+1. The shared array is zeroed after every
- * draw.
+ * Entries 0..month_days are read, entry i at slot i+1.
  */
 public class breath_month_Draw_View extends View {
 
@@ -267,11 +266,6 @@ public class breath_month_Draw_View extends View {
             }
         }
 
-        // This clears 32 entries regardless of month_days, so the array must hold at least 32. Any
-        // later redraw sees zeros and shows only the dashed baseline unless the log is refilled
-        // first.
-        for (int i = 0; i <32; i++)
-            DataRestore.month_breath_Log[i] = 0;
         super.onDraw(canvas);
     }
 }

@@ -15,8 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Weekly line chart of DataRestore.week_breath_Log, index 0 for Sunday through 6 for Saturday,
- * matching the day labels. The array is zeroed at the end of every onDraw, so it must be refilled
- * before each invalidate or the next pass shows an empty chart.
+ * matching the day labels.
  */
 public class breath_week_Draw_View extends View {
 	private int color_SleepLight = Color.rgb(51, 135, 255);
@@ -286,9 +285,6 @@ public class breath_week_Draw_View extends View {
 		    		starty = i;
 	    	}
 	    }	
-		// This consumes the week's data; see the class note.
-		for(int i=0;i<7;i++)
-			DataRestore.week_breath_Log[i] = 0;
 		super.onDraw(canvas);
 
 	}

@@ -14,8 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Monthly bar chart of DataRestore.month_simplify_Log, where index 0 holds day 1. The entries read
- * here are zeroed at the end of each draw.
+ * Monthly bar chart of DataRestore.month_simplify_Log, where index 0 holds day 1.
  */
 public class simplify_Month_Draw_View extends View {
 	private int color_SleepLight = Color.rgb(51, 135, 255);
@@ -137,9 +136,6 @@ public class simplify_Month_Draw_View extends View {
     				C_lift+ (C_right - C_lift) / 32*(i+1), C_bottle, paint);
     		
 		}
-		// Only the first month_days entries are cleared, the same range that was scanned for Max.
-		for(int i=0;i<DataRestore.month_days;i++)
-			DataRestore.month_simplify_Log[i] = 0;
 		super.onDraw(canvas);
 
 	}

@@ -16,8 +16,6 @@ import java.util.Date;
 
 /**
  * Weekly bar chart of DataRestore.week_simplify_Log, index 0 for Sunday through 6 for Saturday.
- * The array is zeroed after each draw, so it must be refilled before the view is invalidated
- * again.
  */
 public class simplify_Week_Draw_View extends View {
 	private int color_SleepLight = Color.rgb(51, 135, 255);
@@ -129,9 +127,6 @@ public class simplify_Week_Draw_View extends View {
     				C_lift+ (C_right - C_lift) / 7*(i+1)-(C_right - C_lift) / 7/2 + bar_h_width, C_bottle, paint);
     		
 		}
-		// This consumes the week's data; see the class note.
-		for(int i=0;i<7;i++)
-			DataRestore.week_simplify_Log[i] = 0;
 		super.onDraw(canvas);
 
 	}

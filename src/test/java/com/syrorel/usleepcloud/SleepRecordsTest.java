@@ -244,9 +244,9 @@ public class SleepRecordsTest {
 	}
 
 	/**
-	 * The chart of that class is on screen; the page's screenshot goes to target/screens. The
-	 * charts draw to their canvas's size, which on a device (hardware drawing) is the view's own:
-	 * so the chart is drawn alone, first (drawing clears its data), and laid over the page.
+	 * The chart of that class is on screen and draws the same again, as after an invalidate; the
+	 * page's screenshot goes to target/screens. The charts draw to their canvas's size, which on a
+	 * device (hardware drawing) is the view's own: so the chart is drawn alone and laid over the page.
 	 */
 	private void assertChart(int box, Class<?> chart, String name) throws Exception {
 		View view = ((FrameLayout) activity.findViewById(box)).getChildAt(0);
@@ -255,6 +255,9 @@ public class SleepRecordsTest {
 		assertTrue(view.isShown() && view.getHeight() > 0);
 		Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(drawn));
+		Bitmap again = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(again));
+		assertTrue(name + " drawn again", drawn.sameAs(again));
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
