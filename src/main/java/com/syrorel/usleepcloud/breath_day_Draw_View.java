@@ -173,8 +173,8 @@ public class breath_day_Draw_View extends View {
             if (start_point != -1) {
                 if (i == 0) { // 第一个
                     // Lead-in from the y axis to the first point, flat at the first value's
-                    // height. It is dashed when hour 0 or hour 1 is empty.
-                    if (DataRestore.day_breath_Log[0] == 0 || DataRestore.day_breath_Log[1] == 0) {
+                    // height. It is dashed when hour 0 is empty.
+                    if (DataRestore.day_breath_Log[0] == 0) {
                         line1.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max));
                         line1.lineTo((float)(C_lift+(C_right-C_lift)/24*(first_breath+1)),
@@ -193,7 +193,7 @@ public class breath_day_Draw_View extends View {
                     start_point = first_breath + 1;
                     i = first_breath;
                 } else if (i == 23) {
-                    if (DataRestore.day_breath_Log[23] == 0) {
+                    if (DataRestore.day_breath_Log[23] == 0 || DataRestore.day_breath_Log[22] == 0) {
                         line1.moveTo((float)(C_lift+(C_right-C_lift)/24*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point-1] / Max));
                         line1.lineTo((float)(C_lift+(C_right-C_lift)/24*24),

@@ -166,8 +166,8 @@ public class breath_month_Draw_View extends View {
             if (start_point != -1) {
                 if (i == 0) { // 第一个
                     // Lead-in from the y axis to the first point, flat at its value. It is dashed
-                    // when entry 0 or entry 1 is empty.
-                    if (DataRestore.month_breath_Log[0] == 0 || DataRestore.month_breath_Log[1] == 0) {
+                    // when entry 0 is empty.
+                    if (DataRestore.month_breath_Log[0] == 0) {
                         line1.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max));
                         line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(first_breath+1)),
@@ -185,16 +185,18 @@ public class breath_month_Draw_View extends View {
                     start_point = first_breath + 1;
                     i = first_breath;
                 } else if (i == DataRestore.month_days) {
-                    if (DataRestore.month_breath_Log[DataRestore.month_days] == 0) {
+                    // An empty last entry leaves a dashed flat tail to the axis end (slot 31); a
+                    // recorded one ends at its own slot, dashed when the entry before it is empty.
+                    if (DataRestore.month_breath_Log[DataRestore.month_days] == 0 || DataRestore.month_breath_Log[DataRestore.month_days-1] == 0) {
                         line1.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*31),
+                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_breath_Log[DataRestore.month_days] == 0 ? 31 : DataRestore.month_days+1)),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max));
                         canvas.drawPath(line1,line1Paint); // 绘制
                     } else {
                         line.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                        line.lineTo((float)(C_lift+(C_right-C_lift)/31*31),
+                        line.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_days+1)),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max));
                         canvas.drawPath(line, mPaint); // 绘制
                     }
@@ -242,11 +244,11 @@ public class breath_month_Draw_View extends View {
                     // The last entry gets a dot only when it has a record.
                     if (DataRestore.month_breath_Log[DataRestore.month_days] != 0) {
                         canvas.drawText(DataRestore.month_breath_Log[last_breath] + "",
-                                C_lift + (C_right - C_lift) / 31 *(int) 31,
+                                C_lift + (C_right - C_lift) / 31 * (DataRestore.month_days+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max - 10,
                                 linePaint);
                         canvas.drawCircle(
-                                C_lift + (C_right - C_lift) / 31 *(int) 31,
+                                C_lift + (C_right - C_lift) / 31 * (DataRestore.month_days+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max,
                                 5, drawPaint1); // 小圆点
                     }

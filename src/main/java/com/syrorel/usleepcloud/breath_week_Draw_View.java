@@ -177,7 +177,7 @@ public class breath_week_Draw_View extends View {
 	    		// following day.
 	    		if(i==0)
 		    	{
-		    		if(DataRestore.week_breath_Log[0] == 0 ||DataRestore.week_breath_Log[1] == 0)
+		    		if(DataRestore.week_breath_Log[0] == 0)
 		    		{
 		    			// Y multiplies before dividing to keep integer precision, e.g. a 300 px
 		    			// plot, value 15 and Max 30 give a point 150 px above C_bottle.
@@ -199,11 +199,12 @@ public class breath_week_Draw_View extends View {
 			    	continue;
 		    	}
 	    		// The last column extends from the last point to the right edge at endday's
-	    		// height; with no value on day 6 this is a dashed flat tail. If startday is 6, the
-	    		// jump above ends the loop before this runs.
+	    		// height; with no value on day 6 this is a dashed flat tail, and with none on day 5
+	    		// the segment to day 6 is dashed too. If startday is 6, the jump above ends the loop
+	    		// before this runs.
 	    		if(i==6)
 	    		{
-			    	if(DataRestore.week_breath_Log[6] == 0)
+			    	if(DataRestore.week_breath_Log[6] == 0 || DataRestore.week_breath_Log[5] == 0)
 			    	{
 			    		line1.moveTo((C_lift + (C_right - C_lift) / 7*starty),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[starty-1]/Max));
 				    	line1.lineTo((C_lift + (C_right - C_lift) / 7*7),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max));
