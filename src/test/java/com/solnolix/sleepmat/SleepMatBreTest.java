@@ -18,6 +18,8 @@ import com.solnolix.sleepmat.matDataObject.SoundLog;
 import com.solnolix.sleepmat.matDataObject.TemperatureLog;
 
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +183,21 @@ public class SleepMatBreTest {
         assertEquals(0, mat.requestSleepLogByDate(y, m, d));
         assertEquals(20, ((SleepLog) events.await("onSleepLogReceived")[0]).sleepLogRecords.size());
         assertEquals(0, mat.sleepLogRequestingDay);
+    }
+
+    @Test
+    public void skipsFramesItCannotReadAndReadsOn() throws Exception {
+        // unknown B0 and B2 sub-codes, then frames it reads, then unknown frames cut before their FF
+        FutureTask<Void> parse = new FutureTask<Void>(new Runnable() {
+            public void run() {
+                mat.dataReceived("B0990000FFB2990000FF041AFF0C53FFB19901");
+                mat.dataReceived("4401");
+            }
+        }, null);
+        new Thread(parse).start();
+        parse.get(10, TimeUnit.SECONDS);
+        assertEquals(26f, events.await("onTemperatureReceived")[0]);
+        assertEquals(0x53, events.await("onMatAckReceived")[0]);
     }
 
     @Test

@@ -442,7 +442,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    while (!dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
+                    while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
                         index += 2;
 
                     if (index < totalLength) {
@@ -507,7 +507,7 @@ public class DataParser {
                     }
                 } else {
 
-                    while (!dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
+                    while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
                         index += 2;
 
                     if (index < totalLength) {
@@ -516,6 +516,10 @@ public class DataParser {
 
                     continue;
                 }
+                // B0 or B2 with a sub-code that none of their branches reads: skip to its FF.
+                while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
+                    index += 2;
+                index += 2;
             } else {
                 bufferLogData += dataStr.substring(index, totalLength);
                 if (bufferLogData.length() >= 16) {
