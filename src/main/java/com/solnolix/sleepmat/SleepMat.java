@@ -144,8 +144,9 @@ public class SleepMat implements SleepMatConnectionInterface,SleepMatDataInterfa
 			matConnection = MatClassicBT.getConnection(context);
 		}
 		
-		// A null mode returns false without touching the connection.
-		if (mode != null) {
+		// A null mode, or MAT_NONE before any connection, returns false without touching the
+		// connection.
+		if (mode != null && matConnection != null) {
 			matConnection.setListener(this);
 			if (mode == MatConnectionMode.MAT_BRE) {
 				return matConnection.startConnection();
@@ -1010,8 +1011,9 @@ public class SleepMat implements SleepMatConnectionInterface,SleepMatDataInterfa
 			}
 			Calendar requestingDate = Calendar.getInstance();;
 			// Calendar.set keeps the current time of day, so the fields below are zeroed. Both
-			// dates then sit on midnight and the difference divides into whole days. For example,
-			// a date three days before the reference gives 259,200,000 ms, so day is 3.
+			// dates then sit on midnight and the difference rounds to whole days. For example,
+			// a date three days before the reference gives 259,200,000 ms, so day is 3; an hour
+			// less across a daylight-saving change still gives 3.
 			requestingDate.set(year, (month-1), date);
 			requestingDate.set(Calendar.HOUR_OF_DAY, 0);
 			requestingDate.set(Calendar.MINUTE, 0);
@@ -1028,7 +1030,7 @@ public class SleepMat implements SleepMatConnectionInterface,SleepMatDataInterfa
 			long timeRequest = requestingDate.getTime().getTime();
 			long timeCurrent = matCurrentDate.getTime().getTime();
 			long differentMilis = timeCurrent - timeRequest;
-			day = differentMilis / MILLISECOND_IN_DAY;
+			day = Math.round((double) differentMilis / MILLISECOND_IN_DAY);
 		}
 
 		// Classic mode measures the age against the phone's date instead.
@@ -1052,11 +1054,10 @@ public class SleepMat implements SleepMatConnectionInterface,SleepMatDataInterfa
 			long timeRequest = requestingDate.getTime().getTime();
 			long timeCurrent = currentDate.getTime().getTime();
 			long differentMilis = timeCurrent - timeRequest;
-			day = differentMilis / MILLISECOND_IN_DAY;
+			day = Math.round((double) differentMilis / MILLISECOND_IN_DAY);
 		}
 
-		// Positive day counts are past dates and negative ones are future dates. The integer
-		// division truncates toward zero.
+		// Positive day counts are past dates and negative ones are future dates.
 		if (day>6) {
 			return -2;
 		}

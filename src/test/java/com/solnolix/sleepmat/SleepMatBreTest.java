@@ -14,10 +14,15 @@ import com.solnolix.sleepmat.matDataObject.MatBabyStatus;
 import com.solnolix.sleepmat.matDataObject.MatConfiguration;
 import com.solnolix.sleepmat.matDataObject.MatStatus;
 import com.solnolix.sleepmat.matDataObject.SleepLog;
+import com.solnolix.sleepmat.matDataObject.SleepLogRawCache;
+import com.solnolix.sleepmat.matDataObject.SleepLogState;
 import com.solnolix.sleepmat.matDataObject.SoundLog;
 import com.solnolix.sleepmat.matDataObject.TemperatureLog;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -183,6 +188,41 @@ public class SleepMatBreTest {
         assertEquals(0, mat.requestSleepLogByDate(y, m, d));
         assertEquals(20, ((SleepLog) events.await("onSleepLogReceived")[0]).sleepLogRecords.size());
         assertEquals(0, mat.sleepLogRequestingDay);
+    }
+
+    @Test
+    public void fetchesLogsAcrossDaylightSavingALostMarkerAndAResentChunk() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // the phone's day three back was saved without its marker file, as a save cut short leaves it
+            Calendar cached = Calendar.getInstance();
+            cached.add(Calendar.DATE, -3);
+            File data = new File(SleepLogRawCache.getFileName(String.format("%1$tY%1$tm%1$td", cached)));
+            data.getParentFile().mkdirs();
+            new File(data + "marker").delete();
+            FileWriter writer = new FileWriter(data);
+            writer.write("000000000000");
+            writer.close();
+            SleepLogRawCache.getInstance().sleepLogRaws.clear();
+            events.await("onSleepMatTimeReceived");
+            events.await("onMatMcuVersionReceived");
+            // the mat reads 2024-03-12: 2024-03-09 is three days back, across the spring-forward night
+            mat.dataReceived("240C0314180C0000FF");
+            assertEquals(0, mat.requestSleepLogByDate(2024, 3, 9));
+            assertTrue(events.sent().contains("630800002dFF"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // 2024-03-15 in three chunks; the second is resent from byte 8 and runs past the ten buffered
+        String log = "00000000000016020000001E1A20301E0001001B2240FFFF";
+        mat.dataReceived("230007E8030F00000A" + log.substring(0, 20) + "230007E8030F00080A" + log.substring(16, 36)
+                + "230007E8030F001206" + log.substring(36));
+        SleepLog sleep = (SleepLog) events.await("onSleepLogReceived")[0];
+        assertEquals(15, sleep.day);
+        assertEquals(22 * 60 + 30, sleep.sleepLogRecords.get(3).hour * 60 + sleep.sleepLogRecords.get(3).minute);
+        assertEquals(SleepLogState.BABY_MOVING, sleep.sleepLogRecords.get(3).state);
     }
 
     @Test

@@ -75,8 +75,8 @@ public class SleepLogRaw {
                 //replace desire
                 if ((raw.length() / 2) > offset) {
                     // Patches in place without end detection; raw keeps its length when data fits
-                    // inside it.
-                    raw = raw.substring(0, offset * 2) + data + raw.substring(offset * 2 + data.length(), raw.length());
+                    // inside it, and ends with data when data runs past its end.
+                    raw = raw.substring(0, offset * 2) + data + raw.substring(Math.min(offset * 2 + data.length(), raw.length()), raw.length());
                 }
             }
         }
@@ -134,11 +134,12 @@ public class SleepLogRaw {
         }
 
         // index is the last byte before the pair; nothing is cut when the whole chunk was kept.
-        if (leng != (index + 1) && index > 0) {
+        if (leng != (index + 1) && (index > 0 || index == 0 && !head)) {
             data = data.substring(0, ((index + 1) * 2));
         }
 
-        if (index == 0) {
+        // One byte kept is data when appended, but no usable head.
+        if (index == 0 && head) {
             data = null;
         } else if (index == -1 && !head) {
             // Side effect: drops the trailing ff already stored in raw.

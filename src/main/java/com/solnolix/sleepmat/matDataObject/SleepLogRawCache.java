@@ -57,16 +57,17 @@ public class SleepLogRawCache
             sleepLogRaw.month = month;
             sleepLogRaw.day = day;
 
-            // Cached before loading, so a failed read leaves an entry with whatever loaded, e.g.
-            // raw set and ffMarker still -1.
+            // Cached before loading; a failed read leaves it empty, so the day is fetched whole.
             getInstance().sleepLogRaws.put(key, sleepLogRaw);
 
-            // Only the data file's existence is checked.
+            // Only the data file's existence is checked; a marker file that a save cut short left
+            // missing or empty fails to parse.
             if(getFileExist(key)) {
                 try {
                     sleepLogRaw.raw = readDataFromFile(key);
                     sleepLogRaw.ffMarker = Integer.parseInt(readTextFromFile(key));
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
+                    sleepLogRaw.raw = "";
                     e.printStackTrace();
                 }
             }
@@ -105,8 +106,11 @@ public class SleepLogRawCache
         //BufferedWriter for performance, overwrites the file
         FileWriter fw = new FileWriter(logFile.getAbsoluteFile());
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(data);
-        bw.close();
+        try {
+            bw.write(data);
+        } finally {
+            bw.close();
+        }
     }
 
     public static String readDataFromFile(String key) throws IOException {
@@ -130,8 +134,11 @@ public class SleepLogRawCache
         //BufferedWriter for performance, overwrites the file
         FileWriter fw = new FileWriter(logFile.getAbsoluteFile());
         BufferedWriter bw = new BufferedWriter(fw);
-        bw.write(data);
-        bw.close();
+        try {
+            bw.write(data);
+        } finally {
+            bw.close();
+        }
     }
 
     public static String readTextFromFile(String key) throws IOException {
