@@ -186,17 +186,18 @@ public class breath_month_Draw_View extends View {
                     i = first_breath;
                 } else if (i == DataRestore.month_days) {
                     // An empty last entry leaves a dashed flat tail to the axis end (slot 31); a
-                    // recorded one ends at its own slot, dashed when the entry before it is empty.
+                    // recorded one ends at its own slot (31 at most), dashed when the entry before
+                    // it is empty.
                     if (DataRestore.month_breath_Log[DataRestore.month_days] == 0 || DataRestore.month_breath_Log[DataRestore.month_days-1] == 0) {
                         line1.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_breath_Log[DataRestore.month_days] == 0 ? 31 : DataRestore.month_days+1)),
+                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_breath_Log[DataRestore.month_days] == 0 ? 31 : Math.min(DataRestore.month_days+1, 31))),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max));
                         canvas.drawPath(line1,line1Paint); // 绘制
                     } else {
                         line.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                        line.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_days+1)),
+                        line.lineTo((float)(C_lift+(C_right-C_lift)/31*Math.min(DataRestore.month_days+1, 31)),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max));
                         canvas.drawPath(line, mPaint); // 绘制
                     }
@@ -244,11 +245,11 @@ public class breath_month_Draw_View extends View {
                     // The last entry gets a dot only when it has a record.
                     if (DataRestore.month_breath_Log[DataRestore.month_days] != 0) {
                         canvas.drawText(DataRestore.month_breath_Log[last_breath] + "",
-                                C_lift + (C_right - C_lift) / 31 * (DataRestore.month_days+1),
+                                C_lift + (C_right - C_lift) / 31 * Math.min(DataRestore.month_days+1, 31),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max - 10,
                                 linePaint);
                         canvas.drawCircle(
-                                C_lift + (C_right - C_lift) / 31 * (DataRestore.month_days+1),
+                                C_lift + (C_right - C_lift) / 31 * Math.min(DataRestore.month_days+1, 31),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max,
                                 5, drawPaint1); // 小圆点
                     }
