@@ -26,6 +26,7 @@ import com.syrorel.usleepcloud.TestSupport;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /**
  * SleepMat in classic mode, as the app drives it, over Robolectric's Bluetooth shadows; the test
@@ -210,5 +212,31 @@ public class SleepMatClassicTest {
         assertEquals("mmSocket is null", events.await("matConnectionFailed")[0]);
         // The shadowed secure socket connects whatever the adapter's state.
         events.await("matConnected");
+    }
+
+    @Test
+    public void theLinkEndsWhenTheMatClosesTheStream() throws Exception {
+        start();
+        shadowOf(socket()).getInputStreamFeeder().close();
+        events.await("matDisconnected");
+    }
+
+    @Test
+    public void connectingAgainEndsTheAttemptUnderWay() throws Exception {
+        shadowOf(device).setUuids(new ParcelUuid[] {new ParcelUuid(BluetoothAppManager.MAT_UUID_VERSION_1)});
+        shadowOf(socket()).blockConnect();
+        mat.startSleepMat(MatConnectionMode.MAT_CLASSIC);
+        TestSupport.waitFor(() -> socket().isConnected()); // the attempt waits for the mat's answer
+        // A phone makes a new socket for each attempt; Robolectric's device keeps one.
+        ShadowBluetoothDevice.reset();
+        mat.startSleepMat(MatConnectionMode.MAT_CLASSIC);
+        events.await("matConnected");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ConnectThread")) {
+                thread.join();
+            }
+        }
+        // One link, and no word from the attempt it replaced.
+        assertEquals(Arrays.asList("writeData", "writeData"), events.names());
     }
 }

@@ -563,6 +563,16 @@ public class BluetoothAppManager {
 	 * 원격 장치와 mat 연결 시도
 	 */
 	public synchronized void connect(int delay) {
+		// A delay (Bluetooth just turned on) gives the stack time to get ready before connecting.
+		if (delay > 0) {
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					connect(0);
+				}
+			}, delay);
+			return;
+		}
+
 		// Any earlier attempt or live link is torn down first, so a new ConnectThread never runs
 		// alongside an old one.
 		disconnect();
@@ -732,6 +742,10 @@ public class BluetoothAppManager {
 		private BluetoothDevice mmDevice;
 		private int mRetryTimes = 0;
 		int mechanism = CONNECTION_MECHANISM_DEFAULT;
+		/**
+		 * Set by cancel: a newer connect or a disconnect took over, so this thread stops trying.
+		 */
+		private volatile boolean canceled = false;
 
 		public ConnectThread(BluetoothDevice device) {
 			this.mmDevice = device;
@@ -816,6 +830,7 @@ public class BluetoothAppManager {
 
 			if (method == null) {
 				connectionFailed("Method m is null");
+				return socket;
 			}
 
 			try {
@@ -885,10 +900,10 @@ public class BluetoothAppManager {
 
 			boolean connected = false;
 
-			// At most 3 attempts. connected is set true up front, so any path that reaches
-			// continue without clearing it ends the loop as a success. This includes a successful
-			// native retry.
-			while (mRetryTimes < 3 && !connected) {
+			// At most 3 attempts, and none more once canceled. connected is set true up front, so
+			// any path that reaches continue without clearing it ends the loop as a success. This
+			// includes a successful native retry.
+			while (mRetryTimes < 3 && !connected && !canceled) {
 				connected = true;
 
 				mechanism = getMechanism();
@@ -913,6 +928,9 @@ public class BluetoothAppManager {
 						mmSocket.close();
 					} catch (IOException e2) {
 						Log.d("BLUETOOTH", "close socket error");
+					}
+					if (canceled) {
+						break;
 					}
 
 					// A failed secure socket gets one immediate native retry within the same
@@ -961,16 +979,21 @@ public class BluetoothAppManager {
 			Log.d("BLUETOOTH", "Connected " + connected + " " + (mmSocket != null && mmSocket.isConnected()));
 
 			// Success hands the socket to ConnectedThread. Failure after all attempts clears the
-			// target address and version.
-			if (connected) {
-				connected(mmSocket, mmDevice);
-			} else {
-				notConnected();
+			// target address and version. A canceled thread reports nothing and closes its socket.
+			synchronized (BluetoothAppManager.this) {
+				if (canceled) {
+					cancel();
+				} else if (connected) {
+					connected(mmSocket, mmDevice);
+				} else {
+					notConnected();
+				}
 			}
 
 		}
 
 		public void cancel() {
+			canceled = true;
 			try {
 				if (mmSocket != null) {
 					mmSocket.close();
@@ -1014,6 +1037,9 @@ public class BluetoothAppManager {
 					}
 
 					bytes = mmInStream.read(buffer);
+					if (bytes < 0) {
+						throw new IOException("end of stream");
+					}
 
 					// The buffer is reused by the next read, so the listener gets a copy of
 					// exactly the bytes read. For example, a 7-byte read yields a 7-byte array.
@@ -1027,11 +1053,10 @@ public class BluetoothAppManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 
-					// Only an exception whose class is exactly java.io.IOException ends the loop
-					// and reports a disconnect. Any other exception, including IOException
-					// subclasses, is logged and reading goes on.
-					if (e.getClass().getName().equals("IOException")
-							|| e.getClass().getName().equals("java.io.IOException")) {
+					// A read error, the end of the stream or a missing stream ends the loop and
+					// reports a disconnect. Any other exception, such as one thrown while the
+					// listener handles the data, is logged and reading goes on.
+					if (e instanceof IOException || mmInStream == null) {
 						connectionFailed("Connected Thread error");
 
 						if (sleepMatConnectionClassicInterface != null) {
