@@ -46,6 +46,11 @@ public class RDTClient {
 	Handler breHandler;
 
 	/**
+	 * The status thread of the running session, stopped by stopSession.
+	 */
+	private ThreadCheckDevStatus threadCheckDevStatus;
+
+	/**
 	 * Static, so the queue is shared by every RDTClient instance.
 	 */
 	public static LinkedList<String> receivedResponse = new LinkedList<String>();
@@ -93,7 +98,7 @@ public class RDTClient {
 
 	public void disconnect() {
 
-		if (mRDT_ID > 0)
+		if (mRDT_ID > -1)
 			RDTAPIs.RDT_Abort(mRDT_ID);
 
 		if (nSID >= 0)
@@ -125,7 +130,7 @@ public class RDTClient {
 		if (ms_nIOTCInit == 0 || ms_nIOTCInit == -3) {
 			ThreadSession m_threadSession = new ThreadSession();
 			m_threadSession.start();
-			ThreadCheckDevStatus threadCheckDevStatus = new ThreadCheckDevStatus();
+			threadCheckDevStatus = new ThreadCheckDevStatus();
 			threadCheckDevStatus.start();
 		}
 	}
@@ -145,6 +150,10 @@ public class RDTClient {
 		}
 
 		IOTCAPIs.IOTC_Connect_Stop();
+
+		if (threadCheckDevStatus != null) {
+			threadCheckDevStatus.stopThread();
+		}
 	}
 
 	private class ThreadCheckDevStatus extends Thread
@@ -287,10 +296,13 @@ public class RDTClient {
 
 			}
 
-			// If stopSession ran during the connect, the stopped code makes doClient skip the read
-			// loop.
-			if (m_bStoped)
+			// If stopSession ran during the connect, a session opened meanwhile is closed and the
+			// stopped code makes doClient skip the read loop.
+			if (m_bStoped) {
+				if (nSID >= 0)
+					IOTCAPIs.IOTC_Session_Close(nSID);
 				nSID = COMMAPIS_STOPPED;
+			}
 
 			connectMessage = message;
 			return nSID;
@@ -413,7 +425,7 @@ public class RDTClient {
 
 
 	public void addResponse(String response) {
-		synchronized (this) {
+		synchronized (receivedResponse) {
 			// push adds at the head and readResponse takes from the tail, so responses come out in
 			// arrival order.
 			receivedResponse.push(response);
@@ -421,7 +433,7 @@ public class RDTClient {
 	}
 
 	public String readResponse() {
-		synchronized (this) {
+		synchronized (receivedResponse) {
 			// Returns null when no response is queued.
 			if (receivedResponse.isEmpty())
 				return null;
