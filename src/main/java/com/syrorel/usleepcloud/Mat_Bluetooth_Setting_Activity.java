@@ -37,6 +37,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 	private static final UUID MY_UUID_3 = UUID.fromString("00001108-0000-1000-8000-00805F9B34FB");
 	Adapter_Bluetooth_Device mAdapter_Bluetooth_Device;
 	ArrayList<HashMap<String, Object>> dt = null;
+	boolean receiverRegistered;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
         //註冊Receiver來獲取藍芽裝置相關的結果
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         registerReceiver(mReceiver, filter); // 不要忘了unregisterReceiver之后一定要反注册
+        receiverRegistered = true;
 
         ListView listView_bluetooth_device = (ListView)findViewById(R.id.listView_bluetooth_device);
         
@@ -84,14 +86,16 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 					try{
 			        	Handler handler = new Handler(); 
 			            // The connect runs 6 seconds after the tap, on the main thread. The
-			            // receiver is unregistered and the activity finished only on this path or
-			            // on Back.
+			            // receiver is unregistered and the activity finished on this path or on
+			            // Back, whichever comes first (onDestroy unregisters it otherwise).
 			            handler.postDelayed(new Runnable() { 
 			                public void run() { 
 			                	MainActivity.connect();
 			                	
 								dialog_searching.cancel();
-								unregisterReceiver(mReceiver);
+								if (receiverRegistered)
+									unregisterReceiver(mReceiver);
+								receiverRegistered = false;
 								Toast.makeText(Mat_Bluetooth_Setting_Activity.this, "連線成功", Toast.LENGTH_SHORT).show();	
 								Mat_Bluetooth_Setting_Activity.this.finish();
 			                } 	               		                
@@ -158,7 +162,9 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 	 	{
 	 		// Back must unregister the receiver that onCreate registered before the activity
 	 		// finishes.
-	 		unregisterReceiver(mReceiver);
+	 		if (receiverRegistered)
+	 			unregisterReceiver(mReceiver);
+	 		receiverRegistered = false;
 	 		Mat_Bluetooth_Setting_Activity.this.finish();			        			
 	 		ret_boolean = true;
 	 	}
@@ -167,4 +173,12 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 	 	
 	 	return ret_boolean;
 	 }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered)
+            unregisterReceiver(mReceiver);
+        receiverRegistered = false;
+        super.onDestroy();
+    }
 }

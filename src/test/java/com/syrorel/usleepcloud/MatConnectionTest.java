@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,7 +100,10 @@ public class MatConnectionTest {
 		shadowOf(mat).setName("SmartBabyMat-01");
 		screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, mat));
 		shadowOf(Looper.getMainLooper()).idle();
+		// a second tap and Back before the connect: the receiver goes once
 		shadowOf((ListView) screen.findViewById(R.id.listView_bluetooth_device)).performItemClick(1);
+		shadowOf((ListView) screen.findViewById(R.id.listView_bluetooth_device)).performItemClick(1);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		waitFor(() -> MainActivity.bluetoothConnected);
 	}
 
