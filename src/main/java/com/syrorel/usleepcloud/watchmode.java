@@ -36,14 +36,14 @@ public class watchmode extends Activity {
 	private RelativeLayout RelativeLayout_camera;
 
 	private ImageButton sleep_state, sleep_record;
-	private boolean Thread_Timer_Running;
-	String breath_value = "0";
+	private volatile boolean Thread_Timer_Running;
+	volatile String breath_value = "0";
 	private TextView textView_BreathRate;
 	private TextView textView_bpm;
 
-	private static ImageView ImageView_matStatus;
-	private static ImageView low_battery_imageView;
-	private static ImageView ImageView_matStatus_BreatrhScope;
+	private ImageView ImageView_matStatus;
+	private ImageView low_battery_imageView;
+	private ImageView ImageView_matStatus_BreatrhScope;
 
 	private int[] ImageList_matStatus = { R.drawable.link_loss,
 			R.drawable.link_loss, R.drawable.link_loss, R.drawable.link_loss,
@@ -51,7 +51,7 @@ public class watchmode extends Activity {
 			R.drawable.link_loss, R.drawable.link_loss };
 	String matstatus_download_Status;
 	String matstatus_downloadMessage;
-	int downloadmatstatus = 0;
+	volatile int downloadmatstatus = 0;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -124,6 +124,12 @@ public class watchmode extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		Thread_Timer_Running = false;
+		super.onDestroy();
 	}
 
 	private void initUI() {
@@ -294,6 +300,9 @@ public class watchmode extends Activity {
 											downloadmatstatus = 0;
 										}
 									} catch (Exception e) {
+										// no answer, or none with a mat status: link loss
+										downloadmatstatus = 0;
+										breath_value = "0";
 									}
 								}
 							}).start();

@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -323,7 +323,9 @@ public class WelcomePageTest {
 		open(MainActivity.class, waitForStart(MainActivity.class));
 		assertTrue(DataRestore.watchmode);
 		click(R.id.sleep_state);
-		open(watchmode.class, waitForStart(watchmode.class));
+		ActivityController<watchmode> watch = Robolectric.buildActivity(watchmode.class,
+				waitForStart(watchmode.class)).setup();
+		page = watch.get();
 		click(R.id.sleep_state);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -339,9 +341,21 @@ public class WelcomePageTest {
 		});
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.textView_BreathRate).getVisibility());
 		assertEquals(View.INVISIBLE, page.findViewById(R.id.textView_breathratebpm).getVisibility());
-		// the app ends watchmode's polling threads only by System.exit; end them for the next tests
-		Field polling = watchmode.class.getDeclaredField("Thread_Timer_Running");
-		polling.setAccessible(true);
-		polling.set(page, false);
+		server.stop(); // no answer: link loss
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shownPicture() == R.drawable.link_loss;
+			}
+		});
+		// destroyed (as by a rotation), the page stops polling
+		watch.pause().stop().destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread thread : Thread.getAllStackTraces().keySet())
+					if (thread.getClass().getEnclosingClass() == watchmode.class)
+						return false;
+				return true;
+			}
+		});
 	}
 }
