@@ -164,6 +164,11 @@ public class Filter {
 				   		if(UpCount == 5){   	
 							if(FirstUPDOWN == true || TintervalFlag == false){
 								FirstUPDOWN = false;
+								// After a level stretch stopped both timers, this rise starts a new duration.
+								if (TdurationFlag == false) {
+									TdurationFlag = true;
+									Tduration = 0;
+								}
 							}else{ 
 								TintervalFlag = false;
 								TdurationFlag = true;
@@ -239,8 +244,8 @@ public class Filter {
 				   	}else{
 				   		LevelCount++;
 				   		Log.i(Tag, Integer.toString(LevelCount));
-				   		// Four equal points in a row stop both timers until the next qualifying
-				   		// run.
+				   		// Four equal points in a row stop both timers until the next rise of five
+				   		// starts a duration.
 				   		if(LevelCount == 4){
 				   			TintervalFlag = false;
 				   			TdurationFlag = false;

@@ -215,7 +215,8 @@ public class HomePageTest {
 
 	@Test
 	public void snoringIsShownFromTheMicrophone() throws Exception {
-		// 1 s bursts of a 60 Hz tone every 3.5 s over noise; after two minutes, silence at its own pace
+		// 2 s of digital silence, then 1 s bursts of a 60 Hz tone every 3.5 s over noise; after two
+		// minutes, silence at its own pace
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			final Random noise = new Random(1);
 			long n;
@@ -223,7 +224,7 @@ public class HomePageTest {
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, n++) {
 					double t = n / 8000.0;
-					data[offset + i] = (short) (noise.nextGaussian() * 300
+					data[offset + i] = (short) (t < 2 ? 0 : noise.nextGaussian() * 300
 							+ (t % 3.5 < 1 && t < 120 ? 8000 * Math.sin(2 * Math.PI * 60 * t) : 0));
 				}
 				if (n > 120 * 8000) {
