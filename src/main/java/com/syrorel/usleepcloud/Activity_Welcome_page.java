@@ -638,7 +638,9 @@ public class Activity_Welcome_page extends Activity {
 
 					} catch (Exception e) {
 						Log.i("loginAPI", "登入error:" + e);
-						button_login.setEnabled(true);
+						// the UI thread enables the login and says the server doesn't respond
+						Status = "";
+						loginerrorcode.sendEmptyMessage(-1);
 
 					}// try
 				}
@@ -706,6 +708,9 @@ public class Activity_Welcome_page extends Activity {
 				}
 			} else {
 				button_login.setEnabled(true);
+				if (dialog_device_connecting.isShowing()) {
+					dialog_device_connecting.cancel();
+				}
 				switch (msg.what) {
 				case 0:
 					Log.i("loginAPI", "有欄位為空值");

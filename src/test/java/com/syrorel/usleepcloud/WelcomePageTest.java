@@ -309,6 +309,17 @@ public class WelcomePageTest {
 		waitForStart(MainActivity.class);
 	}
 
+	@Test
+	public void autoLoginWithoutServerSaysSoAndLeavesAWorkingPage() throws Exception {
+		server.stop();
+		remoteData(1).edit().putString("account", "amy").putString("password", "pw1").commit();
+		open();
+		waitForToast(R.string.server_doesnot_respond);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(page.findViewById(R.id.button_login).isEnabled());
+		assertTrue(page.findViewById(R.id.button_login).hasOnClickListeners());
+	}
+
 	private int shownPicture() {
 		ImageView status = (ImageView) page.findViewById(R.id.ImageView_matStatus);
 		return shadowOf(status.getDrawable()).getCreatedFromResId();
