@@ -22,6 +22,10 @@ public void onStart(Intent intent, int startId) {
 super.onStart(intent, startId);
 // The "path" extra is only logged. Playback always uses R.raw.a1. The intent must carry extras.
 String play = intent.getExtras().getString("path");
+// a new start replaces the player of the last one
+if (mp != null) {
+  mp.release();
+}
 mp = new MediaPlayer();
 mp.reset();
 try {
@@ -29,6 +33,7 @@ try {
   // create returns null on failure. In that case the player made above is kept.
   MediaPlayer created = MediaPlayer.create(this, R.raw.a1);
   if (created != null) {
+    mp.release();
     mp = created;
   }
   mp.prepare();

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -281,6 +282,10 @@ public class SettingPagesTest {
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		ServiceController<MusicService> service = Robolectric.buildService(MusicService.class, started).create()
 				.startCommand(0, 1);
+		assertTrue(service.get().mp.isPlaying());
+		MediaPlayer first = service.get().mp;
+		service.startCommand(0, 2); // a second start plays on one player
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(service.get().mp.isPlaying());
 		assertTrue(play.isSelected());
 		shot(main.getWindow().getDecorView(), "music");
