@@ -99,11 +99,11 @@ public String sendHttpURLConnectionPOST() {
                 // "status" and "userMessage", otherwise parsing throws and "error" is returned.
                 Data.append('\r');
             }
+            br.close();
             
             JSONObject responseJSON = new JSONObject(Data.toString());
             String Status = responseJSON.getString("status");
             String Message = responseJSON.getString("userMessage");		            
-            br.close();
             
             Log.i("jordanAPI", APIName + ":" + Status);
             Log.i("jordanAPI", APIName + ":" + Message);	

@@ -25,7 +25,7 @@ public class MediaRecorderDemo {
    	private int status_db = status_db_low; //1:low  2:high
    	private int snoring_check_counter = 0;
    	private ArrayList<short[]> inBuf = new ArrayList<short[]>(); //in
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private Filter mFilter = new Filter();
 	private String TAG = "MediaRecord";
 	AudioRecord audioRecord;
