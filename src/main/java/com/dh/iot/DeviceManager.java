@@ -27,12 +27,12 @@ public class DeviceManager{
 				Message msg = new Message();
 				if(cmd==M2m.M2M_CMD_DEV_SEARCH){
 					DevInfo devinfo=new DevInfo();
-					// from_buf needs at least 64 bytes and otherwise leaves uid at 0.
-					// PushServer.run passes len 0 here. The message is posted either way.
-					devinfo.from_buf(buf, len);
+					// from_buf needs at least 64 bytes and otherwise leaves uid at 0; PushServer.run
+					// passes len 0 here when a search goes unanswered. arg1 carries its result, so 0
+					// marks a found device and -2 a reply too short to read.
+					msg.arg1=devinfo.from_buf(buf, len);
 					
 					msg.what=M2m.M2M_CMD_DEV_SEARCH;
-					msg.arg1=0;
 					msg.obj=devinfo;
 				}
 				else{

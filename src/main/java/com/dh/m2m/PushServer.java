@@ -17,6 +17,7 @@ public class PushServer extends Thread{
 	
 	private final ReadWriteLock rwl = new ReentrantReadWriteLock();
 	private final Lock readLock = rwl.readLock();
+	private final Lock writeLock = rwl.writeLock();
 	
 	UdpSender m2m_sender;
 	UdpReceiver m2m_receiver;
@@ -78,6 +79,8 @@ public class PushServer extends Thread{
 		Byte seq;
 		
 		Log.d("PUSH", src+"->"+dst+" :"+cmd);
+		// The maps are shared with this thread's run and the receiver threads, so every use holds writeLock.
+		writeLock.lock();
 		try {
 			System.out.printf("pushMsg lock\r\n");
 			if(m_seq_map.get(dst)== null){
@@ -108,12 +111,14 @@ public class PushServer extends Thread{
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			writeLock.unlock();
 			System.out.printf("pushMsg unlock\r\n");
 		}
 	}
 	
 	/**
-	 * Every 100 ms, takes one session, removes it and reports it with an empty buffer and len 0.
+	 * Every 100 ms, counts down each session's timer; an expired session is sent again while it has
+	 * retries left, else removed and reported with an empty buffer and len 0. A reply removes it first.
 	 */
 	@Override
 	public void run() {
@@ -130,26 +135,39 @@ public class PushServer extends Thread{
 					System.out.printf("%s Stopped by Interrupted\r\n", this.getName());
 					throw new InterruptedException("Stopped by ifInterruptedStop()");
 				}
+				writeLock.lock();
 				try {
 			        Set<Map.Entry<Long, Session>> set = m_session_map.entrySet();
 			        Iterator<Map.Entry<Long, Session>> iterator = set.iterator();
-					// next() throws on an empty map, and the catch below turns that into the end
-					// of this thread.
-					Map.Entry<Long, Session> mapentry = iterator.next();
-					si = mapentry.getValue();
-					m_session_map.remove(mapentry.getKey());
-					m_rcv_cb.receive_cb(si.duid,si.cmd,buf,0);
+					while (iterator.hasNext()) {
+						si = iterator.next().getValue();
+						si.m_retransTimer -= 100;
+						if (si.m_retransTimer > 0)
+							continue;
+						si.m_retransTimer = si.m_retransGap;
+						// m_retransCnt holds the retries left, as pushMsg's retry_cnt gave them.
+						if (si.m_retransCnt-- > 0) {
+							m2m_sender.send(si.buf, si.len);
+							m_broadcast_sender.send(si.buf, si.len);
+						} else {
+							iterator.remove();
+							m_rcv_cb.receive_cb(si.duid,si.cmd,buf,0);
+						}
+					}
 				}catch (Exception e) {
 					e.printStackTrace();
 					System.out.printf("%s PushServer stop...\r\n",this.getName());
 					return;
+				} finally {
+					writeLock.unlock();
 				}
-				// An interrupt during sleep is caught here and clears the flag, so the check at
-				// the loop top sees only interrupts that arrive outside sleep.
+				// An interrupt during sleep sets the flag again, so the check at the loop top
+				// stops the thread.
 				try {
 					Thread.sleep(100);
 				}
-				catch (Exception e) {
+				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -168,16 +186,18 @@ public class PushServer extends Thread{
 		if(m2m.cmd==M2m.M2M_CMD_DEV_SEARCH)//搜索探测包
 			key=M2m.UID_BROADCAST;
 		
+		writeLock.lock();
 		System.out.printf("pushWorker lock\r\n");
 		try {
-			// 查询session map
-			Session session = m_session_map.get(key);
+			// 查询session map: the reply ends its session, so it is neither sent again nor reported failed
+			Session session = m_session_map.remove(key);
 			// This runs on the receiver thread that got the datagram.
 			m_rcv_cb.receive_cb( m2m.suid,m2m.cmd,m2m.payload,m2m.payload_len);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			writeLock.unlock();
 			System.out.printf("pushWorker unlock\r\n");
 		}
 		return 0;

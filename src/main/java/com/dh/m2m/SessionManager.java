@@ -12,7 +12,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 public class SessionManager extends Thread{
-    HashMap<Long,Session> m_session_map=new HashMap<Long,Session>();
+    // Keyed by destination and sequence number, "dst/seq", so no two pending sends share a key.
+    HashMap<String,Session> m_session_map=new HashMap<String,Session>();
     HashMap<Long,Byte> m_seq_map=new HashMap<Long,Byte>();
     private final ReadWriteLock rwl = new ReentrantReadWriteLock();
     private final Lock readLock = rwl.readLock();
@@ -73,9 +74,9 @@ public class SessionManager extends Thread{
         byte[] tmpbuf=new byte[4096];
         m2m.to_buf(tmpbuf);
         Session si=new Session(src,dst,cmd,tmpbuf,m2m.len,true,10);
-        Long key=seq+dst;
+        String key=dst+"/"+(seq&0xff);
         m_session_map.put(key,si);
-        System.out.printf("pushMsg %d, key=%d\r\n",si.len,key);
+        System.out.printf("pushMsg %d, key=%s\r\n",si.len,key);
         m2m_sender.send(si.buf, si.len);
         m_broadcast_sender.send(si.buf, si.len);
         writeLock.unlock();
@@ -128,10 +129,11 @@ public class SessionManager extends Thread{
     int pushWorker(byte[] buf,int len){
         M2m m2m=new M2m();
         m2m.from_buf(buf, len);
-        Long key=m2m.seq+m2m.suid-1;
+        // A reply comes from the destination and carries the sent seq+1, wrapping from 255 to 0.
+        String key=m2m.suid+"/"+((m2m.seq-1)&0xff);
         // device search reply
         if(m2m.cmd==8){
-            key=m2m.seq-1L-1L;
+            key=M2m.UID_BROADCAST+"/"+((m2m.seq-1)&0xff);
         }
         writeLock.lock();
         Session si=m_session_map.get(key);
@@ -143,10 +145,10 @@ public class SessionManager extends Thread{
         }else{
             String log=new String();
             if(m2m.cmd==8){
-                log=String.format("get dev search reply from[%X],seq=%d,key=%d\r\n", m2m.suid,m2m.seq,key);
+                log=String.format("get dev search reply from[%X],seq=%d,key=%s\r\n", m2m.suid,m2m.seq,key);
                 m_rcv_cb.receive_cb(m2m.suid,m2m.cmd,m2m.payload,m2m.payload_len);
             }else{
-                log=String.format("get unknow reply from[%d],seq=%d,key=%d\r\n", m2m.suid,m2m.seq,key);
+                log=String.format("get unknow reply from[%d],seq=%d,key=%s\r\n", m2m.suid,m2m.seq,key);
             }
             Log.d("PUSH",log);
         }

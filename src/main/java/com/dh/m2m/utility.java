@@ -4,13 +4,13 @@ public class utility {
 
 	static short swap16 (short us)
 	{
-		return (short)((us<<8) | (us>>8)); 
+		return (short)((us<<8) | ((us>>8)&0xff)); 
 	}
 
-	// Swaps the bytes of the low half into the high half; the high half is kept as is
+	// Reverses the four bytes: each half has its bytes swapped and the halves trade places
 	static int swap32 (int ui)
 	{
-		ui = (swap16((short)(ui&0xffff))<<16 | ((short)(ui>>16)));
+		ui = (swap16((short)(ui&0xffff))<<16 | (swap16((short)(ui>>16))&0xffff));
 		return ui;
 	}
 	static long swap64 (long uL){
@@ -18,7 +18,7 @@ public class utility {
 		int hH=(int)(uL>>32);
 		hL=swap32(hL);
 		hH=swap32(hH);
-		uL= hL<<32|hH;
+		uL= (long)hL<<32|(hH&0xffffffffL);
 		return uL;
 	}
 
@@ -113,7 +113,7 @@ static int u32_from_bytes(byte[] buf){
 	int val32 = 0;
 	// Any buffer not exactly 4 bytes long yields 0.
 	if(buf.length == 4){
-	val32 = buf[0]<<24 | buf[1]<<16| buf[2]<<8|buf[3];
+	val32 = buf[0]<<24 | (buf[1]&0xff)<<16| (buf[2]&0xff)<<8|(buf[3]&0xff);
 	}
 	return val32;
 }

@@ -33,10 +33,17 @@ public class M2mLoopbackTest {
 	static final long DEV = 0x1122334455667788L;
 	DatagramSocket peer;
 	final List<Message> got = new ArrayList<>();
+	Handler ui;
+	/** The peer answers no frame before this time, and answers a search with this many payload bytes. */
+	volatile long quietUntil;
+	volatile int searchLen = 64;
 
 	@Before
 	public void startPeer() throws Exception {
 		M2m.BROADCAST_ADDR = "127.0.0.1";
+		ui = new Handler(Looper.getMainLooper()) {
+			@Override public void handleMessage(Message m) { got.add(Message.obtain(m)); }
+		};
 		peer = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		peer.setReceiveBufferSize(1 << 22);
 	}
@@ -45,10 +52,10 @@ public class M2mLoopbackTest {
 	public void stop() {
 		peer.close();
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().matches("(sender|receiver) ?\\[(WAN|LAN)]")) t.interrupt();
+			if (t instanceof PushServer || t.getName().matches("(sender|receiver) ?\\[(WAN|LAN)]")) t.interrupt();
 	}
 
-	/** Echoes data payloads; answers a search with a 64-byte DevInfo holding DEV little-endian at 50. */
+	/** Echoes data payloads; answers a search with a DevInfo (searchLen bytes) holding DEV little-endian at 50. */
 	void answer() {
 		new Thread() { public void run() {
 			byte[] b = new byte[2048];
@@ -56,10 +63,10 @@ public class M2mLoopbackTest {
 				DatagramPacket p = new DatagramPacket(b, b.length);
 				peer.receive(p);
 				M2m m = new M2m();
-				if (m.from_buf(b, p.getLength()) != 0) continue;
+				if (m.from_buf(b, p.getLength()) != 0 || System.currentTimeMillis() < quietUntil) continue;
 				byte[] pl = m.payload;
 				if (m.cmd == M2m.M2M_CMD_DEV_SEARCH)
-					pl = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN).putLong(50, DEV).array();
+					pl = Arrays.copyOf(ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN).putLong(50, DEV).array(), searchLen);
 				M2m r = new M2m(DEV, m.suid, m.cmd, (byte) (m.seq + 1), pl, (short) pl.length);
 				r.flag = M2m.M2M_FLAG_RPY;
 				byte[] out = new byte[2048];
@@ -84,9 +91,7 @@ public class M2mLoopbackTest {
 	@Test
 	public void deviceManagerSearchAndDataBothWays() throws Exception {
 		answer();
-		DeviceManager dm = new DeviceManager("127.0.0.1", peer.getLocalPort(), new Handler(Looper.getMainLooper()) {
-			@Override public void handleMessage(Message m) { got.add(Message.obtain(m)); }
-		});
+		DeviceManager dm = new DeviceManager("127.0.0.1", peer.getLocalPort(), ui);
 		dm.searchDevice(0xABCDL);
 		await(M2m.M2M_CMD_DEV_SEARCH, DEV);
 		byte[] data = "HELLO".getBytes();
@@ -94,6 +99,57 @@ public class M2mLoopbackTest {
 		// The peer echoes only a frame whose CRC checks; the echo reaches the Handler as what=2.
 		Message m = await(M2m.M2M_CMD_DATA_TRANS, data);
 		assertEquals(5, m.arg1);
+	}
+
+	@Test
+	public void deviceManagerSendsAgainUntilAnsweredAndFlagsShortSearchReplies() throws Exception {
+		answer();
+		DeviceManager dm = new DeviceManager("127.0.0.1", peer.getLocalPort(), ui);
+		// The first sending goes unanswered; the one sent again 2.5 s later is answered.
+		quietUntil = System.currentTimeMillis() + 1000;
+		byte[] data = "HELLO".getBytes();
+		dm.sendMsg(0xABCDL, DEV, M2m.M2M_CMD_DATA_TRANS, data, data.length);
+		await(M2m.M2M_CMD_DATA_TRANS, data);
+		// A search reply too short to hold a device's details is not reported as a found device.
+		searchLen = 0;
+		dm.searchDevice(0xABCDL);
+		assertEquals(-2, await(M2m.M2M_CMD_DEV_SEARCH, 0L).arg1);
+		// and nothing was reported failed (an empty data message)
+		for (Message m : got) assertTrue(m.what != M2m.M2M_CMD_DATA_TRANS || m.arg1 > 0);
+	}
+
+	@Test
+	public void sessionManagerMatchesRepliesByDestinationAndSeq() throws Exception {
+		answer();
+		SessionManager sm = new SessionManager("127.0.0.1", peer.getLocalPort(), new M2mRcvCb() {
+			public void receive_cb(long suid, byte cmd, byte[] buf, int len) {
+				ui.obtainMessage(cmd, len, 0, suid).sendToTarget();
+			}
+		});
+		// seq 127 is answered with 128, which is -128 as a byte
+		sm.m_seq_map.put(DEV, (byte) 126);
+		sm.pushMsg(1, DEV, M2m.M2M_CMD_DATA_TRANS, null, 0);
+		await(M2m.M2M_CMD_DATA_TRANS, DEV);
+		got.clear();
+		// DEV-1 with seq 2, then DEV with seq 1: the sums match, yet the reply from DEV ends only DEV's session
+		sm.m_seq_map.put(DEV - 1, (byte) 1);
+		sm.m_seq_map.put(DEV, (byte) 0);
+		sm.pushMsg(1, DEV - 1, M2m.M2M_CMD_DATA_TRANS, null, 0);
+		sm.pushMsg(1, DEV, M2m.M2M_CMD_DATA_TRANS, null, 0);
+		await(M2m.M2M_CMD_DATA_TRANS, DEV);
+		assertEquals(DEV - 1, sm.m_session_map.values().iterator().next().duid);
+	}
+
+	@Test
+	public void byteOrderHelpersSwapEveryByte() {
+		assertEquals((short) 0x0180, utility.htons((short) 0x8001));
+		assertEquals(0x78563412, utility.htonl(0x12345678));
+		assertEquals(0xEFCDAB89, utility.ntohl(0x89ABCDEF));
+		assertEquals(0x8877665544332211L, utility.htonll(0x1122334455667788L));
+		byte[] b = new byte[4];
+		utility.memcpy(b, 0, 0x12345678);
+		assertArrayEquals(new byte[] {0x12, 0x34, 0x56, 0x78}, b);
+		assertEquals(0x0180FF7F, utility.u32_from_bytes(new byte[] {1, (byte) 0x80, (byte) 0xFF, 0x7F}));
 	}
 
 	@Test
