@@ -21,7 +21,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
 	public StringListAdapter(Context context, int layoutResourceId, List<String> values) {
 		super(context, R.layout.command, values);
 		this.context = context;
-		// Keeps a private copy. getCount and getView read this copy, so changes to the caller's
+		// Keeps a private copy. getCount, getItem and getView read this copy, so changes to the caller's
 		// list appear only through setList.
 		this.values = new ArrayList<String>();
 		this.values.addAll(values);
@@ -32,6 +32,12 @@ public class StringListAdapter extends ArrayAdapter<String> {
 	public int getCount()
 	{
 		return values.size();
+	}
+
+	@Override
+	public String getItem(int position)
+	{
+		return values.get(position);
 	}
 	
 	/**

@@ -60,6 +60,7 @@ public class AdaptersTest {
 		StringListAdapter a = new StringListAdapter(ctx, R.layout.list_item, Arrays.asList("one"));
 		a.setList(Arrays.asList("first", "second"));
 		assertEquals(2, a.getCount());
+		assertEquals("second", a.getItem(1));
 		assertEquals("second", text(a.getView(1, null, new ListView(ctx)), R.id.label));
 	}
 }
