@@ -275,30 +275,13 @@ public class HeartRate_algorithm {
 		L7[9] = (int)(6*((rawdata_add_first_point[8]-rawdata_add_first_point[7])/h[7]-(rawdata_add_first_point[7]-rawdata_add_first_point[6])/h[6]));
 		L8[9] = (int)(6*((rawdata_add_first_point[9]-rawdata_add_first_point[8])/h[8]-(rawdata_add_first_point[8]-rawdata_add_first_point[7])/h[7]));
 		L9[9] = (int)(6*((rawdata_add_first_point[10]-rawdata_add_first_point[9])/h[9]-(rawdata_add_first_point[9]-rawdata_add_first_point[8])/h[8]));
-		for (int i = 0; i < L1.length; i++) {
-			if (L1[i] != 0) {
-				L2[i] = (int)((-L2[i]/L1[i])+L2[i]);
-			}
-			if (L2[i] != 0) {
-				L3[i] = (int)((-L3[i]/L2[i])+L3[i]);
-			}
-			if (L3[i] != 0) {
-				L4[i] = (int)((-L4[i]/L3[i])+L4[i]);
-			}
-			if (L4[i] != 0) {
-				L5[i] = (int)((-L5[i]/L4[i])+L5[i]);
-			}
-			if (L5[i] != 0) {
-				L6[i] = (int)((-L6[i]/L5[i])+L6[i]);
-			}
-			if (L6[i] != 0) {
-				L7[i] = (int)((-L7[i]/L6[i])+L7[i]);
-			}
-			if (L7[i] != 0) {
-				L8[i] = (int)((-L8[i]/L7[i])+L8[i]);
-			}
-			if (L8[i] != 0) {
-				L9[i] = (int)((-L9[i]/L8[i])+L9[i]);
+		// Forward elimination: each row loses its sub-diagonal entry by subtracting the row above,
+		// already eliminated, times their ratio, so back substitution sees an upper triangle.
+		float[][] rows = {L1, L2, L3, L4, L5, L6, L7, L8, L9};
+		for (int k = 1; k < rows.length; k++) {
+			float ratio = rows[k][k-1]/rows[k-1][k-1];
+			for (int i = 0; i < L1.length; i++) {
+				rows[k][i] -= ratio*rows[k-1][i];
 			}
 		}
 		

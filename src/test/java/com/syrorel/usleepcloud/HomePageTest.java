@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrivo.health08.R;
+import com.melnovia.hartrate.HeartRate_algorithm;
 import com.solnolix.sleepmat.SleepMat;
 import com.solnolix.sleepmat.util.ParseUtil;
 
@@ -211,6 +212,17 @@ public class HomePageTest {
 		waitFor(() -> Integer.parseInt(text(R.id.textView_HR).getText().toString()) > 0);
 		int heartRate = Integer.parseInt(text(R.id.textView_HR).getText().toString());
 		assertTrue("" + heartRate, heartRate >= 68 && heartRate <= 80);
+		// The blocks are joined by a natural cubic spline, which bends smoothly through each sample:
+		// there its second difference is the mean of its neighbours'.
+		double[] block = new double[10];
+		for (int i = 0; i < 10; i++) {
+			block[i] = 1000 * Math.sin(i * 0.9);
+		}
+		HeartRate_algorithm.Cubic_Interpolation(block);
+		double[] c = HeartRate_algorithm.Cubic_Interpolation(block);
+		for (int k = 26; k < 260; k += 26) {
+			assertEquals(0, 4 * c[k - 1] - 6 * c[k] + 4 * c[k + 1] - c[k - 2] - c[k + 2], 1);
+		}
 	}
 
 	@Test
