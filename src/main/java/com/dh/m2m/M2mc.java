@@ -193,8 +193,8 @@ public class M2mc {
 	}
 	
 	public int reliable_rcv( byte[] payload, int paylen ){
-		// Copies only if the reply is strictly shorter than paylen.
-		if(m_rcv_len>0 && m_rcv_len<paylen){
+		// Copies only if the reply fits in paylen.
+		if(m_rcv_len>0 && m_rcv_len<=paylen){
 		    utility.memcpy(payload, m_rcv_buf,m_rcv_len);
 		    int tmp=m_rcv_len;
 		    // The reply can be read once; later calls return 0 until the next reliable_send.

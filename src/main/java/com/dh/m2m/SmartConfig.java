@@ -1,7 +1,7 @@
 package com.dh.m2m;
 
 public class SmartConfig extends Thread{
-    public boolean isRunning=true;
+    public volatile boolean isRunning=true;
     Wificfg cfg;
     public SmartConfig(String ssid,String pwd,String ip,short port,int baudrate){
         try {
@@ -71,6 +71,7 @@ public class SmartConfig extends Thread{
                 break;
             }
         }
+        if(cfg!=null) cfg.m_client.close();
         System.out.println("smart config stop...\r\n");
     }
 }

@@ -189,7 +189,8 @@ public class Wificfg {
 				m_client.send(m_sendPacket);
 				sleep(gap);
 			}
-		} catch (Exception e) {
+		} catch (java.io.IOException e) {
+			// A failed send is printed; an interrupt during sleep goes on to the caller.
 			e.printStackTrace();
 		}
 		return 0;
