@@ -93,9 +93,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 			                	MainActivity.connect();
 			                	
 								dialog_searching.cancel();
-								if (receiverRegistered)
-									unregisterReceiver(mReceiver);
-								receiverRegistered = false;
+								unregisterReceiverOnce();
 								Toast.makeText(Mat_Bluetooth_Setting_Activity.this, "連線成功", Toast.LENGTH_SHORT).show();	
 								Mat_Bluetooth_Setting_Activity.this.finish();
 			                } 	               		                
@@ -162,9 +160,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 	 	{
 	 		// Back must unregister the receiver that onCreate registered before the activity
 	 		// finishes.
-	 		if (receiverRegistered)
-	 			unregisterReceiver(mReceiver);
-	 		receiverRegistered = false;
+	 		unregisterReceiverOnce();
 	 		Mat_Bluetooth_Setting_Activity.this.finish();			        			
 	 		ret_boolean = true;
 	 	}
@@ -176,9 +172,14 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiverOnce();
+        super.onDestroy();
+    }
+
+    /** The receiver goes once: by the delayed connect, Back or onDestroy, whichever comes first. */
+    private void unregisterReceiverOnce() {
         if (receiverRegistered)
             unregisterReceiver(mReceiver);
         receiverRegistered = false;
-        super.onDestroy();
     }
 }

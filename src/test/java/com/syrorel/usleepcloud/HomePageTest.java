@@ -218,7 +218,7 @@ public class HomePageTest {
 		for (int i = 0; i < 10; i++) {
 			block[i] = 1000 * Math.sin(i * 0.9);
 		}
-		HeartRate_algorithm.Cubic_Interpolation(block);
+		HeartRate_algorithm.Cubic_Interpolation(block); // starts the next block from block[9], not an earlier test's point
 		double[] c = HeartRate_algorithm.Cubic_Interpolation(block);
 		for (int k = 26; k < 260; k += 26) {
 			assertEquals(0, 4 * c[k - 1] - 6 * c[k] + 4 * c[k + 1] - c[k - 2] - c[k + 2], 1);
