@@ -74,8 +74,8 @@ public class M2m {
 		
 	}
 	public M2m( short icmd ){
-		flag = 3;
-		ver = 3;
+		flag = M2M_FLAG_REQ;
+		ver = M2M_VER;
 		// s_seq is an instance field starting at 0, so seq is 0 here. M2mc sets seq afterwards.
 		seq = (byte)s_seq++;
 		cmd = (byte) icmd;
@@ -83,8 +83,8 @@ public class M2m {
 	
 	/*直接填充必须接口，对默认值的填充由构造函数完成，tail_len,pad,crc由to_buf自动填充*/
     public M2m(long s,long d,byte icmd,byte iseq,byte[] ipayload,short ipayload_len){
-		flag = 3;
-		ver = 3;
+		flag = M2M_FLAG_REQ;
+		ver = M2M_VER;
 		cmd = icmd;
 		seq=iseq;
 		suid=s;
@@ -198,7 +198,7 @@ public class M2m {
 			System.out.printf("flag err:%02X\r\n", flag);
 			return -5;
 		}
-		if(ver != 3){
+		if(ver != M2M_VER){
 			System.out.printf("ver err:%02X->%02X\r\n", ver, M2M_VER);
 			return -6;
 		}

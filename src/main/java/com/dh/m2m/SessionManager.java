@@ -132,7 +132,7 @@ public class SessionManager extends Thread{
         // A reply comes from the destination and carries the sent seq+1, wrapping from 255 to 0.
         String key=m2m.suid+"/"+((m2m.seq-1)&0xff);
         // device search reply
-        if(m2m.cmd==8){
+        if(m2m.cmd==M2m.M2M_CMD_DEV_SEARCH){
             key=M2m.UID_BROADCAST+"/"+((m2m.seq-1)&0xff);
         }
         writeLock.lock();
@@ -144,7 +144,7 @@ public class SessionManager extends Thread{
             Log.d("PUSH","session queue size:"+m_session_map.size());
         }else{
             String log=new String();
-            if(m2m.cmd==8){
+            if(m2m.cmd==M2m.M2M_CMD_DEV_SEARCH){
                 log=String.format("get dev search reply from[%X],seq=%d,key=%s\r\n", m2m.suid,m2m.seq,key);
                 m_rcv_cb.receive_cb(m2m.suid,m2m.cmd,m2m.payload,m2m.payload_len);
             }else{
