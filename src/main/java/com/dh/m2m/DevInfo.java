@@ -49,8 +49,7 @@ public class DevInfo {
 			System.out.printf("ERR: buf len %d must bigger than %d\r\n", inlen,DEV_INFO_REPLY_LEN);
 			return -2;
 		}
-		byte buftmp[]=new byte[8];
-		buftmp=Arrays.copyOfRange(buf, DEV_INFO_UID_P, DEV_INFO_UID_P+8);
+		byte buftmp[]=Arrays.copyOfRange(buf, DEV_INFO_UID_P, DEV_INFO_UID_P+8);
         // Only the uid is parsed, read byte-swapped from payload bytes 50..57.
         uid=utility.u64_from_bytes_swap(buftmp);
         System.out.printf("uid:%X\r\n", uid);

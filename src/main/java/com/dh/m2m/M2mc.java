@@ -116,7 +116,7 @@ public class M2mc {
 	}
 
 	public int rcv( byte[] payload ,int paybuf_len,int seq ) throws IOException{
-		M2m m2m=new M2m((short)M2m.M2M_CMD_DATA_TRANS);
+		M2m m2m=new M2m(M2m.M2M_CMD_DATA_TRANS);
 		
 		byte buftmp[]=new byte[1024];
 		int ret=0;

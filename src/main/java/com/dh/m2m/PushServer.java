@@ -190,7 +190,7 @@ public class PushServer extends Thread{
 		System.out.printf("pushWorker lock\r\n");
 		try {
 			// 查询session map: the reply ends its session, so it is neither sent again nor reported failed
-			Session session = m_session_map.remove(key);
+			m_session_map.remove(key);
 			// This runs on the receiver thread that got the datagram.
 			m_rcv_cb.receive_cb( m2m.suid,m2m.cmd,m2m.payload,m2m.payload_len);
 

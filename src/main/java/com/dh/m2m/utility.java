@@ -89,9 +89,8 @@ static void memcpy (byte[] dst, int dst_from, short  src){
  * Writes the high byte first: byte i takes bits (7-i)*8 upward, so byte 0 holds bits 56 to 63.
  */
 static void memcpy (byte[] dst, int dst_from, long src){
-	long tmp64 = src;
 	for (int i=0;i<8;i++){
-		dst[dst_from+i] = (byte)((tmp64 >> (7-i)*8) & 0xff);
+		dst[dst_from+i] = (byte)((src >> (7-i)*8) & 0xff);
 	}
 }
 
@@ -122,28 +121,28 @@ static int u32_from_bytes(byte[] buf){
  * Big-endian: buf[0] is the most significant byte. buf needs at least 8 bytes.
  */
 static long u64_from_bytes(byte[] buf){
-	long val64 = ((long)(buf[0] & 0xFFL)<<56)|
-        ((long)(buf[1] & 0xFFL)<<48)|
-        ((long)(buf[2] & 0xFFL)<<40)|
-        ((long)(buf[3] & 0xFFL)<<32)|
-        ((long)(buf[4] & 0xFFL)<<24)|
-        ((long)(buf[5] & 0xFFL)<<16)|
-        ((long)(buf[6] & 0xFFL)<<8)|
-        ((long)(buf[7] & 0xFFL)<<0);
+	long val64 = ((buf[0] & 0xFFL)<<56)|
+        ((buf[1] & 0xFFL)<<48)|
+        ((buf[2] & 0xFFL)<<40)|
+        ((buf[3] & 0xFFL)<<32)|
+        ((buf[4] & 0xFFL)<<24)|
+        ((buf[5] & 0xFFL)<<16)|
+        ((buf[6] & 0xFFL)<<8)|
+        ((buf[7] & 0xFFL)<<0);
 	return val64;
 }
 /**
  * Little-endian: buf[0] is the least significant byte. buf needs at least 8 bytes.
  */
 static long u64_from_bytes_swap(byte[] buf){
-	long val64 = ((long)(buf[0] & 0xFFL)<<0)|
-        ((long)(buf[1] & 0xFFL)<<8)|
-        ((long)(buf[2] & 0xFFL)<<16)|
-        ((long)(buf[3] & 0xFFL)<<24)|
-        ((long)(buf[4] & 0xFFL)<<32)|
-        ((long)(buf[5] & 0xFFL)<<40)|
-        ((long)(buf[6] & 0xFFL)<<48)|
-        ((long)(buf[7] & 0xFFL)<<56);
+	long val64 = ((buf[0] & 0xFFL)<<0)|
+        ((buf[1] & 0xFFL)<<8)|
+        ((buf[2] & 0xFFL)<<16)|
+        ((buf[3] & 0xFFL)<<24)|
+        ((buf[4] & 0xFFL)<<32)|
+        ((buf[5] & 0xFFL)<<40)|
+        ((buf[6] & 0xFFL)<<48)|
+        ((buf[7] & 0xFFL)<<56);
 	return val64;
 }
 
@@ -177,7 +176,7 @@ public static short crc16(byte[] bufData, int buflen)
 
     if (buflen == 0) 
     { 
-        return (short)ret; 
+        return ret; 
     } 
 
     for (int  i = 0; i < buflen ; i++) 
