@@ -182,9 +182,9 @@ public class Wificfg {
 		}
 	}
 	
-	int udp_broadcast(int data,long gap) throws Exception{
+	int udp_broadcast(int len,long gap) throws Exception{
 		try {
-			m_sendPacket.setLength(data);
+			m_sendPacket.setLength(len);
 			for(int i=0;i<2;i++){
 				m_client.send(m_sendPacket);
 				sleep(gap);
