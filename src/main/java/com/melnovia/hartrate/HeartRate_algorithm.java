@@ -45,7 +45,7 @@ public class HeartRate_algorithm {
 	private int ConditionSlop = 0;
 	private int ConditionMotion_max = 70000;
 	public int ConditionMotion_min = 0;
-	private double ConditionMotion_min_x_level = (double)97.5;
+	private double ConditionMotion_min_x_level = 97.5;
 	private double peak_Hi_y1 = 60000;
 	private double peak_Lo_y1 = 50000;
 	private double peak_Hi_x1 = 0;
@@ -173,10 +173,10 @@ public class HeartRate_algorithm {
 			}
 		}
 		
-		double[] SquareＤata_low_pass_filtered_data = new double[Square_data.length];
+		double[] SquareData_low_pass_filtered_data = new double[Square_data.length];
 		for (int i = 0; i < Square_data.length; i++) {
 			double filtered_data = iir_low_3(Square_data[i]);
-			SquareＤata_low_pass_filtered_data[i] = filtered_data;
+			SquareData_low_pass_filtered_data[i] = filtered_data;
 			if (SAVE_LOG == true) {
 				try{
 					FileWriter myFile = new FileWriter(mSDFile.getAbsolutePath()+"/Alex_HR_Test/"+ RawData_File_name +"_LowPass_HeartRate.txt" ,true);
@@ -188,8 +188,8 @@ public class HeartRate_algorithm {
 			}
 		}
 		
-		for (int i = 0; i < SquareＤata_low_pass_filtered_data.length; i++) {
-			Find_HR_Peak_InputPoint(SquareＤata_low_pass_filtered_data[i]);
+		for (int i = 0; i < SquareData_low_pass_filtered_data.length; i++) {
+			Find_HR_Peak_InputPoint(SquareData_low_pass_filtered_data[i]);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class HeartRate_algorithm {
 		
 		int x[] = new int[point_number];
 		for (int i = 0; i < point_number; i++) {
-			x[i] = i*26;
+			x[i] = i*upsample_rate;
 		}
 		float h[] = new float[point_number-1];
 		for (int i = 0; i < h.length; i++) {
@@ -313,8 +313,7 @@ public class HeartRate_algorithm {
 			// Covers p = x[i] up to x[i+1]-1, which is 26 points per segment. The segment's end
 			// point is produced by the next segment or by the final assignment.
 			for (float p = x[B]; p < x[E]; p++) {
-				double v = (a*Math.pow(p-x[i], 3))+(b*Math.pow(p-x[i], 2))+(c*(p-x[i]))+d;
-				new_data[add_count] = v;
+				new_data[add_count] = (a*Math.pow(p-x[i], 3))+(b*Math.pow(p-x[i], 2))+(c*(p-x[i]))+d;
 				add_count++;
 			}
 			B++;
@@ -536,8 +535,7 @@ public class HeartRate_algorithm {
 					
 					Peak_Number_array_index++;
 				} else {
-					FindPeak_of_Raw mFindPeak_of_Raw = new FindPeak_of_Raw();
-					HR = mFindPeak_of_Raw.Find_Peak_Start(array_InputData,false);
+					HR = new FindPeak_of_Raw().Find_Peak_Start(array_InputData,false);
 				}				
 				
 				Peak_Number = 0;
