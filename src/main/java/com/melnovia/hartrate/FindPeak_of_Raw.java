@@ -198,33 +198,33 @@ public class FindPeak_of_Raw {
         }
     }
 
-    private void Find_y_delta_avg(ArrayList<Double> aa, float persentage_low, float start_, float end_){
+    private void Find_y_delta_avg(ArrayList<Double> values, float persentage_low, float start_, float end_){
 
         // Sorts the caller's list in place, so ArrayList_peak_value loses sample order. With 10
         // values, a low share of 20% averages indices 0–1 and the 50–95% range averages indices
         // 5–9. An empty list gives NaN averages.
-        Collections.sort( aa );
+        Collections.sort( values );
         float i = 0;
 
-        double Low_take = 0;
+        double sum = 0;
 
         int Low_count = 0;
-        for(i = 0; i < (float)aa.size()*(persentage_low/100); i++){
-            Low_take = Low_take + aa.get((int)i);
+        for(i = 0; i < (float)values.size()*(persentage_low/100); i++){
+            sum = sum + values.get((int)i);
             Low_count++;
         }
 
         int High_count = 0;
 
-        avg_low = Low_take/(float)Low_count;
+        avg_low = sum/(float)Low_count;
 
-        Low_take = 0;
+        sum = 0;
 
-        for(i = (float)aa.size()*(start_/100); i < (float)aa.size()*(end_/100); i++){
-            Low_take = Low_take + aa.get((int)i);
+        for(i = (float)values.size()*(start_/100); i < (float)values.size()*(end_/100); i++){
+            sum = sum + values.get((int)i);
             High_count++;
         }
-        avg_hi = Low_take/(float)High_count;
+        avg_hi = sum/(float)High_count;
     }
 
     private void Find_final_ConditionMotion_min(){
