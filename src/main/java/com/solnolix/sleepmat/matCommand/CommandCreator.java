@@ -17,20 +17,20 @@ import java.util.Date;
 public class CommandCreator {
 	public static String createRequestLogBySequence(int sequence)
 	{
-		int icon = 1;
+		int dayMask = 1;
 		
-		icon = sequence;
+		dayMask = sequence;
 		// Maps sequence to a single set bit. Zero or less gives 0x01, 1 to 6 give 2^sequence, and
 		// above 6 gives 0x40, the same as 6. For example, 3 gives "08", so the frame is "5008FF".
-		if (icon <= 0)
-			icon = 1;
-		else if (icon > 6 )
-			icon = 64;
+		if (dayMask <= 0)
+			dayMask = 1;
+		else if (dayMask > 6 )
+			dayMask = 64;
 		else
-			icon = (int)Math.pow(2, sequence); 
+			dayMask = (int)Math.pow(2, sequence); 
 
 		// This uses uppercase hex, unlike the lowercase %02x used everywhere else in this class.
-		return CommandDefinition.CMD_P2M_LOG  + String.format("%02X", icon) + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_LOG  + String.format("%02X", dayMask) + CommandDefinition.CMD_END;
 	}
 	
 	public static String createRequestTemperature()
@@ -50,22 +50,20 @@ public class CommandCreator {
 	
 	public static String createRequestSyncTimePhoneToMat()
 	{
-		String icon = "";
-		String tempString = "";
+		String timeHex = "";
+		String pair = "";
 		// Uses the device's default time zone. The fourteen digits split into seven two-digit
 		// pairs: day, month, the two halves of the year, hour, minute and second.
-		SimpleDateFormat dateformat1=new SimpleDateFormat("ddMMyyyyHHmmss");
-        Date date= new Date();
-        String nowTime = dateformat1.format(date);
+		SimpleDateFormat dateFormat=new SimpleDateFormat("ddMMyyyyHHmmss");
+        String nowTime = dateFormat.format(new Date());
         // Each decimal pair becomes one hex byte. For example, seconds "45" become "2d", and year
         // 2024 becomes "14" then "18".
         for(int index = 2; index <= nowTime.length();index+=2){
-    		tempString = nowTime.substring(index-2 , index);
-    		int iTemp = Integer.parseInt(tempString);  
-    		icon = icon + String.format("%02x", iTemp);
+    		pair = nowTime.substring(index-2 , index);
+    		timeHex = timeHex + String.format("%02x", Integer.parseInt(pair));
     	}
 
-		return  CommandDefinition.CMD_P2M_TIME + icon + CommandDefinition.CMD_END;
+		return  CommandDefinition.CMD_P2M_TIME + timeHex + CommandDefinition.CMD_END;
 	}
 	
 	/**
@@ -74,36 +72,36 @@ public class CommandCreator {
 	 */
 	public static String createRequestAlertEnable(boolean wakup, boolean absence, boolean rapid, boolean slow)
 	{
-		short icon = 0x40;
+		short alertFlags = 0x40;
 		
 		// This must stay first because it assigns rather than ORs. Moved after the other flags, it
 		// would drop them.
 		if (wakup)
-			icon = 0x41;
+			alertFlags = 0x41;
 			
 		if (absence)
-			icon = (short) (icon | 0x02); 
+			alertFlags = (short) (alertFlags | 0x02); 
 		
 		if (rapid)
-			icon = (short) (icon | 0x04); 
+			alertFlags = (short) (alertFlags | 0x04); 
 
 		if (slow)
-			icon = (short) (icon | 0x08); 
+			alertFlags = (short) (alertFlags | 0x08); 
 		
-		return CommandDefinition.CMD_P2M_ALARM_SET + String.format("%02x", icon) + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_ALARM_SET + String.format("%02x", alertFlags) + CommandDefinition.CMD_END;
 	}
 	public static String createSetMatVersionType()
 	{
-		String icon = "01";
-		String tempString = "";
+		String deviceType = "01";
+		String osVersionHex = "";
 		int osVersion;
 		
 		osVersion = Build.VERSION.SDK_INT;
 
 		// Six hex digits after the fixed "01". For example, API level 29 gives "00001d".
-		tempString = String.format("%06x", osVersion);
+		osVersionHex = String.format("%06x", osVersion);
 
-		return CommandDefinition.CMD_P2M_VERSION + icon + tempString + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_VERSION + deviceType + osVersionHex + CommandDefinition.CMD_END;
 	}
 	/**
 	 * selection is zero-based and the mat gets selection + 1, so 0 sends "01".
@@ -120,11 +118,11 @@ public class CommandCreator {
 		return CommandDefinition.CMD_P2M_VOLUME + String.format("%02x", selection + 1) + CommandDefinition.CMD_END;
 	}
 	public static String createRequestMuteSpeaker(boolean mute){
-		String icon = "00";
+		String muteString = "00";
 		if(mute){
-			icon = "01";
+			muteString = "01";
 		}
-		return CommandDefinition.CMD_P2M_MUTE + icon + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_MUTE + muteString + CommandDefinition.CMD_END;
 	}
 	public static String createRequestClearAlarm()
 	{
@@ -132,15 +130,15 @@ public class CommandCreator {
 	}
 	public static String createRequestA2dp(boolean enable)
 	{
-		String icon = "00";
+		String enableString = "00";
 		if(enable)
 		{
-			icon = "01";
+			enableString = "01";
 		}
 		else{
-			icon = "00";
+			enableString = "00";
 		}
-		return CommandDefinition.CMD_P2M_A2DP + icon + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_A2DP + enableString + CommandDefinition.CMD_END;
 	}
 	public static String createRequestMatVersion()
 	{
@@ -152,16 +150,16 @@ public class CommandCreator {
 	}
 	public static String createRequestSoundMonitor(boolean enable)
 	{
-		String icon = "00";
+		String enableString = "00";
 		if(enable)
 		{
-			icon = "01";
+			enableString = "01";
 		}
 		else{
-			icon = "00";
+			enableString = "00";
 		}
 		
-		return CommandDefinition.CMD_P2M_ENABLE_SOUND + icon + CommandDefinition.CMD_END;
+		return CommandDefinition.CMD_P2M_ENABLE_SOUND + enableString + CommandDefinition.CMD_END;
 	}
 	public static String createRequestBtVersion()
 	{
@@ -223,55 +221,55 @@ public class CommandCreator {
 	 */
 	public static String createRequestSetupWlanConnect(BreWifiInfo breWifiInfo, String pskContent)
 	{
-		String icon1;
-		String icon2;
-		String icon3;
+		String encryption;
+		String encryptionMode;
+		String wpaCipher;
 		String networkType;
 		String bandWidth;
 		String channel;
 		String wepKeyLength;
-		int nTempLength;
+		int nKeyLength;
 		boolean bPaswordRaw = false;
 		
 		String password = pskContent;
 		// The length is taken from the key as typed, before any ASCII conversion, and is what
 		// nLength counts.
-		nTempLength = pskContent.length();
+		nKeyLength = pskContent.length();
 		
-		icon1 = breWifiInfo.encryption1;
-		icon2 = breWifiInfo.encryptionMode1;
-		icon3 = breWifiInfo.wpaCipher1;
+		encryption = breWifiInfo.encryption1;
+		encryptionMode = breWifiInfo.encryptionMode1;
+		wpaCipher = breWifiInfo.wpaCipher1;
 		networkType = breWifiInfo.networkType;
 		bandWidth = breWifiInfo.bandWidth;
 		channel = breWifiInfo.channel;
 		wepKeyLength = ParseUtil.intToHex(pskContent.length());
 		// WEP keys of 5 or 13 characters go as ASCII text, and keys of 10 or 26 go as the hex
-		// digits typed. 5 and 10 set wepKeyLength "01", 13 and 26 set "02", and icon3 carries the
+		// digits typed. 5 and 10 set wepKeyLength "01", 13 and 26 set "02", and wpaCipher carries the
 		// length. Any other length keeps the scanned cipher and the raw length.
 		if (breWifiInfo.encryption1.equalsIgnoreCase(CommandDefinition.WLAN_SECURITY_WEP))
 		{
-			icon2 = "00";
+			encryptionMode = "00";
 			if (password.length() == 13)
 			{
 				wepKeyLength = "02";
-				icon3 = ParseUtil.intToHex(13);
+				wpaCipher = ParseUtil.intToHex(13);
 			}
 			
 			if (password.length() == 26)
 			{
 				wepKeyLength = "02";
-				icon3 = ParseUtil.intToHex(26);
+				wpaCipher = ParseUtil.intToHex(26);
 			}
 			
 			if (password.length() == 5)
 			{
 				wepKeyLength = "01";
-				icon3 = ParseUtil.intToHex(5);
+				wpaCipher = ParseUtil.intToHex(5);
 			}
 			if (password.length() == 10)
 			{
 				wepKeyLength = "01";
-				icon3 = ParseUtil.intToHex(10);
+				wpaCipher = ParseUtil.intToHex(10);
 			}
 			
 			if (password.length() == 5 || password.length() == 13)
@@ -292,27 +290,26 @@ public class CommandCreator {
 				password = password.toLowerCase();
 			}
 			// For these modes cipher "03" is sent as "02".
-			if (icon3.equalsIgnoreCase("03"))
-				icon3 = "02";
+			if (wpaCipher.equalsIgnoreCase("03"))
+				wpaCipher = "02";
 		}
 		
 
 		// For security types other than WEP and WPA, these values and the password pass through
 		// unchanged.
-		breWifiInfo.encryptionMode1 = icon2;
-		breWifiInfo.wpaCipher1 = icon3;
+		breWifiInfo.encryptionMode1 = encryptionMode;
+		breWifiInfo.wpaCipher1 = wpaCipher;
 		if (bPaswordRaw)
 		{
 			password = ParseUtil.getAsciiFromString(password);
 		}
-		String tempString = breWifiInfo.ssidLengthHex + breWifiInfo.ssidHex + icon1 + icon2 + icon3 + networkType + bandWidth + channel + "00" + wepKeyLength + password; 
+		String fields = breWifiInfo.ssidLengthHex + breWifiInfo.ssidHex + encryption + encryptionMode + wpaCipher + networkType + bandWidth + channel + "00" + wepKeyLength + password; 
 		// The 9 counts the nine fixed fields around the SSID and key. For example, a 4-character
 		// SSID and an 8-character key give 21.
-		int nLength =  9 + breWifiInfo.ssidLength + nTempLength;
-		String lengthString = ParseUtil.intToHex(nLength);
+		int nLength =  9 + breWifiInfo.ssidLength + nKeyLength;
 		// The length goes in front of every field, right after the sub-command.
-		tempString = lengthString + tempString;
-		return CommandDefinition.CMD_BRE_SETUP + CommandDefinition.CMD_BRE_P2B_WLAN_CONNECT_REQUEST + tempString + CommandDefinition.CMD_END;
+		fields = ParseUtil.intToHex(nLength) + fields;
+		return CommandDefinition.CMD_BRE_SETUP + CommandDefinition.CMD_BRE_P2B_WLAN_CONNECT_REQUEST + fields + CommandDefinition.CMD_END;
 	}
 	
 	public static String createRequestSetupBluetoothInquiry()
@@ -350,13 +347,13 @@ public class CommandCreator {
 	}
 	public static String createRequestConfigChangePassword(boolean isConfig, String password)
 	{
-		String icon = "00";
+		String configString = "00";
 		if (isConfig)
-			icon = "01";
+			configString = "01";
 		else
-			icon = "00";
+			configString = "00";
 		return CommandDefinition.CMD_BRE_CONFIG + CommandDefinition.CMD_BRE_P2B_CONFIG_CHANGE_PASSWORD_REQUEST + 
-				icon + ParseUtil.getAsciiFromString(password) + CommandDefinition.CMD_END;
+				configString + ParseUtil.getAsciiFromString(password) + CommandDefinition.CMD_END;
 	}
 	/**
 	 * firmwareType 1 sends "01" and any other value sends "00". The two methods below follow the
@@ -364,42 +361,42 @@ public class CommandCreator {
 	 */
 	public static String createRequestFirmwareUpgradeStart(int firmwareType, long dataLength)
 	{
-		String icon = "00";
+		String typeString = "00";
 		if (firmwareType == 1)
-			icon = "01";
+			typeString = "01";
 			
 		return CommandDefinition.CMD_BRE_CONFIG + CommandDefinition.CMD_BRE_P2B_CONFIG_UPGRADE_FIRMWARE_START_REQUEST + 
-				icon + ParseUtil.longTohexToAsciiString(dataLength, 12) + CommandDefinition.CMD_END;
+				typeString + ParseUtil.longTohexToAsciiString(dataLength, 12) + CommandDefinition.CMD_END;
 	}
 	public static String createRequestFirmwareUpgradeSendRawInfo(int firmwareType, long payload, boolean lastPacket)
 	{
-		String icon1 = "00";
-		String icon2 = "00";
+		String typeString = "00";
+		String lastPacketString = "00";
 		
 		if (firmwareType == 1)
-			icon1 = "01";
+			typeString = "01";
 		else
-			icon1 = "00";
+			typeString = "00";
 			
 		// "02" marks the last packet and "00" marks any other.
 		if (lastPacket)
-			icon2 = "02";
+			lastPacketString = "02";
 		else
-			icon2 = "00";
+			lastPacketString = "00";
 		
 		return CommandDefinition.CMD_BRE_CONFIG + CommandDefinition.CMD_BRE_P2B_CONFIG_UPGRADE_FIRMWARE_SEND_RAW_REQUEST + 
-				icon1 + icon2 + ParseUtil.longTohexToAsciiString(payload, 8) + CommandDefinition.CMD_END;
+				typeString + lastPacketString + ParseUtil.longTohexToAsciiString(payload, 8) + CommandDefinition.CMD_END;
 	}
 	public static String createRequestFirmwareUpgradeCancel(int firmwareType)
 	{
-		String icon = "00";
+		String typeString = "00";
 		if (firmwareType == 1)
-			icon = "01";
+			typeString = "01";
 			
 		// Cancel shares the send-raw sub-command. The "04" flag after the type is what marks it as
 		// a cancel.
 		return CommandDefinition.CMD_BRE_CONFIG + CommandDefinition.CMD_BRE_P2B_CONFIG_UPGRADE_FIRMWARE_SEND_RAW_REQUEST + 
-				icon + "04" + CommandDefinition.CMD_END;
+				typeString + "04" + CommandDefinition.CMD_END;
 	}
 	public static String createRequestAuthorize(String password)
 	{
@@ -411,14 +408,14 @@ public class CommandCreator {
 	 */
 	public static String createRequestConnectionIndication(boolean isIOTC)
 	{
-		String icon = "00";
+		String connectionString = "00";
 		if (isIOTC)
-			icon = "00";
+			connectionString = "00";
 		else
-			icon = "01";
+			connectionString = "01";
 			
 		return CommandDefinition.CMD_BRE_GENERAL + CommandDefinition.CMD_BRE_P2B_GENERAL_CONNECTION_TYPE_INDICATION + 
-				icon + CommandDefinition.CMD_END;
+				connectionString + CommandDefinition.CMD_END;
 	}
 	
 	/**
