@@ -61,7 +61,7 @@ public class DataParser {
             if (!flagLogDataContinuous) {
                 String cmdType = dataStr.substring(index, index + 2);
 
-                if (cmdType.equalsIgnoreCase("01")) {
+                if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BABY_STATUS)) {
 
                     String babyRssi = "";
                     lenAdder = 4;
@@ -80,7 +80,7 @@ public class DataParser {
                     } else {
                         continue;
                     }
-                } else if (cmdType.equalsIgnoreCase("02")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BR_SCOPE)) {
 
                     cmdLength = (short) (Integer.parseInt(dataStr.substring(index + 2, index + 4), 16));
                     index = index + 2 + 2 + cmdLength * 2 + 2;
@@ -92,7 +92,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("03") || cmdType.equalsIgnoreCase("A3")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACTIVITY_LOG) || cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACTIVITY_LOG2)) {
 
                     flagLogDataContinuous = false;
                     if (totalLength >= index + 16) {
@@ -119,7 +119,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("23")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_SLEEP_LOG)) {
 
                     int rawLength = Integer.parseInt(dataStr.substring(index + 16, index + 18), 16);
                     int rawEnd = index + 2 + rawLength * 2 + 16;
@@ -139,7 +139,7 @@ public class DataParser {
                     index = rawEnd;
                     continue;
 
-                } else if (cmdType.equalsIgnoreCase("04")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TEMPERATURE)) {
 
                     String babyRssi = "";
                     lenAdder = 3;
@@ -155,7 +155,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("05")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_CONFIG)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -165,7 +165,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("06")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_CURRENT_TIME)) {
 
                     index = index + 4;
                     if (index <= totalLength) {
@@ -177,7 +177,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("07")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TYPE_VERSION)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -187,7 +187,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("09")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_A2DP_STATUS)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -197,7 +197,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0A")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_MAT_VERSION)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -207,7 +207,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0B")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_SOUND_LEVEL)) {
 
                     index = index + 8;
                     if (index <= totalLength) {
@@ -217,7 +217,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0D")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BT_VERSION)) {
 
                     index = index + 8;
                     if (index <= totalLength) {
@@ -227,7 +227,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("21")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_POWER_OFF)) {
 
                     index = index + 4;
                     if (index <= totalLength) {
@@ -239,7 +239,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("24")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TIME)) {
 
                     index = index + 18;
                     if (index <= totalLength) {
@@ -259,7 +259,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("31")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TXD1_STATE)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -269,7 +269,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("32")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_RXD1_STATE)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -279,7 +279,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("33")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BOARD_SPEAKER_ALERT)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -289,7 +289,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0C")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACK)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -300,9 +300,9 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("B0")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_GENERAL)) {
                     String cmdTypeBRE = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBRE.equalsIgnoreCase("50")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_AUTHORIZE_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String authStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -310,7 +310,7 @@ public class DataParser {
                         }
                         continue;
                     }
-                    if (cmdTypeBRE.equalsIgnoreCase("51")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_MAT_STATUS_INDICATION)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String breStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -318,7 +318,7 @@ public class DataParser {
                         }
                         continue;
                     }
-                    if (cmdTypeBRE.equalsIgnoreCase("52")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_BRE_FIRMWARE_VERSION_INDICATION)) {
                         int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16) * 2;
                         int hostversionLength = Integer.parseInt(dataStr.substring(index + 6 + sdkVersionLength, index + 6 + sdkVersionLength + 2), 16) * 2;
                         index = index + 4 + 2 + sdkVersionLength + 2 + hostversionLength + 4 + 2;
@@ -330,10 +330,10 @@ public class DataParser {
                         }
                         continue;
                     }
-                } else if (cmdType.equalsIgnoreCase("B1")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_SETUP)) {
 
                     String cmdTypeBREBR = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBREBR.equalsIgnoreCase("10")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -343,7 +343,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("11")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_CURRENT_CONFIG_INDICATION)) {
 
                         int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16);
                         int hostversionLength = Integer.parseInt(dataStr.substring(index + 4 + 2 + sdkVersionLength * 2, index + 4 + 2 + sdkVersionLength * 2 + 2), 16);
@@ -355,7 +355,7 @@ public class DataParser {
                         continue;
                     }
 
-                    if (cmdTypeBREBR.equalsIgnoreCase("12")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_EXIT_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -365,7 +365,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("40")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_INQUIRY_RESULT_INDICATION)) {
                         int wlanPairsNum = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16);
                         int cmdLenTotal = wlanPairsNum * 2 + 8;
                         index = index + cmdLenTotal;
@@ -377,7 +377,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("41")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_INQUIRY_FINISH)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -387,7 +387,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("42")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_CONNECT_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -397,7 +397,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("60")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_INQUIRY_RESULT_INDICATION)) {
                         int devNamelength = Integer.parseInt(dataStr.substring(index + 18, index + 20), 16);
                         int cmdLenTotal = 10 + 8 + devNamelength * 2 + 2 + 2;
                         index = index + cmdLenTotal;
@@ -409,7 +409,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("61")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_INQUIRY_FINISH_INDICATION)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -420,7 +420,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("62")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_CONNECT_CONFIRM)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -431,7 +431,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("63")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_DISCONNECT_INDICATION)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -450,10 +450,10 @@ public class DataParser {
                     }
 
                     continue;
-                } else if (cmdType.equalsIgnoreCase("B2")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_CONFIG)) {
 
                     String cmdTypeBREBRC = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBREBRC.equalsIgnoreCase("50")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 3 * 2, index - 2 * 2);
@@ -464,7 +464,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBRC.equalsIgnoreCase("51")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_READ_CURRENT_CONFIG_RESPONSE)) {
                         int isSupported = Integer.parseInt(dataStr.substring(index + 4, index + 4 + 2), 16);
                         if (isSupported == 0) {
                             int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4 + 4, index + 4 + 6), 16) * 2;
@@ -483,7 +483,7 @@ public class DataParser {
                         continue;
                     }
 
-                    if (cmdTypeBREBRC.equalsIgnoreCase("52")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_CHANGE_PASSWORD_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String status = dataStr.substring(index - 3 * 2, index - 2 * 2);
@@ -494,7 +494,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBRC.equalsIgnoreCase("53")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_UPGRADE_FIRMWARE_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String status = dataStr.substring(index - 3 * 2, index - 2 * 2);
