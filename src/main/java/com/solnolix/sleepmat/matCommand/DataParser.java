@@ -141,10 +141,10 @@ public class DataParser {
 
                 } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TEMPERATURE)) {
 
-                    String babyRssi = "";
+                    String temperatureTenths = "";
                     lenAdder = 3;
-                    babyRssi = dataStr.substring(index + 4, index + 6);
-                    if (!babyRssi.toUpperCase().equalsIgnoreCase("FF")) {
+                    temperatureTenths = dataStr.substring(index + 4, index + 6);
+                    if (!temperatureTenths.toUpperCase().equalsIgnoreCase("FF")) {
                         lenAdder = 4;
                     }
                     index = index + lenAdder * 2;
@@ -566,7 +566,7 @@ public class DataParser {
         }
         //Do not extract the buffered data if we haven't got it all.
         if (!isEnd) {
-            sleepmat.requestSleepLogTest((int)(slr.raw.length()/2));
+            sleepmat.requestSleepLogTest(slr.raw.length()/2);
         } else {
             SleepLog s = extractSleepLogRaw(slr, year, month, day);
             if (sleepMatDataInterface != null) {
@@ -588,8 +588,8 @@ public class DataParser {
             SleepLogState slState;
 
             do {
-                hour = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                records = Integer.parseInt((String) slr.raw.substring(index+2, index+4), 16);
+                hour = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                records = Integer.parseInt(slr.raw.substring(index+2, index+4), 16);
                 if (records == 0xFF && slr.ffMarker == -1) { //If this is the first 0xFF found, set the marker
                     slr.ffMarker = index + 2;
                 }
@@ -600,15 +600,15 @@ public class DataParser {
 
                 if (records != 0xFF) {
                     for (int i = 0; i < records; i++) {
-                        minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                        second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                        minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                        second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
 
-                        slState = getSleepLogState(Integer.parseInt((String) slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt((String) slr.raw.substring(index + 6, index + 8), 16));
+                        slState = getSleepLogState(Integer.parseInt(slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt(slr.raw.substring(index + 6, index + 8), 16));
 
-                        temperature = Integer.parseInt((String) slr.raw.substring(index + 8, index + 10), 16);
+                        temperature = Integer.parseInt(slr.raw.substring(index + 8, index + 10), 16);
 
-                        sound_avg = Integer.parseInt((String) slr.raw.substring(index + 10, index + 12), 16);
-                        sound_max = Integer.parseInt((String) slr.raw.substring(index + 12, index + 14), 16);
+                        sound_avg = Integer.parseInt(slr.raw.substring(index + 10, index + 12), 16);
+                        sound_max = Integer.parseInt(slr.raw.substring(index + 12, index + 14), 16);
 
                         /** minute map record raw log **/
                         int min = hour * 60 + minute;
@@ -623,13 +623,13 @@ public class DataParser {
                     }
                 } else {
                     while (index < dataLength) {
-                        minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                        second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                        minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                        second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
 
                         if (second == 0xFF) {
                             index += 4; //We have 2 bytes for minute + mark
-                            minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                            second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                            minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                            second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
                             hour += 1; // add extra hour
 
                             if (index >= dataLength) {
@@ -637,11 +637,11 @@ public class DataParser {
                             }
                         }
 
-                        slState = getSleepLogState(Integer.parseInt((String) slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt((String) slr.raw.substring(index + 6, index + 8), 16));
-                        temperature = Integer.parseInt((String) slr.raw.substring(index + 8, index + 10), 16);
+                        slState = getSleepLogState(Integer.parseInt(slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt(slr.raw.substring(index + 6, index + 8), 16));
+                        temperature = Integer.parseInt(slr.raw.substring(index + 8, index + 10), 16);
 
-                        sound_avg = Integer.parseInt((String) slr.raw.substring(index + 10, index + 12), 16);
-                        sound_max = Integer.parseInt((String) slr.raw.substring(index + 12, index + 14), 16);
+                        sound_avg = Integer.parseInt(slr.raw.substring(index + 10, index + 12), 16);
+                        sound_max = Integer.parseInt(slr.raw.substring(index + 12, index + 14), 16);
 
                         /** minute map record raw log **/
                         int min = hour * 60 + minute;
@@ -719,7 +719,7 @@ public class DataParser {
             int state = minuteMap[i];
             if ((lastState != state) || (i == 1440-1)) {
                 SoundLogRecord soundLogRecord = new SoundLogRecord();
-                soundLogRecord.hour = (int) (i / 60);
+                soundLogRecord.hour = i / 60;
                 soundLogRecord.minute = i % 60;
                 soundLogRecord.sound = state;
                 lastState = state;
@@ -741,7 +741,7 @@ public class DataParser {
             int temperature = minuteMap[i];
             if ((lastTemperature != temperature) || (i == 1440-1)) {
                 TemperatureLogRecord temperatureLogRecord = new TemperatureLogRecord();
-                temperatureLogRecord.hour = (int) (i / 60);
+                temperatureLogRecord.hour = i / 60;
                 temperatureLogRecord.minute = i % 60;
                 temperatureLogRecord.temperature = temperature;
                 lastTemperature = temperature;
@@ -763,7 +763,7 @@ public class DataParser {
             SleepLogState state = minuteMap[i];
             if ((lastState != state) || (i == 1440 - 1)) {
                 SleepLogRecord sleepLogRecord = new SleepLogRecord();
-                sleepLogRecord.hour = (int) (i / 60);
+                sleepLogRecord.hour = i / 60;
                 sleepLogRecord.minute = i % 60;
                 sleepLogRecord.second = 0;
                 sleepLogRecord.state = state;
