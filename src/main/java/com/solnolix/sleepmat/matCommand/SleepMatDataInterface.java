@@ -22,7 +22,7 @@ public interface SleepMatDataInterface {
 	public void onSoundLogReceived(SoundLog soundLog);
 	public void onSleepLogReceived(SleepLog sleepLog);
 	public void onSoundLevelReceived(int level);
-	public void onMatTypeVersionReceived(int firstPart, int secondPart);
+	public void onMatTypeVersionReceived(int matType, int matVersion);
 	public void onMatMcuVersionReceived(String version);
 	public void onMatAckReceived(int AckCommand);
 	public void onBluetoothVersionReceived(int BtVersion);
@@ -40,13 +40,13 @@ public interface SleepMatDataInterface {
 	public void	onChangePasswordResponseReceived(int result, int reason);
 	public void	onFirmwareUpgradeResponseReceived(int result, int reason);
 	public void onAuthorizeResponseReceived(int result);
-	public void onMatStatusIndicationReceived(int firstStatus, int secondStatus);
+	public void onMatStatusIndicationReceived(int deviceMode, int status);
 	public void	onBreFirmwareVersionReceived(String firstVersion, String secondVersion, int type);
 	
-	public void	onBluetoothDeviceConnectConfirmReceived(int result, int reason);
-	public void	onBluetoothDisconnectIndicationReceived(int result, int reason);
+	public void	onBluetoothDeviceConnectConfirmReceived(int type, int status);
+	public void	onBluetoothDisconnectIndicationReceived(int type, int status);
 	public void	onBluetoothInquiryResultReceived(BreBluetoothInfo breBluetoothInfo);
-	public void onBluetoothInquiryFinishReceived(int result, int count);
+	public void onBluetoothInquiryFinishReceived(int type, int count);
 
 	/**
 	 * Carries no data, so the call itself is the whole signal.
