@@ -18,7 +18,7 @@ import org.apache.commons.codec.DecoderException;
 public class RDTClient {
 
 	public static final String TAG = "RDTClient";
-	public static final boolean logDisable = true;
+	public static final boolean logEnabled = true;
 
 	public static final int MAXSIZE_RECVBUF = 1024;
 
@@ -197,7 +197,7 @@ public class RDTClient {
 						nSID = ret;
 						m_bIsRunning = false;
 						m_bStoped = true;
-						if (logDisable) Log.d(TAG, "disconnected..");
+						if (logEnabled) Log.d(TAG, "disconnected..");
 					}
 				}
 
@@ -235,7 +235,7 @@ public class RDTClient {
 		 * session.
 		 */
 		private int clientConnectDev() {
-			if (logDisable) Log.d(TAG, "Connecting IOTC with UID " + m_strUID);
+			if (logEnabled) Log.d(TAG, "Connecting IOTC with UID " + m_strUID);
 			Log.e("CONNECT","CREATE IOTC_Connect_ByUID: " + m_strUID);
 			int nSID = IOTCAPIs.IOTC_Connect_ByUID(m_strUID);
 			String message;
@@ -352,7 +352,7 @@ public class RDTClient {
 						isRDT = false;
 					} else {
 						isRDT = true;
-						if (logDisable) Log.d(TAG, "connected");
+						if (logEnabled) Log.d(TAG, "connected");
 						int nRead = 0;
 
 						do {
@@ -369,7 +369,7 @@ public class RDTClient {
 					}
 				}
 				else {
-					if (logDisable) Log.d(TAG, "connected");
+					if (logEnabled) Log.d(TAG, "connected");
 					int nRead = 0;
 
 					do {
