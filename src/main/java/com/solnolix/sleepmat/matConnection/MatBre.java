@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.solnolix.sleepmat.SleepMat;
+import com.tutk.IOTC.IOTCAPIs;
 
 import org.apache.commons.codec.DecoderException;
 
@@ -90,7 +91,7 @@ public class MatBre extends MatConnection {
 		new Thread("MatBre connect") {
 			public void run() {
 				final int init = client.initIOTC();
-				if (init >= 0 || init == -3) {
+				if (init >= 0 || init == IOTCAPIs.IOTC_ER_ALREADY_INITIALIZED) {
 					client.startSession(uid);
 				} else {
 					handler.post(new Runnable() {

@@ -68,7 +68,7 @@ public class RDTClient {
 		ms_nIOTCInit = IOTCAPIs.IOTC_Initialize2(nRandomPort);
 
 		// === Initialize RDTAPIs ===
-		if ((ms_nIOTCInit >= 0) || (ms_nIOTCInit == -3)) {
+		if ((ms_nIOTCInit >= 0) || (ms_nIOTCInit == IOTCAPIs.IOTC_ER_ALREADY_INITIALIZED)) {
 			RDTAPIs.RDT_Initialize();
 		}
 
@@ -127,9 +127,8 @@ public class RDTClient {
 
 		m_bStoped = false;
 
-		if (ms_nIOTCInit == 0 || ms_nIOTCInit == -3) {
-			ThreadSession m_threadSession = new ThreadSession();
-			m_threadSession.start();
+		if (ms_nIOTCInit == 0 || ms_nIOTCInit == IOTCAPIs.IOTC_ER_ALREADY_INITIALIZED) {
+			new ThreadSession().start();
 			threadCheckDevStatus = new ThreadCheckDevStatus();
 			threadCheckDevStatus.start();
 		}
@@ -243,16 +242,16 @@ public class RDTClient {
 
 			if (nSID < 0 && nSID != -3) {
 				switch (nSID) {
-				case -24:
+				case IOTCAPIs.IOTC_ER_DEVICE_NOT_LISTENING:
 					message = String.format("BRE device is not listening (%d)", nSID);
 					break;
 				case -19:
 					message = String.format("BRE is not connected (%d)", nSID);
 					break;
-				case -13:
+				case IOTCAPIs.IOTC_ER_TIMEOUT:
 					message = String.format("Timeout when connecting.(%d)", nSID);
 					break;
-				case -10:
+				case IOTCAPIs.IOTC_ER_UNLICENSE:
 					message = String.format("UID is not registered when connecting.(%d)", nSID);
 					break;
 				case -18:
@@ -261,7 +260,7 @@ public class RDTClient {
 				case -2:
 					message = String.format("Can't resolved server's Domain name when connecting.(%d)", nSID);
 					break;
-				case -15:
+				case IOTCAPIs.IOTC_ER_UNKNOWN_DEVICE:
 					message = String.format("Wrong UID when connecting.(%d)", nSID);
 					break;
 				case -16:
@@ -270,10 +269,10 @@ public class RDTClient {
 				case -1:
 					message = String.format("Server not response when connecting.(%d)", nSID);
 					break;
-				case -12:
+				case IOTCAPIs.IOTC_ER_NOT_INITIALIZED:
 					message = String.format("Don't call IOTC_Initialize() when connecting.(%d)", nSID);
 					break;
-				case -20:
+				case IOTCAPIs.IOTC_ER_CONNECT_IS_CALLING:
 					message = String.format("IOTC_Connect_ByXX() is calling when c  onnecting.(%d)", nSID);
 					break;
 				default:
@@ -386,8 +385,7 @@ public class RDTClient {
 	}
 
 	public static String verN2Str(long N) {
-		String VersionStr = String.format("%d.%d.%d.%d", (N >> 24) & 0xFF, (N >> 16) & 0xFF, (N >> 8) & 0xFF, (N) & 0xFF);
-		return VersionStr;
+		return String.format("%d.%d.%d.%d", (N >> 24) & 0xFF, (N >> 16) & 0xFF, (N >> 8) & 0xFF, (N) & 0xFF);
 	}
 
 
