@@ -23,31 +23,29 @@ public class ParseUtil {
     }
 
     public static String longToHex(long num) {
-        String asciiString = Long
-                .toHexString(num);
-        return asciiString;
+        return Long.toHexString(num);
     }
 
     public static String intToHex(int num) {
-        String asciiString = Integer
+        String hexString = Integer
                 .toHexString(num);
         // Pads 0 to 15 to two digits; 256 and above give more, and negatives give eight, e.g. -1
         // is "ffffffff".
         if (num < 16 && num >= 0) {
-            asciiString = "0" + asciiString;
+            hexString = "0" + hexString;
         }
-        return asciiString;
+        return hexString;
     }
 
     public static String intToHex1B(int num) {
-        String asciiString = Integer
+        String hexString = Integer
                 .toHexString(num);
         if (num < 16 && num >= 0) {
-            asciiString = "0" + asciiString;
+            hexString = "0" + hexString;
         }
 
         // Keeps only the low byte, e.g. 300 (0x12c) gives "2c" and -1 gives "ff".
-        return asciiString.substring(asciiString.length() - 2, asciiString.length());
+        return hexString.substring(hexString.length() - 2, hexString.length());
     }
 
     public static String longTohexToAsciiString(long num, int totalLength) {
