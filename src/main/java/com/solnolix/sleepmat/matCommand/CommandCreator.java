@@ -426,12 +426,12 @@ public class CommandCreator {
 	{		
 		Log.e("createRequestSleepLog", day+","+offset+","+length);
 
-		String value=String.format("%04x", offset);
+		String offsetHex=String.format("%04x", offset);
 
-		String sequence = "";
-		sequence = String.format("%02x", day);
-		sequence = sequence + value;
-		sequence = sequence + String.format("%02x", length);
-		return CommandDefinition.CMD_P2M_SLEEP_LOG + sequence + CommandDefinition.CMD_END;
+		String params = "";
+		params = String.format("%02x", day);
+		params = params + offsetHex;
+		params = params + String.format("%02x", length);
+		return CommandDefinition.CMD_P2M_SLEEP_LOG + params + CommandDefinition.CMD_END;
 	}
 }
