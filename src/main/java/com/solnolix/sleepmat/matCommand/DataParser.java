@@ -61,7 +61,7 @@ public class DataParser {
             if (!flagLogDataContinuous) {
                 String cmdType = dataStr.substring(index, index + 2);
 
-                if (cmdType.equalsIgnoreCase("01")) {
+                if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BABY_STATUS)) {
 
                     String babyRssi = "";
                     lenAdder = 4;
@@ -80,7 +80,7 @@ public class DataParser {
                     } else {
                         continue;
                     }
-                } else if (cmdType.equalsIgnoreCase("02")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BR_SCOPE)) {
 
                     cmdLength = (short) (Integer.parseInt(dataStr.substring(index + 2, index + 4), 16));
                     index = index + 2 + 2 + cmdLength * 2 + 2;
@@ -92,7 +92,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("03") || cmdType.equalsIgnoreCase("A3")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACTIVITY_LOG) || cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACTIVITY_LOG2)) {
 
                     flagLogDataContinuous = false;
                     if (totalLength >= index + 16) {
@@ -119,7 +119,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("23")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_SLEEP_LOG)) {
 
                     int rawLength = Integer.parseInt(dataStr.substring(index + 16, index + 18), 16);
                     int rawEnd = index + 2 + rawLength * 2 + 16;
@@ -139,12 +139,12 @@ public class DataParser {
                     index = rawEnd;
                     continue;
 
-                } else if (cmdType.equalsIgnoreCase("04")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TEMPERATURE)) {
 
-                    String babyRssi = "";
+                    String temperatureTenths = "";
                     lenAdder = 3;
-                    babyRssi = dataStr.substring(index + 4, index + 6);
-                    if (!babyRssi.toUpperCase().equalsIgnoreCase("FF")) {
+                    temperatureTenths = dataStr.substring(index + 4, index + 6);
+                    if (!temperatureTenths.toUpperCase().equalsIgnoreCase("FF")) {
                         lenAdder = 4;
                     }
                     index = index + lenAdder * 2;
@@ -155,7 +155,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("05")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_CONFIG)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -165,7 +165,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("06")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_CURRENT_TIME)) {
 
                     index = index + 4;
                     if (index <= totalLength) {
@@ -177,7 +177,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("07")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TYPE_VERSION)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -187,7 +187,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("09")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_A2DP_STATUS)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -197,7 +197,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0A")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_MAT_VERSION)) {
 
                     index = index + 10;
                     if (index <= totalLength) {
@@ -207,7 +207,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0B")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_SOUND_LEVEL)) {
 
                     index = index + 8;
                     if (index <= totalLength) {
@@ -217,7 +217,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0D")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BT_VERSION)) {
 
                     index = index + 8;
                     if (index <= totalLength) {
@@ -227,7 +227,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("21")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_POWER_OFF)) {
 
                     index = index + 4;
                     if (index <= totalLength) {
@@ -239,7 +239,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("24")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TIME)) {
 
                     index = index + 18;
                     if (index <= totalLength) {
@@ -259,7 +259,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("31")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_TXD1_STATE)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -269,7 +269,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("32")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_RXD1_STATE)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -279,7 +279,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("33")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_BOARD_SPEAKER_ALERT)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -289,7 +289,7 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("0C")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_M2P_ACK)) {
 
                     index = index + 6;
                     if (index <= totalLength) {
@@ -300,9 +300,9 @@ public class DataParser {
                         continue;
                     }
 
-                } else if (cmdType.equalsIgnoreCase("B0")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_GENERAL)) {
                     String cmdTypeBRE = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBRE.equalsIgnoreCase("50")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_AUTHORIZE_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String authStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -310,7 +310,7 @@ public class DataParser {
                         }
                         continue;
                     }
-                    if (cmdTypeBRE.equalsIgnoreCase("51")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_MAT_STATUS_INDICATION)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String breStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -318,7 +318,7 @@ public class DataParser {
                         }
                         continue;
                     }
-                    if (cmdTypeBRE.equalsIgnoreCase("52")) {
+                    if (cmdTypeBRE.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_GENERAL_BRE_FIRMWARE_VERSION_INDICATION)) {
                         int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16) * 2;
                         int hostversionLength = Integer.parseInt(dataStr.substring(index + 6 + sdkVersionLength, index + 6 + sdkVersionLength + 2), 16) * 2;
                         index = index + 4 + 2 + sdkVersionLength + 2 + hostversionLength + 4 + 2;
@@ -330,10 +330,10 @@ public class DataParser {
                         }
                         continue;
                     }
-                } else if (cmdType.equalsIgnoreCase("B1")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_SETUP)) {
 
                     String cmdTypeBREBR = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBREBR.equalsIgnoreCase("10")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -343,7 +343,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("11")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_CURRENT_CONFIG_INDICATION)) {
 
                         int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16);
                         int hostversionLength = Integer.parseInt(dataStr.substring(index + 4 + 2 + sdkVersionLength * 2, index + 4 + 2 + sdkVersionLength * 2 + 2), 16);
@@ -355,7 +355,7 @@ public class DataParser {
                         continue;
                     }
 
-                    if (cmdTypeBREBR.equalsIgnoreCase("12")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_SETUP_EXIT_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -365,7 +365,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("40")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_INQUIRY_RESULT_INDICATION)) {
                         int wlanPairsNum = Integer.parseInt(dataStr.substring(index + 4, index + 6), 16);
                         int cmdLenTotal = wlanPairsNum * 2 + 8;
                         index = index + cmdLenTotal;
@@ -377,7 +377,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("41")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_INQUIRY_FINISH)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -387,7 +387,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("42")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_WLAN_CONNECT_RESPONSE)) {
                         index = index + 8;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 2 * 2, index - 2);
@@ -397,7 +397,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("60")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_INQUIRY_RESULT_INDICATION)) {
                         int devNamelength = Integer.parseInt(dataStr.substring(index + 18, index + 20), 16);
                         int cmdLenTotal = 10 + 8 + devNamelength * 2 + 2 + 2;
                         index = index + cmdLenTotal;
@@ -409,7 +409,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("61")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_INQUIRY_FINISH_INDICATION)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -420,7 +420,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("62")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_CONNECT_CONFIRM)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -431,7 +431,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBR.equalsIgnoreCase("63")) {
+                    if (cmdTypeBREBR.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_BLUETOOTH_DEVICE_DISCONNECT_INDICATION)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String btType = dataStr.substring(index - 6, index - 4);
@@ -450,10 +450,10 @@ public class DataParser {
                     }
 
                     continue;
-                } else if (cmdType.equalsIgnoreCase("B2")) {
+                } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_CONFIG)) {
 
                     String cmdTypeBREBRC = dataStr.substring(index + 2, index + 4);
-                    if (cmdTypeBREBRC.equalsIgnoreCase("50")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String setupStatus = dataStr.substring(index - 3 * 2, index - 2 * 2);
@@ -464,7 +464,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBRC.equalsIgnoreCase("51")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_READ_CURRENT_CONFIG_RESPONSE)) {
                         int isSupported = Integer.parseInt(dataStr.substring(index + 4, index + 4 + 2), 16);
                         if (isSupported == 0) {
                             int sdkVersionLength = Integer.parseInt(dataStr.substring(index + 4 + 4, index + 4 + 6), 16) * 2;
@@ -483,7 +483,7 @@ public class DataParser {
                         continue;
                     }
 
-                    if (cmdTypeBREBRC.equalsIgnoreCase("52")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_CHANGE_PASSWORD_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String status = dataStr.substring(index - 3 * 2, index - 2 * 2);
@@ -494,7 +494,7 @@ public class DataParser {
                             continue;
                         }
                     }
-                    if (cmdTypeBREBRC.equalsIgnoreCase("53")) {
+                    if (cmdTypeBREBRC.equalsIgnoreCase(CommandDefinition.CMD_BRE_B2P_CONFIG_UPGRADE_FIRMWARE_RESPONSE)) {
                         index = index + 10;
                         if (index <= totalLength) {
                             String status = dataStr.substring(index - 3 * 2, index - 2 * 2);
@@ -566,7 +566,7 @@ public class DataParser {
         }
         //Do not extract the buffered data if we haven't got it all.
         if (!isEnd) {
-            sleepmat.requestSleepLogTest((int)(slr.raw.length()/2));
+            sleepmat.requestSleepLogTest(slr.raw.length()/2);
         } else {
             SleepLog s = extractSleepLogRaw(slr, year, month, day);
             if (sleepMatDataInterface != null) {
@@ -588,8 +588,8 @@ public class DataParser {
             SleepLogState slState;
 
             do {
-                hour = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                records = Integer.parseInt((String) slr.raw.substring(index+2, index+4), 16);
+                hour = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                records = Integer.parseInt(slr.raw.substring(index+2, index+4), 16);
                 if (records == 0xFF && slr.ffMarker == -1) { //If this is the first 0xFF found, set the marker
                     slr.ffMarker = index + 2;
                 }
@@ -600,15 +600,15 @@ public class DataParser {
 
                 if (records != 0xFF) {
                     for (int i = 0; i < records; i++) {
-                        minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                        second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                        minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                        second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
 
-                        slState = getSleepLogState(Integer.parseInt((String) slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt((String) slr.raw.substring(index + 6, index + 8), 16));
+                        slState = getSleepLogState(Integer.parseInt(slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt(slr.raw.substring(index + 6, index + 8), 16));
 
-                        temperature = Integer.parseInt((String) slr.raw.substring(index + 8, index + 10), 16);
+                        temperature = Integer.parseInt(slr.raw.substring(index + 8, index + 10), 16);
 
-                        sound_avg = Integer.parseInt((String) slr.raw.substring(index + 10, index + 12), 16);
-                        sound_max = Integer.parseInt((String) slr.raw.substring(index + 12, index + 14), 16);
+                        sound_avg = Integer.parseInt(slr.raw.substring(index + 10, index + 12), 16);
+                        sound_max = Integer.parseInt(slr.raw.substring(index + 12, index + 14), 16);
 
                         /** minute map record raw log **/
                         int min = hour * 60 + minute;
@@ -623,13 +623,13 @@ public class DataParser {
                     }
                 } else {
                     while (index < dataLength) {
-                        minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                        second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                        minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                        second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
 
                         if (second == 0xFF) {
                             index += 4; //We have 2 bytes for minute + mark
-                            minute = Integer.parseInt((String) slr.raw.substring(index, index+2), 16);
-                            second = Integer.parseInt((String) slr.raw.substring(index + 2, index + 4), 16);
+                            minute = Integer.parseInt(slr.raw.substring(index, index+2), 16);
+                            second = Integer.parseInt(slr.raw.substring(index + 2, index + 4), 16);
                             hour += 1; // add extra hour
 
                             if (index >= dataLength) {
@@ -637,11 +637,11 @@ public class DataParser {
                             }
                         }
 
-                        slState = getSleepLogState(Integer.parseInt((String) slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt((String) slr.raw.substring(index + 6, index + 8), 16));
-                        temperature = Integer.parseInt((String) slr.raw.substring(index + 8, index + 10), 16);
+                        slState = getSleepLogState(Integer.parseInt(slr.raw.substring(index + 4, index + 6), 16), Integer.parseInt(slr.raw.substring(index + 6, index + 8), 16));
+                        temperature = Integer.parseInt(slr.raw.substring(index + 8, index + 10), 16);
 
-                        sound_avg = Integer.parseInt((String) slr.raw.substring(index + 10, index + 12), 16);
-                        sound_max = Integer.parseInt((String) slr.raw.substring(index + 12, index + 14), 16);
+                        sound_avg = Integer.parseInt(slr.raw.substring(index + 10, index + 12), 16);
+                        sound_max = Integer.parseInt(slr.raw.substring(index + 12, index + 14), 16);
 
                         /** minute map record raw log **/
                         int min = hour * 60 + minute;
@@ -719,7 +719,7 @@ public class DataParser {
             int state = minuteMap[i];
             if ((lastState != state) || (i == 1440-1)) {
                 SoundLogRecord soundLogRecord = new SoundLogRecord();
-                soundLogRecord.hour = (int) (i / 60);
+                soundLogRecord.hour = i / 60;
                 soundLogRecord.minute = i % 60;
                 soundLogRecord.sound = state;
                 lastState = state;
@@ -741,7 +741,7 @@ public class DataParser {
             int temperature = minuteMap[i];
             if ((lastTemperature != temperature) || (i == 1440-1)) {
                 TemperatureLogRecord temperatureLogRecord = new TemperatureLogRecord();
-                temperatureLogRecord.hour = (int) (i / 60);
+                temperatureLogRecord.hour = i / 60;
                 temperatureLogRecord.minute = i % 60;
                 temperatureLogRecord.temperature = temperature;
                 lastTemperature = temperature;
@@ -763,7 +763,7 @@ public class DataParser {
             SleepLogState state = minuteMap[i];
             if ((lastState != state) || (i == 1440 - 1)) {
                 SleepLogRecord sleepLogRecord = new SleepLogRecord();
-                sleepLogRecord.hour = (int) (i / 60);
+                sleepLogRecord.hour = i / 60;
                 sleepLogRecord.minute = i % 60;
                 sleepLogRecord.second = 0;
                 sleepLogRecord.state = state;
