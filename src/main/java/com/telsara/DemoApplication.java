@@ -21,7 +21,7 @@ public class DemoApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// The register result may come before MainActivity exists; DemoMessageReceiver saves it here.
-		MainActivity.remotedata = getSharedPreferences("remote_data", 0);
+		MainActivity.remotedata = getSharedPreferences("remote_data", MODE_PRIVATE);
 		handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

@@ -104,10 +104,10 @@ public class Activity_Welcome_page extends Activity {
 		if (!intent.equals("")) {
 			firstlogin = intent.getBooleanExtra("firstlogin", true);
 		}
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		editor = sp.edit();
 
-		remotedata = getSharedPreferences(remote_data, 0);
+		remotedata = getSharedPreferences(remote_data, MODE_PRIVATE);
 		license_active = sp.getBoolean("license_active", true);
 
 		account_number = (EditText) findViewById(R.id.account_number);
@@ -657,7 +657,7 @@ public class Activity_Welcome_page extends Activity {
 					if (linkmode > 99) {
 						Iterator<String> iter = matdata.iterator();
 						while (iter.hasNext()) {
-							String s = iter.next();
+							iter.next();
 							iter.remove();
 						}
 
@@ -717,23 +717,20 @@ public class Activity_Welcome_page extends Activity {
 					break;
 
 				case 1:
-					Toast toast1 = Toast.makeText(Activity_Welcome_page.this,
-							R.string.update_failed, Toast.LENGTH_LONG);
-					toast1.show();
+					Toast.makeText(Activity_Welcome_page.this,
+							R.string.update_failed, Toast.LENGTH_LONG).show();
 					Log.i("loginAPI", "登入失敗，資料庫更新失敗");
 					break;
 
 				case 2:
-					Toast toast2 = Toast.makeText(Activity_Welcome_page.this,
-							R.string.data_wrong, Toast.LENGTH_LONG);
-					toast2.show();
+					Toast.makeText(Activity_Welcome_page.this,
+							R.string.data_wrong, Toast.LENGTH_LONG).show();
 					Log.i("loginAPI", "登入失敗，帳號密碼錯誤");
 					break;
 
 				default:
-					Toast toast3 = Toast.makeText(Activity_Welcome_page.this,
-							R.string.server_doesnot_respond, Toast.LENGTH_LONG);
-					toast3.show();
+					Toast.makeText(Activity_Welcome_page.this,
+							R.string.server_doesnot_respond, Toast.LENGTH_LONG).show();
 					Log.i("loginAPI", "伺服器無回應，請確認網路狀態");
 				}
 
@@ -835,7 +832,7 @@ public class Activity_Welcome_page extends Activity {
 										Iterator<String> iter = matdata
 												.iterator();
 										while (iter.hasNext()) {
-											String s = iter.next();
+											iter.next();
 											iter.remove();
 										}
 										switch (mat) {
@@ -863,7 +860,7 @@ public class Activity_Welcome_page extends Activity {
 										remotedata.edit()
 												.putStringSet(
 														"matdata",
-														(Set<String>) matdata)
+														matdata)
 												.commit();
 
 										setContentView(R.layout.welcome_page);
@@ -1022,54 +1019,45 @@ public class Activity_Welcome_page extends Activity {
 
 			if (Status.equals("success")) {
 				setContentView(R.layout.welcome_page);
-				Toast toast0 = Toast.makeText(getApplicationContext(),
-						R.string.register_success, Toast.LENGTH_LONG);
-				toast0.show();
+				Toast.makeText(getApplicationContext(),
+						R.string.register_success, Toast.LENGTH_LONG).show();
 				init();
 			} else {
 				switch (msg.what) {
 				case 0:
-					Toast toast0 = Toast.makeText(getApplicationContext(),
+					Toast.makeText(getApplicationContext(),
 							R.string.account_passwordcheck_email_and_password_blank,
-							Toast.LENGTH_LONG);
-					toast0.show();
+							Toast.LENGTH_LONG).show();
 					break;
 				case 1:
-					Toast toast1 = Toast.makeText(getApplicationContext(),
-							R.string.emailoverfive, Toast.LENGTH_LONG);
-					toast1.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.emailoverfive, Toast.LENGTH_LONG).show();
 					break;
 				case 2:
-					Toast toast2 = Toast.makeText(getApplicationContext(),
-							R.string.account_exists, Toast.LENGTH_LONG);
-					toast2.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.account_exists, Toast.LENGTH_LONG).show();
 					break;
 				case 3:
-					Toast toast3 = Toast.makeText(getApplicationContext(),
-							R.string.upload_error, Toast.LENGTH_LONG);
-					toast3.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.upload_error, Toast.LENGTH_LONG).show();
 					break;
 				case 4:
-					Toast toast4 = Toast.makeText(getApplicationContext(),
+					Toast.makeText(getApplicationContext(),
 							R.string.confirmationpassword_different,
-							Toast.LENGTH_LONG);
-					toast4.show();
+							Toast.LENGTH_LONG).show();
 					break;
 				case 5:
-					Toast toast5 = Toast.makeText(getApplicationContext(),
-							R.string.email_error, Toast.LENGTH_LONG);
-					toast5.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.email_error, Toast.LENGTH_LONG).show();
 					break;
 				case 6:
-					Toast toast6 = Toast.makeText(getApplicationContext(),
-							R.string.aSpecial_characters, Toast.LENGTH_LONG);
-					toast6.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.aSpecial_characters, Toast.LENGTH_LONG).show();
 					break;
 				default:
 					// 其他錯誤碼
-					Toast toast7 = Toast.makeText(getApplicationContext(),
-							R.string.email_error, Toast.LENGTH_LONG);
-					toast7.show();
+					Toast.makeText(getApplicationContext(),
+							R.string.email_error, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}

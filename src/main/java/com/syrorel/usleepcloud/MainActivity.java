@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		remotedata = getSharedPreferences("remote_data", 0);
+		remotedata = getSharedPreferences("remote_data", MODE_PRIVATE);
 		DataRestore.sp = getSharedPreferences("SP", MODE_PRIVATE);
 		sleepMat = SleepMat.getSleepMat(this);
 		setContentView(R.layout.sleepmat_top);
