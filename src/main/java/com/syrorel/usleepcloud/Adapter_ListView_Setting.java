@@ -62,8 +62,8 @@ public class Adapter_ListView_Setting extends BaseAdapter {
         // general and logout rows. Rows 1 and 3 have no variable of their own and are matched as
         // title_num_01 + 1 and title_num_02 + 1.
         int title_num_02 = 2;
-        int title_name = 4;
-        int title_baby_information = 5;
+        int title_baby_information = 4;
+        int title_name = 5;
         int title_alarm_setting = 6;
         int title_slow_breath_alarm = 7;
         int title_rapid_breathe_alarm = 8;
@@ -156,11 +156,11 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }else if(DataRestore.mat_temperature_unit == 1){
                 item_general_status.setText(context.getResources().getString(R.string.fahrenheit));
             }
-        }else if (position == title_name) {
+        }else if (position == title_baby_information) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
             TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.baby_information));
-        }else if (position == title_baby_information) {
+        }else if (position == title_name) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
             TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
             TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);

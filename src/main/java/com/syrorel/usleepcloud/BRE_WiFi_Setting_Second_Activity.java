@@ -260,10 +260,10 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
             // The values are kept in DataRestore, in the "SP" preferences and in SleepMat.
             // commit() writes the preferences synchronously before the connection starts.
             SharedPreferences my_SP = context.getSharedPreferences("SP", Context.MODE_PRIVATE);
-            SharedPreferences.Editor activity_context_uid = my_SP.edit();
-            activity_context_uid.putString("bre_UID", DataRestore.bre_UID);
-            activity_context_uid.putString("bre_password", DataRestore.bre_password);
-            activity_context_uid.commit();
+            SharedPreferences.Editor editor = my_SP.edit();
+            editor.putString("bre_UID", DataRestore.bre_UID);
+            editor.putString("bre_password", DataRestore.bre_password);
+            editor.commit();
 
 
             SleepMat.breUID = DataRestore.bre_UID;

@@ -52,10 +52,10 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
      	// Row 0 is the fixed search header and has no "address", so device rows start at position
      	// 1 and taps on row 0 are ignored.
      	dt = new ArrayList<HashMap<String, Object>>();
-     	HashMap<String, Object> item1 = new HashMap<String, Object>();   
-     	item1.clear();
-        item1.put("title", "搜尋");       
-     	dt.add(item1);	
+     	HashMap<String, Object> header = new HashMap<String, Object>();   
+     	header.clear();
+        header.put("title", "搜尋");       
+     	dt.add(header);	
          
         //註冊Receiver來獲取藍芽裝置相關的結果
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);

@@ -481,8 +481,8 @@ public class MotionLearning {
 
 			try {
 				sleep(300);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 
 			msg = new Message();   

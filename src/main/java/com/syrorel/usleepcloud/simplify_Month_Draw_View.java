@@ -111,23 +111,23 @@ public class simplify_Month_Draw_View extends View {
         int now_second = c.get(Calendar.SECOND);
         int now_seconds = now_hour*3600+now_minute*60+now_second;
   
-        Date date0 = new Date();
+        Date selected_date = new Date();
         SimpleDateFormat sdf;
         
-        // On a parse failure date0 keeps its initial value, the current time, so the bar count
+        // On a parse failure selected_date keeps its initial value, the current time, so the bar count
         // falls back to the current month's length.
         try { 
         	sdf = new SimpleDateFormat("yyyyMMdd");
-            date0 =  sdf.parse(DataRestore.String_calendar_date); 
+            selected_date =  sdf.parse(DataRestore.String_calendar_date); 
         } catch (ParseException e) {
             e.printStackTrace(); 
         }	
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date0);
-        int D_temp = cal1.get(Calendar.DAY_OF_MONTH);
+        Calendar selected_cal = Calendar.getInstance();
+        selected_cal.setTime(selected_date);
+        int D_temp = selected_cal.get(Calendar.DAY_OF_MONTH);
         // This gives 28 to 31 bars, one per day of the month named by String_calendar_date in
         // yyyyMMdd form.
-        int D_temp_max = cal1.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int D_temp_max = selected_cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		for (int i = 1; i <D_temp_max+1 ; i++) {
             paint.setColor(color_SleepDeep);

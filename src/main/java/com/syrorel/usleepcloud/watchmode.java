@@ -212,23 +212,23 @@ public class watchmode extends Activity {
 												.toString(
 														httpresponse.getEntity(),
 														"UTF-8");
-										JSONObject json2 = new JSONObject(
+										JSONObject responseJSON = new JSONObject(
 												result);
-										matstatus_download_Status = json2
+										matstatus_download_Status = responseJSON
 												.getString("status");
-										matstatus_downloadMessage = json2
+										matstatus_downloadMessage = responseJSON
 												.getString("userMessage");
 										// Breath rate: one or two digits after each "val" key
 										int i;
 										for (i = 26; i < matstatus_downloadMessage
 												.length() - 31; i++) {
-											String status2 = matstatus_downloadMessage
+											String key = matstatus_downloadMessage
 													.substring(i, i + 3);
-											if (status2.equals("val")) {
-												String status3 = matstatus_downloadMessage
+											if (key.equals("val")) {
+												String separator = matstatus_downloadMessage
 														.substring(i + 8,
 																i + 9);
-												if (status3.equals(",")) {
+												if (separator.equals(",")) {
 													breath_value = matstatus_downloadMessage
 															.substring(i + 6,
 																	i + 7);
