@@ -75,7 +75,7 @@ public class BRE_Setting_Activity extends Activity {
 		button_bre_qrcode.setOnClickListener(btnScanOnClickListener);
 
 		SharedPreferences sp;
-		sp = (SharedPreferences) getSharedPreferences("SP", MODE_PRIVATE);
+		sp = getSharedPreferences("SP", MODE_PRIVATE);
 
 		// "null" is the stored default when nothing was saved, so a field is prefilled only when a
 		// real value exists.
@@ -100,7 +100,7 @@ public class BRE_Setting_Activity extends Activity {
 				DataRestore.bre_password = bre_password_editText.getText()
 						.toString();
 
-				SharedPreferences sp = (SharedPreferences) getSharedPreferences(
+				SharedPreferences sp = getSharedPreferences(
 						"SP", MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				e.putString("bre_UID", DataRestore.bre_UID);
@@ -396,7 +396,7 @@ public class BRE_Setting_Activity extends Activity {
 	 public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	        if (requestCode == REQUEST_CODE_GETUID_BY_SCAN_BARCODE) {
 	            // 掃描成功
-	            if (resultCode == -1) {
+	            if (resultCode == RESULT_OK) {
 	                String contents = intent.getStringExtra("SCAN_RESULT");
 	                // Payloads longer than 20 characters are reduced to uppercase letters and
 	                // digits. Lowercase letters are dropped, not converted. For example,

@@ -349,8 +349,8 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == REQUEST_CODE_GETUID_BY_SCAN_BARCODE) {
-            // -1 is Activity.RESULT_OK. Other results leave the fields unchanged.
-            if (resultCode == -1) {
+            // Other results leave the fields unchanged.
+            if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
                 // Long scan results keep only their upper-case letters and digits
                 if (contents.length() > 20) {

@@ -139,8 +139,7 @@ public String sendHttpURLConnectionPOST() {
         } catch (Exception e) {
             e.printStackTrace();	
             Log.e("jordanAPI", url+":"+e.toString());	
-            String error = "error";	
-            return error;
+            return "error";
             
         } finally {
         	connecting = false;

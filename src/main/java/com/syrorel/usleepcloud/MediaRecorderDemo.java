@@ -199,8 +199,7 @@ public class MediaRecorderDemo {
     }
     
     private void run_Algorithm() {	
-			double tmep = mMediaRecorder.getMaxAmplitude();
-    	mFilter.calculate_snoring_data(tmep);
+    	mFilter.calculate_snoring_data(mMediaRecorder.getMaxAmplitude());
 	    
 	    mHandler.postDelayed(mUpdateMicStatusTimer, ADC_Interval);
 	

@@ -213,13 +213,13 @@ public class breath_day_Draw_View extends View {
                         if (DataRestore.day_breath_Log[i-1] == 0) { // 和上一条线断开
                             line1.moveTo((float) (C_lift + (C_right - C_lift) / 24 * (start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point - 1] / Max));
-                            line1.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (int) (i + 1)),
+                            line1.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (i + 1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max));
                             canvas.drawPath(line1, line1Paint); // 绘制
                         } else {  // 和上一条线连在一起
                             line.moveTo((float) (C_lift + (C_right - C_lift) / 24 * (start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point - 1] / Max));
-                            line.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (int) (i + 1)),
+                            line.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (i + 1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max));
                             canvas.drawPath(line, mPaint); // 绘制
 
@@ -238,11 +238,11 @@ public class breath_day_Draw_View extends View {
             if (start_point != -1) {
                 if (i == 0) { // 第一个
                     canvas.drawText(DataRestore.day_breath_Log[first_breath] + "",
-                            C_lift + (C_right - C_lift) / 24 * (int) (first_breath + 1),
+                            C_lift + (C_right - C_lift) / 24 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max - 10,
                             linePaint);
                     canvas.drawCircle(
-                            C_lift + (C_right - C_lift) / 24 * (int) (first_breath + 1),
+                            C_lift + (C_right - C_lift) / 24 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max,
                             5, drawPaint1); // 小圆点
                     start_point = first_breath + 1;
@@ -252,22 +252,22 @@ public class breath_day_Draw_View extends View {
                     // the dashed tail.
                     if (DataRestore.day_breath_Log[23] != 0) {
                         canvas.drawText(DataRestore.day_breath_Log[last_breath] + "",
-                                C_lift + (C_right - C_lift) / 24 *(int) 24,
+                                C_lift + (C_right - C_lift) / 24 * 24,
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[last_breath] / Max - 10,
                                 linePaint);
                         canvas.drawCircle(
-                                C_lift + (C_right - C_lift) / 24 *(int) 24,
+                                C_lift + (C_right - C_lift) / 24 * 24,
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[last_breath] / Max,
                                 5, drawPaint1); // 小圆点
                     }
                 } else {  // 正常情况
                     if (DataRestore.day_breath_Log[i] != 0) { // 有点
                         canvas.drawText(DataRestore.day_breath_Log[i] + "",
-                                C_lift + (C_right - C_lift) / 24 * (int) (i+1),
+                                C_lift + (C_right - C_lift) / 24 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max - 10,
                                 linePaint);
                         canvas.drawCircle(
-                                C_lift + (C_right - C_lift) / 24 * (int) (i+1),
+                                C_lift + (C_right - C_lift) / 24 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max,
                                 5, drawPaint1); // 小圆点
                         start_point = i+1;

@@ -208,13 +208,13 @@ public class breath_month_Draw_View extends View {
                         if (DataRestore.month_breath_Log[i-1] == 0) { // 和上一条线断开
                             line1.moveTo((float)(C_lift+(C_right-C_lift)/31*(start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                            line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(int)(i+1)),
+                            line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(i+1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max));
                             canvas.drawPath(line1,line1Paint); // 绘制
                         } else {  // 和上一条线连在一起
                             line.moveTo((float)(C_lift+(C_right-C_lift)/31*(start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                            line.lineTo((float)(C_lift+(C_right-C_lift)/31*(int)(i+1)),
+                            line.lineTo((float)(C_lift+(C_right-C_lift)/31*(i+1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max));
                             canvas.drawPath(line, mPaint); // 绘制
 
@@ -232,11 +232,11 @@ public class breath_month_Draw_View extends View {
             if (start_point != -1) {
                 if (i == 0) { // 第一个
                     canvas.drawText(DataRestore.month_breath_Log[first_breath] + "",
-                            C_lift + (C_right - C_lift) / 31 * (int) (first_breath + 1),
+                            C_lift + (C_right - C_lift) / 31 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max - 10,
                             linePaint);
                     canvas.drawCircle(
-                            C_lift + (C_right - C_lift) / 31 * (int) (first_breath + 1),
+                            C_lift + (C_right - C_lift) / 31 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max,
                             5, drawPaint1); // 小圆点
                     start_point = first_breath + 1;
@@ -256,11 +256,11 @@ public class breath_month_Draw_View extends View {
                 } else {  // 正常情况
                     if (DataRestore.month_breath_Log[i] != 0) { // 有点
                         canvas.drawText(DataRestore.month_breath_Log[i] + "",
-                                C_lift + (C_right - C_lift) / 31 * (int) (i+1),
+                                C_lift + (C_right - C_lift) / 31 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max - 10,
                                 linePaint);
                         canvas.drawCircle(
-                                C_lift + (C_right - C_lift) / 31 * (int) (i+1),
+                                C_lift + (C_right - C_lift) / 31 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max,
                                 5, drawPaint1); // 小圆点
                         start_point = i+1;
