@@ -71,10 +71,10 @@ public class breath_day_Draw_View extends View {
 
         Paint mPaint = new Paint();  // 字体画笔
         Paint linePaint = new Paint();  // 标尺画笔
-        Paint line1Paint = new Paint();  // line1 割线画笔
-        Paint drawPaint1 = new Paint();  // 圆点画笔
-        drawPaint1.setColor(color_SleepDeep);
-        drawPaint1.setStrokeWidth((float) 1); //设置线宽
+        Paint dashPaint = new Paint();  // dashLine 割线画笔
+        Paint dotPaint = new Paint();  // 圆点画笔
+        dotPaint.setColor(color_SleepDeep);
+        dotPaint.setStrokeWidth((float) 1); //设置线宽
         linePaint.setColor(color_Leave);
         linePaint.setStrokeWidth((float) 1); //设置线宽
         mPaint.setColor(color_Leave);
@@ -135,16 +135,16 @@ public class breath_day_Draw_View extends View {
         mPaint.setColor(color_SleepDeep);
         mPaint.setStrokeWidth(5);  // 设置画笔粗细
 
-        line1Paint.setAntiAlias(true);
-        line1Paint.setStyle(Paint.Style.STROKE);
-        line1Paint.setColor(color_SleepDeep);
-        line1Paint.setStrokeWidth(5);  // 设置画笔粗细
-        line1Paint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, }, 1)); // 设置虚线间隔
+        dashPaint.setAntiAlias(true);
+        dashPaint.setStyle(Paint.Style.STROKE);
+        dashPaint.setColor(color_SleepDeep);
+        dashPaint.setStrokeWidth(5);  // 设置画笔粗细
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, }, 1)); // 设置虚线间隔
 
-        // line collects solid segments and line1 dashed ones. Neither is reset, so each drawPath
+        // line collects solid segments and dashLine dashed ones. Neither is reset, so each drawPath
         // also repaints every segment added to that path before.
         Path line = new Path();
-        Path line1 = new Path();
+        Path dashLine = new Path();
 
         // start_point is the slot (x multiplier) of the last plotted point, so its value is read
         // at index start_point-1. It stays -1 only when no hour has a record, which makes both
@@ -161,9 +161,9 @@ public class breath_day_Draw_View extends View {
             }
         }
         if (first_breath == -1) { // 没有记录，只画虚线基线
-            line1.moveTo((float)C_lift,(float)C_bottle);
-            line1.lineTo((float)(C_lift+(C_right-C_lift)/24*24), (float) (C_bottle));
-            canvas.drawPath(line1,line1Paint); // 绘制
+            dashLine.moveTo((float)C_lift,(float)C_bottle);
+            dashLine.lineTo((float)(C_lift+(C_right-C_lift)/24*24), (float) (C_bottle));
+            canvas.drawPath(dashLine,dashPaint); // 绘制
         }
 
         // Each pass draws one segment ending at a recorded hour. y is C_bottle -
@@ -175,11 +175,11 @@ public class breath_day_Draw_View extends View {
                     // Lead-in from the y axis to the first point, flat at the first value's
                     // height. It is dashed when hour 0 is empty.
                     if (DataRestore.day_breath_Log[0] == 0) {
-                        line1.moveTo((float)C_lift,
+                        dashLine.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/24*(first_breath+1)),
+                        dashLine.lineTo((float)(C_lift+(C_right-C_lift)/24*(first_breath+1)),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max));
-                        canvas.drawPath(line1,line1Paint); // 绘制
+                        canvas.drawPath(dashLine,dashPaint); // 绘制
                     } else {
                         line.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max));
@@ -194,11 +194,11 @@ public class breath_day_Draw_View extends View {
                     i = first_breath;
                 } else if (i == 23) {
                     if (DataRestore.day_breath_Log[23] == 0 || DataRestore.day_breath_Log[22] == 0) {
-                        line1.moveTo((float)(C_lift+(C_right-C_lift)/24*start_point),
+                        dashLine.moveTo((float)(C_lift+(C_right-C_lift)/24*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point-1] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/24*24),
+                        dashLine.lineTo((float)(C_lift+(C_right-C_lift)/24*24),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[last_breath] / Max));
-                        canvas.drawPath(line1,line1Paint); // 绘制
+                        canvas.drawPath(dashLine,dashPaint); // 绘制
                     } else {
                         line.moveTo((float)(C_lift+(C_right-C_lift)/24*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point-1] / Max));
@@ -211,11 +211,11 @@ public class breath_day_Draw_View extends View {
                         // A segment that bridges one or more empty hours is dashed; one between
                         // adjacent recorded hours is solid.
                         if (DataRestore.day_breath_Log[i-1] == 0) { // 和上一条线断开
-                            line1.moveTo((float) (C_lift + (C_right - C_lift) / 24 * (start_point)),
+                            dashLine.moveTo((float) (C_lift + (C_right - C_lift) / 24 * (start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point - 1] / Max));
-                            line1.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (i + 1)),
+                            dashLine.lineTo((float) (C_lift + (C_right - C_lift) / 24 * (i + 1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max));
-                            canvas.drawPath(line1, line1Paint); // 绘制
+                            canvas.drawPath(dashLine, dashPaint); // 绘制
                         } else {  // 和上一条线连在一起
                             line.moveTo((float) (C_lift + (C_right - C_lift) / 24 * (start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[start_point - 1] / Max));
@@ -244,7 +244,7 @@ public class breath_day_Draw_View extends View {
                     canvas.drawCircle(
                             C_lift + (C_right - C_lift) / 24 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[first_breath] / Max,
-                            5, drawPaint1); // 小圆点
+                            5, dotPaint); // 小圆点
                     start_point = first_breath + 1;
                     i = first_breath;
                 } else if (i == 23) { // 最后一个也有
@@ -258,7 +258,7 @@ public class breath_day_Draw_View extends View {
                         canvas.drawCircle(
                                 C_lift + (C_right - C_lift) / 24 * 24,
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[last_breath] / Max,
-                                5, drawPaint1); // 小圆点
+                                5, dotPaint); // 小圆点
                     }
                 } else {  // 正常情况
                     if (DataRestore.day_breath_Log[i] != 0) { // 有点
@@ -269,7 +269,7 @@ public class breath_day_Draw_View extends View {
                         canvas.drawCircle(
                                 C_lift + (C_right - C_lift) / 24 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.day_breath_Log[i] / Max,
-                                5, drawPaint1); // 小圆点
+                                5, dotPaint); // 小圆点
                         start_point = i+1;
                     }
                 }

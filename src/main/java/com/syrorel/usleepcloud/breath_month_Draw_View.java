@@ -67,10 +67,10 @@ public class breath_month_Draw_View extends View {
 
         Paint mPaint = new Paint();  // 字体画笔
         Paint linePaint = new Paint();  // 标尺画笔
-        Paint line1Paint = new Paint();  // line1 割线画笔
-        Paint drawPaint1 = new Paint();  // 圆点画笔
-        drawPaint1.setColor(color_SleepDeep);
-        drawPaint1.setStrokeWidth((float) 1); //设置线宽
+        Paint dashPaint = new Paint();  // dashLine 割线画笔
+        Paint dotPaint = new Paint();  // 圆点画笔
+        dotPaint.setColor(color_SleepDeep);
+        dotPaint.setStrokeWidth((float) 1); //设置线宽
         linePaint.setColor(color_Leave);
         linePaint.setStrokeWidth((float) 1); //设置线宽
         mPaint.setColor(color_Leave);
@@ -129,16 +129,16 @@ public class breath_month_Draw_View extends View {
         mPaint.setColor(color_SleepDeep);
         mPaint.setStrokeWidth(5);  // 设置画笔粗细
 
-        line1Paint.setAntiAlias(true);
-        line1Paint.setStyle(Paint.Style.STROKE);
-        line1Paint.setColor(color_SleepDeep);
-        line1Paint.setStrokeWidth(5);  // 设置画笔粗细
-        line1Paint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, }, 1)); // 设置虚线间隔
+        dashPaint.setAntiAlias(true);
+        dashPaint.setStyle(Paint.Style.STROKE);
+        dashPaint.setColor(color_SleepDeep);
+        dashPaint.setStrokeWidth(5);  // 设置画笔粗细
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, }, 1)); // 设置虚线间隔
 
-        // line collects solid segments and line1 dashed ones. Neither is reset, so each drawPath
+        // line collects solid segments and dashLine dashed ones. Neither is reset, so each drawPath
         // also repaints every segment added to that path before.
         Path line = new Path();
-        Path line1 = new Path();
+        Path dashLine = new Path();
 
         // start_point is the slot of the last plotted point, so its value is read at index
         // start_point-1. It stays -1 only when no entry has a record, which makes both drawing
@@ -155,9 +155,9 @@ public class breath_month_Draw_View extends View {
             }
         }
         if (first_breath == -1) { // 没有记录，只画虚线基线
-            line1.moveTo((float)C_lift,(float)C_bottle);
-            line1.lineTo((float)(C_lift+(C_right-C_lift)/31*31), (float) (C_bottle));
-            canvas.drawPath(line1,line1Paint); // 绘制
+            dashLine.moveTo((float)C_lift,(float)C_bottle);
+            dashLine.lineTo((float)(C_lift+(C_right-C_lift)/31*31), (float) (C_bottle));
+            canvas.drawPath(dashLine,dashPaint); // 绘制
         }
 
         // Entries 0..month_days are visited. y is C_bottle - (C_bottle-C_top)*v/Max in int
@@ -168,11 +168,11 @@ public class breath_month_Draw_View extends View {
                     // Lead-in from the y axis to the first point, flat at its value. It is dashed
                     // when entry 0 is empty.
                     if (DataRestore.month_breath_Log[0] == 0) {
-                        line1.moveTo((float)C_lift,
+                        dashLine.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(first_breath+1)),
+                        dashLine.lineTo((float)(C_lift+(C_right-C_lift)/31*(first_breath+1)),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max));
-                        canvas.drawPath(line1,line1Paint); // 绘制
+                        canvas.drawPath(dashLine,dashPaint); // 绘制
                     } else {
                         line.moveTo((float)C_lift,
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max));
@@ -189,11 +189,11 @@ public class breath_month_Draw_View extends View {
                     // recorded one ends at its own slot (31 at most), dashed when the entry before
                     // it is empty.
                     if (DataRestore.month_breath_Log[DataRestore.month_days] == 0 || DataRestore.month_breath_Log[DataRestore.month_days-1] == 0) {
-                        line1.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
+                        dashLine.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                        line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_breath_Log[DataRestore.month_days] == 0 ? 31 : Math.min(DataRestore.month_days+1, 31))),
+                        dashLine.lineTo((float)(C_lift+(C_right-C_lift)/31*(DataRestore.month_breath_Log[DataRestore.month_days] == 0 ? 31 : Math.min(DataRestore.month_days+1, 31))),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max));
-                        canvas.drawPath(line1,line1Paint); // 绘制
+                        canvas.drawPath(dashLine,dashPaint); // 绘制
                     } else {
                         line.moveTo((float)(C_lift+(C_right-C_lift)/31*start_point),
                                 (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
@@ -206,11 +206,11 @@ public class breath_month_Draw_View extends View {
                         // A segment that bridges one or more empty days is dashed; one between
                         // adjacent recorded days is solid.
                         if (DataRestore.month_breath_Log[i-1] == 0) { // 和上一条线断开
-                            line1.moveTo((float)(C_lift+(C_right-C_lift)/31*(start_point)),
+                            dashLine.moveTo((float)(C_lift+(C_right-C_lift)/31*(start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
-                            line1.lineTo((float)(C_lift+(C_right-C_lift)/31*(i+1)),
+                            dashLine.lineTo((float)(C_lift+(C_right-C_lift)/31*(i+1)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max));
-                            canvas.drawPath(line1,line1Paint); // 绘制
+                            canvas.drawPath(dashLine,dashPaint); // 绘制
                         } else {  // 和上一条线连在一起
                             line.moveTo((float)(C_lift+(C_right-C_lift)/31*(start_point)),
                                     (float) (C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[start_point-1] / Max));
@@ -238,7 +238,7 @@ public class breath_month_Draw_View extends View {
                     canvas.drawCircle(
                             C_lift + (C_right - C_lift) / 31 * (first_breath + 1),
                             C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[first_breath] / Max,
-                            5, drawPaint1); // 小圆点
+                            5, dotPaint); // 小圆点
                     start_point = first_breath + 1;
                     i = first_breath;
                 } else if (i == DataRestore.month_days) { // 最后一个也有
@@ -251,7 +251,7 @@ public class breath_month_Draw_View extends View {
                         canvas.drawCircle(
                                 C_lift + (C_right - C_lift) / 31 * Math.min(DataRestore.month_days+1, 31),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[last_breath] / Max,
-                                5, drawPaint1); // 小圆点
+                                5, dotPaint); // 小圆点
                     }
                 } else {  // 正常情况
                     if (DataRestore.month_breath_Log[i] != 0) { // 有点
@@ -262,7 +262,7 @@ public class breath_month_Draw_View extends View {
                         canvas.drawCircle(
                                 C_lift + (C_right - C_lift) / 31 * (i+1),
                                 C_bottle - (C_bottle - C_top) * DataRestore.month_breath_Log[i] / Max,
-                                5, drawPaint1); // 小圆点
+                                5, dotPaint); // 小圆点
                         start_point = i+1;
                     }
                 }

@@ -71,13 +71,13 @@ public class breath_week_Draw_View extends View {
 			}
 		}
 		Paint paint = new Paint();
-		Paint paint1 = new Paint();
-		Paint paint2 = new Paint();
-		Paint paint3 = new Paint();
-		paint3.setColor(color_SleepDeep);
-		paint3.setStrokeWidth(1);
-		paint1.setColor(color_Leave);
-		paint1.setStrokeWidth(1);
+		Paint linePaint = new Paint();
+		Paint dashPaint = new Paint();
+		Paint dotPaint = new Paint();
+		dotPaint.setColor(color_SleepDeep);
+		dotPaint.setStrokeWidth(1);
+		linePaint.setColor(color_Leave);
+		linePaint.setStrokeWidth(1);
 		paint.setColor(color_Leave);
 		paint.setStrokeWidth(3);
 		paint.setTextSize(18);
@@ -86,13 +86,13 @@ public class breath_week_Draw_View extends View {
 		
 		// Seven columns of integer width w = (C_right - C_lift) / 7; any remainder is left past
 		// the last grid line.
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7, C_top, C_lift + (C_right - C_lift) / 7, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*2, C_top, C_lift + (C_right - C_lift) / 7*2, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*3, C_top, C_lift + (C_right - C_lift) / 7*3, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*4, C_top, C_lift + (C_right - C_lift) / 7*4, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*5, C_top, C_lift + (C_right - C_lift) / 7*5, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*6, C_top, C_lift + (C_right - C_lift) / 7*6, C_bottle, paint1);
-		canvas.drawLine(C_lift + (C_right - C_lift) / 7*7, C_top, C_lift + (C_right - C_lift) / 7*7, C_bottle, paint1);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7, C_top, C_lift + (C_right - C_lift) / 7, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*2, C_top, C_lift + (C_right - C_lift) / 7*2, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*3, C_top, C_lift + (C_right - C_lift) / 7*3, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*4, C_top, C_lift + (C_right - C_lift) / 7*4, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*5, C_top, C_lift + (C_right - C_lift) / 7*5, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*6, C_top, C_lift + (C_right - C_lift) / 7*6, C_bottle, linePaint);
+		canvas.drawLine(C_lift + (C_right - C_lift) / 7*7, C_top, C_lift + (C_right - C_lift) / 7*7, C_bottle, linePaint);
 		
 		canvas.drawLine(C_lift, C_bottle, C_right, C_bottle, paint);
 		// Day names are centred in their column, while the data points below sit on the column's
@@ -132,13 +132,13 @@ public class breath_week_Draw_View extends View {
 		paint.setStrokeWidth(5);
 
 	
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setColor(color_SleepDeep);
-		paint2.setStrokeWidth(5);
-		paint2.setPathEffect(new DashPathEffect(new float[]{5, 5, 5}, 1));
+		dashPaint.setStyle(Paint.Style.STROKE);
+		dashPaint.setColor(color_SleepDeep);
+		dashPaint.setStrokeWidth(5);
+		dashPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5}, 1));
 
 		Path line = new Path();	
-		Path line1 = new Path();	
+		Path dashLine = new Path();	
 		// startday and endday are the first and last days with a positive value. starty stays -1
 		// when there are none and then acts as the no-data flag for both loops below. Otherwise it
 		// holds the column multiple of the last point drawn, so starty - 1 is that point's day
@@ -161,9 +161,9 @@ public class breath_week_Draw_View extends View {
 	    // With no data only a dashed baseline is drawn.
 	    if(startday == -1)
 	    {
-	    	line1.moveTo(C_lift,C_bottle);
-	    	line1.lineTo((C_lift + (C_right - C_lift) / 7*7),C_bottle);
-	    	canvas.drawPath(line1, paint2);
+	    	dashLine.moveTo(C_lift,C_bottle);
+	    	dashLine.lineTo((C_lift + (C_right - C_lift) / 7*7),C_bottle);
+	    	canvas.drawPath(dashLine, dashPaint);
 	    }
 	    // Segments touching a day without data are drawn dashed
 	    for(int i=0;i<7;i++)
@@ -181,12 +181,12 @@ public class breath_week_Draw_View extends View {
 		    		{
 		    			// Y multiplies before dividing to keep integer precision, e.g. a 300 px
 		    			// plot, value 15 and Max 30 give a point 150 px above C_bottle.
-		    			line1.moveTo(C_lift,(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max));
-				    	line1.lineTo((C_lift + (C_right - C_lift) / 7*(startday+1)),
+		    			dashLine.moveTo(C_lift,(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max));
+				    	dashLine.lineTo((C_lift + (C_right - C_lift) / 7*(startday+1)),
 				    			(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max));
-				    	// line and line1 are never reset, so each drawPath re-strokes all earlier
+				    	// line and dashLine are never reset, so each drawPath re-strokes all earlier
 				    	// segments of that path with the same paint.
-				    	canvas.drawPath(line1, paint2);
+				    	canvas.drawPath(dashLine, dashPaint);
 		    		}
 		    		else {
 		    		line.moveTo(C_lift,(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max));
@@ -206,9 +206,9 @@ public class breath_week_Draw_View extends View {
 	    		{
 			    	if(DataRestore.week_breath_Log[6] == 0 || DataRestore.week_breath_Log[5] == 0)
 			    	{
-			    		line1.moveTo((C_lift + (C_right - C_lift) / 7*starty),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[starty-1]/Max));
-				    	line1.lineTo((C_lift + (C_right - C_lift) / 7*7),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max));
-				    	canvas.drawPath(line1, paint2);
+			    		dashLine.moveTo((C_lift + (C_right - C_lift) / 7*starty),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[starty-1]/Max));
+				    	dashLine.lineTo((C_lift + (C_right - C_lift) / 7*7),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max));
+				    	canvas.drawPath(dashLine, dashPaint);
 			    	}
 			    	else{
 			    		line.moveTo((C_lift + (C_right - C_lift) / 7*starty),(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[starty-1]/Max));
@@ -226,11 +226,11 @@ public class breath_week_Draw_View extends View {
 	    		// A segment that bridges a gap is dashed.
 	    		if(DataRestore.week_breath_Log[i-1] == 0)
 		    	{
-	    			line1.moveTo((C_lift + (C_right - C_lift) / 7*starty),
+	    			dashLine.moveTo((C_lift + (C_right - C_lift) / 7*starty),
 		    				(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[starty-1]/Max));
-		    		line1.lineTo((C_lift + (C_right - C_lift) / 7*(i+1)),
+		    		dashLine.lineTo((C_lift + (C_right - C_lift) / 7*(i+1)),
 		    				(C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[i]/Max));
-		    		canvas.drawPath(line1, paint2);
+		    		canvas.drawPath(dashLine, dashPaint);
 		    		starty = i+1;
 		    		continue;
 		    	}
@@ -254,9 +254,9 @@ public class breath_week_Draw_View extends View {
 	    		if(i==0)
 		    	{
 		    		canvas.drawText(""+DataRestore.week_breath_Log[startday], (C_lift + (C_right - C_lift) / 7*(startday+1)),( 
-	    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max-10), paint1);
+	    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max-10), linePaint);
 			    	canvas.drawCircle((C_lift + (C_right - C_lift) / 7*(startday+1)),( 
-			    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max), 5, paint3);
+			    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[startday]/Max), 5, dotPaint);
 
 			    	starty = startday;
 			    	i=startday;
@@ -267,9 +267,9 @@ public class breath_week_Draw_View extends View {
 			    	if(DataRestore.week_breath_Log[6] != 0)
 			    	{
 			    		canvas.drawText(""+DataRestore.week_breath_Log[endday], (C_lift + (C_right - C_lift) / 7*7),( 
-		    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max-10), paint1);
+		    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max-10), linePaint);
 				    	canvas.drawCircle((C_lift + (C_right - C_lift) / 7*7),( 
-				    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max), 5, paint3);
+				    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[endday]/Max), 5, dotPaint);
 
 			    	}
 			    	
@@ -280,9 +280,9 @@ public class breath_week_Draw_View extends View {
 	    			continue;
 	    		}	    		
 	    		canvas.drawText(""+DataRestore.week_breath_Log[i], (C_lift + (C_right - C_lift) / 7*(i+1)),( 
-    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[i]/Max-10), paint1);
+    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[i]/Max-10), linePaint);
 	    			canvas.drawCircle((C_lift + (C_right - C_lift) / 7*(i+1)),( 
-	    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[i]/Max), 5, paint3);		    		
+	    			C_bottle - (C_bottle - C_top)*DataRestore.week_breath_Log[i]/Max), 5, dotPaint);		    		
 		    		starty = i;
 	    	}
 	    }	
