@@ -22,7 +22,7 @@ public class Activity_Welcome_forgotpassword extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome_forgotpassword);
-		final EditText text_forgotpassword = (EditText) findViewById(R.id.text_forgotpassword);
+		final EditText text_forgotpassword = findViewById(R.id.text_forgotpassword);
 		findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String value = "{}";

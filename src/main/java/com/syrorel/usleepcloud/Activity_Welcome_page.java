@@ -110,12 +110,12 @@ public class Activity_Welcome_page extends Activity {
 		remotedata = getSharedPreferences(remote_data, MODE_PRIVATE);
 		license_active = sp.getBoolean("license_active", true);
 
-		account_number = (EditText) findViewById(R.id.account_number);
+		account_number = findViewById(R.id.account_number);
 		account_number.setMaxLines(1);
-		password_number = (EditText) findViewById(R.id.password);
+		password_number = findViewById(R.id.password);
 		password_number.setMaxLines(1);
-		select_mode = (ImageButton) findViewById(R.id.select_mode);
-		button_login = (ImageButton) findViewById(R.id.button_login);
+		select_mode = findViewById(R.id.select_mode);
+		button_login = findViewById(R.id.button_login);
 
 		if (!remotedata.getString("account", "").equals("")) {
 			account_number.setText(remotedata.getString("account", ""));
@@ -134,7 +134,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		Button mCancel = (Button) dialog_device_connecting
+		Button mCancel = dialog_device_connecting
 				.findViewById(R.id.dialog_cancel_button);
 		mCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -184,54 +184,54 @@ public class Activity_Welcome_page extends Activity {
 
 	public void init() {
 		setContentView(R.layout.welcome_page);
-		account_number = (EditText) findViewById(R.id.account_number);
+		account_number = findViewById(R.id.account_number);
 		account_number.setMaxLines(1);
-		password_number = (EditText) findViewById(R.id.password);
+		password_number = findViewById(R.id.password);
 		password_number.setMaxLines(1);
-		select_mode = (ImageButton) findViewById(R.id.select_mode);
-		button_login = (ImageButton) findViewById(R.id.button_login);
-		button_forgotpassword = (ImageButton) findViewById(R.id.button_forgotpassword);
+		select_mode = findViewById(R.id.select_mode);
+		button_login = findViewById(R.id.button_login);
+		button_forgotpassword = findViewById(R.id.button_forgotpassword);
 		loginview = 0;
 		mainactivity = this;
 
 		DesUtils1 mDesUtils1 = new DesUtils1();
 
 		// 影像模式模式選則
-		connect_mode = (LinearLayout) findViewById(R.id.connect_mode);
-		watch_mode = (LinearLayout) findViewById(R.id.watch_mode);
-		welcom_background = (ImageView) findViewById(R.id.welcom_background);
-		mat1 = (LinearLayout) findViewById(R.id.mat1);
-		mat2 = (LinearLayout) findViewById(R.id.mat2);
-		mat3 = (LinearLayout) findViewById(R.id.mat3);
-		mat4 = (LinearLayout) findViewById(R.id.mat4);
+		connect_mode = findViewById(R.id.connect_mode);
+		watch_mode = findViewById(R.id.watch_mode);
+		welcom_background = findViewById(R.id.welcom_background);
+		mat1 = findViewById(R.id.mat1);
+		mat2 = findViewById(R.id.mat2);
+		mat3 = findViewById(R.id.mat3);
+		mat4 = findViewById(R.id.mat4);
 
-		mat1_text = (TextView) findViewById(R.id.mat1_text);
-		mat2_text = (TextView) findViewById(R.id.mat2_text);
-		mat3_text = (TextView) findViewById(R.id.mat3_text);
-		mat4_text = (TextView) findViewById(R.id.mat4_text);
+		mat1_text = findViewById(R.id.mat1_text);
+		mat2_text = findViewById(R.id.mat2_text);
+		mat3_text = findViewById(R.id.mat3_text);
+		mat4_text = findViewById(R.id.mat4_text);
 
-		account1 = (TextView) findViewById(R.id.account1);
-		account2 = (TextView) findViewById(R.id.account2);
-		account3 = (TextView) findViewById(R.id.account3);
-		account4 = (TextView) findViewById(R.id.account4);
+		account1 = findViewById(R.id.account1);
+		account2 = findViewById(R.id.account2);
+		account3 = findViewById(R.id.account3);
+		account4 = findViewById(R.id.account4);
 
-		login_text = (TextView) findViewById(R.id.login_text);
+		login_text = findViewById(R.id.login_text);
 
-		mat1_edit = (ImageButton) findViewById(R.id.mat1_edit);
+		mat1_edit = findViewById(R.id.mat1_edit);
 
-		mat2_edit = (ImageButton) findViewById(R.id.mat2_edit);
+		mat2_edit = findViewById(R.id.mat2_edit);
 
-		mat3_edit = (ImageButton) findViewById(R.id.mat3_edit);
+		mat3_edit = findViewById(R.id.mat3_edit);
 
-		mat4_edit = (ImageButton) findViewById(R.id.mat4_edit);
+		mat4_edit = findViewById(R.id.mat4_edit);
 
-		button_mat1 = (Button) findViewById(R.id.button_mat1);
+		button_mat1 = findViewById(R.id.button_mat1);
 
-		button_mat2 = (Button) findViewById(R.id.button_mat2);
+		button_mat2 = findViewById(R.id.button_mat2);
 
-		button_mat3 = (Button) findViewById(R.id.button_mat3);
+		button_mat3 = findViewById(R.id.button_mat3);
 
-		button_mat4 = (Button) findViewById(R.id.button_mat4);
+		button_mat4 = findViewById(R.id.button_mat4);
 
 		matdata = remotedata.getStringSet("matdata", matdata);
 		data = matdata.toArray(new String[matdata.size()]);
@@ -335,11 +335,11 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		account_number = (EditText) findViewById(R.id.account_number);
+		account_number = findViewById(R.id.account_number);
 		account_number.setMaxLines(1);
-		password_number = (EditText) findViewById(R.id.password);
+		password_number = findViewById(R.id.password);
 		password_number.setMaxLines(1);
-		select_mode = (ImageButton) findViewById(R.id.select_mode);
+		select_mode = findViewById(R.id.select_mode);
 
 		if (!remotedata.getString("account", "").equals("")) {
 			account_number.setText(remotedata.getString("account", ""));
@@ -357,9 +357,9 @@ public class Activity_Welcome_page extends Activity {
 			dialog_alarm.setContentView(R.layout.dialog_key_info);
 			dialog_alarm.setCanceledOnTouchOutside(false);
 			dialog_alarm.setCancelable(false);
-			editText_key = (EditText) dialog_alarm
+			editText_key = dialog_alarm
 					.findViewById(R.id.editText_key);
-			Button dialog_alarm_confirm_button = (Button) dialog_alarm
+			Button dialog_alarm_confirm_button = dialog_alarm
 					.findViewById(R.id.dialog_alarm_confirm_button);
 			dialog_alarm_confirm_button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -392,7 +392,7 @@ public class Activity_Welcome_page extends Activity {
 				}
 			});
 
-			Button dialog_alarm_cancel_button = (Button) dialog_alarm
+			Button dialog_alarm_cancel_button = dialog_alarm
 					.findViewById(R.id.dialog_alarm_cancel_button);
 			dialog_alarm_cancel_button.setOnClickListener(new OnClickListener() {
 				@Override
@@ -401,7 +401,7 @@ public class Activity_Welcome_page extends Activity {
 				}
 			});
 
-			Button button_scan_qr_code = (Button) dialog_alarm
+			Button button_scan_qr_code = dialog_alarm
 					.findViewById(R.id.button_scan_qr_code);
 			button_scan_qr_code.setOnClickListener(new OnClickListener() {
 				@Override
@@ -435,7 +435,7 @@ public class Activity_Welcome_page extends Activity {
 		DataRestore.useraccount = remotedata.getString("account", "");
 		DataRestore.userpassword = remotedata.getString("password", "");
 
-		mat1_edit = (ImageButton) findViewById(R.id.mat1_edit);
+		mat1_edit = findViewById(R.id.mat1_edit);
 		mat1_edit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -443,7 +443,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		mat2_edit = (ImageButton) findViewById(R.id.mat2_edit);
+		mat2_edit = findViewById(R.id.mat2_edit);
 		mat2_edit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -451,7 +451,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		mat3_edit = (ImageButton) findViewById(R.id.mat3_edit);
+		mat3_edit = findViewById(R.id.mat3_edit);
 		mat3_edit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -459,7 +459,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		mat4_edit = (ImageButton) findViewById(R.id.mat4_edit);
+		mat4_edit = findViewById(R.id.mat4_edit);
 		mat4_edit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -467,7 +467,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		add_mat_button = (ImageButton) findViewById(R.id.add_mat_button);
+		add_mat_button = findViewById(R.id.add_mat_button);
 		add_mat_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -475,7 +475,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		register_newaccount = (ImageButton) findViewById(R.id.register_newaccount);
+		register_newaccount = findViewById(R.id.register_newaccount);
 		register_newaccount.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -759,9 +759,9 @@ public class Activity_Welcome_page extends Activity {
 	private void edit_mat_page(final int mat) {
 		setContentView(R.layout.welcome_watchmode_editmat_page);
 		loginview = 1;
-		mat_name_edit = (EditText) findViewById(R.id.mat_name_edit);
-		account_edit = (EditText) findViewById(R.id.account_edit);
-		newpassword_edit = (EditText) findViewById(R.id.newpassword_edit);
+		mat_name_edit = findViewById(R.id.mat_name_edit);
+		account_edit = findViewById(R.id.account_edit);
+		newpassword_edit = findViewById(R.id.newpassword_edit);
 		if (mat == 1) {
 			mat_name_edit.setText(matname1);
 			account_edit.setText(mat_account1);
@@ -783,7 +783,7 @@ public class Activity_Welcome_page extends Activity {
 			newpassword_edit.setText(mat_password4);
 		}
 
-		Button edit_mat_confirm = (Button) findViewById(R.id.edit_mat_confirm);
+		Button edit_mat_confirm = findViewById(R.id.edit_mat_confirm);
 		edit_mat_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (!mat_name_edit.getText().toString().equals("")
@@ -814,7 +814,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		mat_delete = (ImageButton) findViewById(R.id.mat_delete);
+		mat_delete = findViewById(R.id.mat_delete);
 		mat_delete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -878,7 +878,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		edit_back = (ImageButton) findViewById(R.id.edit_back);
+		edit_back = findViewById(R.id.edit_back);
 		edit_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -891,11 +891,11 @@ public class Activity_Welcome_page extends Activity {
 	public void add_mat_page() {
 		setContentView(R.layout.welcome_watchmode_addmat_page);
 		loginview = 1;
-		mat_name_add = (EditText) findViewById(R.id.mat_name_add);
-		account_add = (EditText) findViewById(R.id.account_add);
-		newpassword_add = (EditText) findViewById(R.id.newpassword_add);
+		mat_name_add = findViewById(R.id.mat_name_add);
+		account_add = findViewById(R.id.account_add);
+		newpassword_add = findViewById(R.id.newpassword_add);
 
-		title_back = (ImageButton) findViewById(R.id.title_back);
+		title_back = findViewById(R.id.title_back);
 		title_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -904,7 +904,7 @@ public class Activity_Welcome_page extends Activity {
 			}
 		});
 
-		Button add_mat_confirm = (Button) findViewById(R.id.add_mat_confirm);
+		Button add_mat_confirm = findViewById(R.id.add_mat_confirm);
 		add_mat_confirm.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (!mat_name_add.getText().toString().equals("")
@@ -943,12 +943,12 @@ public class Activity_Welcome_page extends Activity {
 	public void register_newaccount() {
 		setContentView(R.layout.register_page);
 		loginview = 1;
-		register_phone = (EditText) findViewById(R.id.register_phone);
-		register_email = (EditText) findViewById(R.id.register_email);
-		register_account = (EditText) findViewById(R.id.register_account);
-		register_password = (EditText) findViewById(R.id.register_password);
-		register_password_check = (EditText) findViewById(R.id.register_password_check);
-		register_register = (ImageButton) findViewById(R.id.register_register);
+		register_phone = findViewById(R.id.register_phone);
+		register_email = findViewById(R.id.register_email);
+		register_account = findViewById(R.id.register_account);
+		register_password = findViewById(R.id.register_password);
+		register_password_check = findViewById(R.id.register_password_check);
+		register_register = findViewById(R.id.register_register);
 		register_register.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				register_send_database.sendEmptyMessage(0);

@@ -53,7 +53,7 @@ public class Adapter_Bluetooth_Device extends BaseAdapter {
 		View v;
 		if(position == 0){
 			v = layoutInflater.inflate(R.layout.bluetooth_search_item, null);
-			Button button_bluetooth_search = (Button) v.findViewById(R.id.button_bluetooth_search);
+			Button button_bluetooth_search = v.findViewById(R.id.button_bluetooth_search);
 			button_bluetooth_search.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Runs on the UI thread, so the Handler below posts back to the main looper.
@@ -73,9 +73,9 @@ public class Adapter_Bluetooth_Device extends BaseAdapter {
 		}
 		else {
 			v = layoutInflater.inflate(R.layout.bluetooth_device_item, null);
-			TextView textView_bt_device_name = (TextView) v
+			TextView textView_bt_device_name = v
 						.findViewById(R.id.textView_bt_device_name);
-			TextView textView_bt_device_address = (TextView) v
+			TextView textView_bt_device_address = v
 						.findViewById(R.id.textView_bt_device_address);
 			
 			// A missing key shows the text "null", since null concatenated with "" gives that

@@ -29,7 +29,7 @@ public class Adapter_ListView_BRE_WiFi extends ArrayAdapter<HashMap<String, Obje
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = layoutInflater.inflate(R.layout.bre_wifi_list_item, null);
-		TextView textView_wifi_ssid = (TextView) v.findViewById(R.id.textView_wifi_ssid);
+		TextView textView_wifi_ssid = v.findViewById(R.id.textView_wifi_ssid);
 		textView_wifi_ssid.setText(getItem(position).get("SSID") + "");
 		if ("true".equals(getItem(position).get("clicked"))) {
 			v.setBackgroundColor(0xFF9FC5F8);

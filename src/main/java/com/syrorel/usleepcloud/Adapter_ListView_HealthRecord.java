@@ -62,7 +62,7 @@ public class Adapter_ListView_HealthRecord extends BaseAdapter {
 				v = layoutInflater.inflate(R.layout.health_graph_average_bloodpressure,null);
 			}else {
 				v = layoutInflater.inflate(R.layout.health_graph_average,null);
-				TextView average_select = (TextView)v.findViewById(R.id.average_select);
+				TextView average_select = v.findViewById(R.id.average_select);
 				if (category.equals("bodyTemperature")) {
 					average_select.setText(context.getResources().getString(R.string.body_temperature)+ context.getResources().getString(R.string.temperature_c));
 				}else if(category.equals("bloodOxygen")){
@@ -78,7 +78,7 @@ public class Adapter_ListView_HealthRecord extends BaseAdapter {
 			
 		}else if (position ==1) {
 			v = layoutInflater.inflate(R.layout.health_graph_trend, null);
-			TextView trend_select = (TextView)v.findViewById(R.id.trend_select);
+			TextView trend_select = v.findViewById(R.id.trend_select);
 			if (category.equals("bodyTemperature")) {
 				trend_select.setText(context.getResources().getString(R.string.body_temperature)+context.getResources().getString(R.string.trends));
 			}else if (category.equals("bloodOxygen")) {
@@ -95,11 +95,11 @@ public class Adapter_ListView_HealthRecord extends BaseAdapter {
 			
 		}else if (position ==2) {
 			v = layoutInflater.inflate(R.layout.health_graph_average,null);
-			TextView average_select = (TextView)v.findViewById(R.id.average_select);
+			TextView average_select = v.findViewById(R.id.average_select);
 			average_select.setText(context.getResources().getString(R.string.Body_fat_rate));
 		} else if (position == 3) {
 			v = layoutInflater.inflate(R.layout.health_graph_trend, null);
-			TextView trend_select = (TextView)v.findViewById(R.id.trend_select);
+			TextView trend_select = v.findViewById(R.id.trend_select);
 			trend_select.setText(context.getResources().getString(R.string.Body_fat_rate)+context.getResources().getString(R.string.trends));
 		}
 		

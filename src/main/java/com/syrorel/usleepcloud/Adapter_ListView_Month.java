@@ -51,9 +51,9 @@ public class Adapter_ListView_Month extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.sleeplog_list_week_item,null);
 		}
 		
-		TextView textView_sleeplog_month_nameofday = (TextView) convertView.findViewById(R.id.textView_sleeplog_week_nameofday);
-		TextView textView_sleeplog_month_daytime = (TextView) convertView.findViewById(R.id.textView_sleeplog_week_daytime);
-		TextView textView_sleeplog_month_nighttime = (TextView) convertView.findViewById(R.id.textView_sleeplog_week_nighttime);
+		TextView textView_sleeplog_month_nameofday = convertView.findViewById(R.id.textView_sleeplog_week_nameofday);
+		TextView textView_sleeplog_month_daytime = convertView.findViewById(R.id.textView_sleeplog_week_daytime);
+		TextView textView_sleeplog_month_nighttime = convertView.findViewById(R.id.textView_sleeplog_week_nighttime);
 		
 		
 		

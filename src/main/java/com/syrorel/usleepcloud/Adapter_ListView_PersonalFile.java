@@ -58,9 +58,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 			// Each branch inflates a new row instead of reusing convertView.
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.baby_name));
 
@@ -85,9 +85,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 1) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.gender));
 			
@@ -115,9 +115,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 2) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.age));
 			// The unit string is appended directly with no separator, e.g. age 3 shows as "3"
@@ -127,9 +127,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 3) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.height));
 			item_general_status.setText(DataRestore.height + context.getResources().getString(R.string.cm));
@@ -137,9 +137,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 4) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);		
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.weight));
 			item_general_status.setText(DataRestore.weight + context.getResources().getString(R.string.kg));
@@ -148,9 +148,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 5) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.baby_birthday));
 			
@@ -169,9 +169,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 6) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			item_general_name.setText(context.getResources().getString(R.string.Chronic_disease_history));
 		
@@ -193,9 +193,9 @@ public class Adapter_ListView_PersonalFile extends BaseAdapter {
 		else if (position == 7) {
 			convertView = layoutInflater.inflate(R.layout.setting_item_general,
 					null);
-			TextView item_general_name = (TextView) convertView
+			TextView item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			TextView item_general_status = (TextView) convertView
+			TextView item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 			
 			

@@ -101,11 +101,11 @@ public class Adapter_ListView_Setting extends BaseAdapter {
         // hold a different layout.
         if(position == title_num_01){
             convertView = layoutInflater.inflate(R.layout.setting_item_title,null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.application_setting));
         }else if (position == title_num_01 + 1) {
             convertView = layoutInflater.inflate(R.layout.setting_item_volume,null);
-            SeekBar item_volume_seekBar = (SeekBar) convertView.findViewById(R.id.item_volume_seekBar);
+            SeekBar item_volume_seekBar = convertView.findViewById(R.id.item_volume_seekBar);
             //读取音量
             item_volume_seekBar.setProgress(DataRestore.alarm_volume);
             // The listener is attached after setProgress, so loading the stored volume into the
@@ -136,8 +136,8 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             });
         }else if (position == title_num_02) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.vibrate));
             String function_status = context.getResources().getString(R.string.yes);
             if (DataRestore.alarm_vibrate == false) {
@@ -146,8 +146,8 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             item_general_status.setText(function_status);
         }else if (position == title_num_02 + 1) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.temperature_unit));
             // 0 shows Celsius and 1 shows Fahrenheit. Any other value leaves the status text as
             // the layout defines it.
@@ -158,29 +158,29 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_baby_information) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.baby_information));
         }else if (position == title_name) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.baby_name));
             item_general_status.setText(DataRestore.baby_name.equals("null") ? "" : DataRestore.baby_name);
         }else if ( position == title_alarm_setting) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.alarm_setting));
         }else if ( position == title_slow_breath_alarm) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.slow_breath_alarm));
             if (DataRestore.alarm_br_slow_enable == true) {
                 item_general_status.setText(context.getResources().getString(R.string.open));
             } else {
                 item_general_status.setText(context.getResources().getString(R.string.close));
             }
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             // In watch mode the indicator is INVISIBLE rather than GONE, so it keeps its space and
             // the status text stays aligned with the other rows.
             if (DataRestore.watchmode == false) {
@@ -190,15 +190,15 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if ( position == title_rapid_breathe_alarm) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.rapid_breath_alarm));
             if (DataRestore.alarm_br_fast_enable == true) {
                 item_general_status.setText(context.getResources().getString(R.string.open));
             } else {
                 item_general_status.setText(context.getResources().getString(R.string.close));
             }
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             if (DataRestore.watchmode == false) {
                 imageView1.setVisibility(View.VISIBLE);
             } else {
@@ -206,13 +206,13 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_breath_rapid ) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.breath_rapid));
             // The threshold is shown as a plain number with a suffix, for example 60 becomes "60
             // bpm".
             item_general_status.setText(Integer.toString(DataRestore.mat_rapid_breth_threshold) + " bpm");
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             if (DataRestore.watchmode == false) {
                 imageView1.setVisibility(View.VISIBLE);
             } else {
@@ -220,8 +220,8 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_apnea_time) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.apnea_time));
             // Only 30 and 60 are matched. Every other stored value, including 0, is shown as 90
             // seconds.
@@ -232,7 +232,7 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }else{
                 item_general_status.setText("90" + context.getResources().getString(R.string.seconds));
             }
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             if (DataRestore.watchmode == false) {
                 imageView1.setVisibility(View.VISIBLE);
             } else {
@@ -240,15 +240,15 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_nobaby_alarm) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.nobaby_alarm));
             if(DataRestore.alarm_leave_enable == true){
                 item_general_status.setText(context.getResources().getString(R.string.open));
             }else{
                 item_general_status.setText(context.getResources().getString(R.string.close));
             }
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             if (DataRestore.watchmode == false) {
                 imageView1.setVisibility(View.VISIBLE);
             } else {
@@ -256,9 +256,9 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_leavebedNotificationTimeSetting) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
             item_general_name.setText(context.getResources().getString(R.string.leavebedNotificationTimeSetting));
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             if(DataRestore.leavebedtime > 1){
                 item_general_status.setText(DataRestore.leavebedtime+
                         context.getResources().getString(R.string.minutes));
@@ -266,7 +266,7 @@ public class Adapter_ListView_Setting extends BaseAdapter {
                 item_general_status.setText(DataRestore.leavebedtime+
                         context.getResources().getString(R.string.minutes));
             }
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             if (DataRestore.watchmode == false) {
                 imageView1.setVisibility(View.VISIBLE);
             } else {
@@ -274,22 +274,22 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_helpword_account_number) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.account_number));
         }else if (position == title_account_management) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
             item_general_name.setText(context.getResources().getString(R.string.home_account_management));
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_status.setText(context.getResources().getString(R.string.value_null));
         }else if (position == title_number_mat) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.mat_setting));
         }else if ( position == title_sensitivity) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.sensitivity_setting));
             // 0, 1 and 2 map to low, medium and high. Any other value leaves the status text as
             // inflated.
@@ -302,28 +302,28 @@ public class Adapter_ListView_Setting extends BaseAdapter {
             }
         }else if (position == title_remind_title) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.remind_title));
         }else if ( position == title_intent) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.take_medicine_remind));
             item_general_status.setText("");
         }else if (position == title_general_setting) {
             convertView = layoutInflater.inflate(R.layout.setting_item_title, null);
-            TextView item_title_name = (TextView) convertView.findViewById(R.id.item_title_name);
+            TextView item_title_name = convertView.findViewById(R.id.item_title_name);
             item_title_name.setText(context.getResources().getString(R.string.general_setting));
         }else if (position == title_help) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.help_and_feedback));
             item_general_status.setText("");
         }else if (position == title_app_recovery) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.factory_data_reset));
             if (DataRestore.app_recovery == true) {
                 item_general_status.setVisibility(View.VISIBLE);
@@ -338,18 +338,18 @@ public class Adapter_ListView_Setting extends BaseAdapter {
         }
         else if (position == title_version) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.version));
             item_general_status.setText(DataRestore.appVersion);
-            imageView1 = (ImageView)convertView.findViewById(R.id.imageView1);
+            imageView1 = convertView.findViewById(R.id.imageView1);
             // The indicator is hidden on this row in both modes.
             imageView1.setVisibility(View.INVISIBLE);
         }
         else if (position == title_logout) {
             convertView = layoutInflater.inflate(R.layout.setting_item_general, null);
-            TextView item_general_name = (TextView) convertView.findViewById(R.id.item_general_name);
-            TextView item_general_status = (TextView) convertView.findViewById(R.id.item_general_status);
+            TextView item_general_name = convertView.findViewById(R.id.item_general_name);
+            TextView item_general_status = convertView.findViewById(R.id.item_general_status);
             item_general_name.setText(context.getResources().getString(R.string.signout));
             item_general_status.setText("");
         }

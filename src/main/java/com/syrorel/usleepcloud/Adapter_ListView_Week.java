@@ -44,10 +44,10 @@ public class Adapter_ListView_Week extends BaseAdapter {
         if(convertView == null){
             convertView = layoutInflater.inflate(R.layout.sleeplog_list_week_item, null);
         }
-        TextView textView_sleeplog_week_nameofday = (TextView)convertView.findViewById(R.id.textView_sleeplog_week_nameofday);
-        TextView textView_sleeplog_week_daytime = (TextView)convertView.findViewById(R.id.textView_sleeplog_week_daytime);
-        TextView textView_sleeplog_week_nighttime = (TextView)convertView.findViewById(R.id.textView_sleeplog_week_nighttime);
-        TextView textView_sleeplog_week_sleepdeep_time = (TextView)convertView.findViewById(R.id.textView_sleeplog_week_sleepdeep_time);
+        TextView textView_sleeplog_week_nameofday = convertView.findViewById(R.id.textView_sleeplog_week_nameofday);
+        TextView textView_sleeplog_week_daytime = convertView.findViewById(R.id.textView_sleeplog_week_daytime);
+        TextView textView_sleeplog_week_nighttime = convertView.findViewById(R.id.textView_sleeplog_week_nighttime);
+        TextView textView_sleeplog_week_sleepdeep_time = convertView.findViewById(R.id.textView_sleeplog_week_sleepdeep_time);
         // Prefixing "" turns any stored object into text. A missing key shows as "null". The
         // daytime field shows "AwakeTime" and the nighttime field shows "SleepLightTime".
         textView_sleeplog_week_nameofday.setText("" + dt.get(position).get("DateName"));

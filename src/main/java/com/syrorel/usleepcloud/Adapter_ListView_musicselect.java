@@ -56,7 +56,7 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.setting_item_title,
 					null);
 
-			item_title_name = (TextView) convertView
+			item_title_name = convertView
 					.findViewById(R.id.item_title_name);
 
 			item_title_name.setText(context.getResources().getString(
@@ -65,9 +65,9 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(
 					R.layout.setting_item_general, null);
 
-			item_general_name = (TextView) convertView
+			item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			item_general_status = (TextView) convertView
+			item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 
 			item_general_name.setText(context.getResources().getString(
@@ -81,7 +81,7 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.setting_item_title,
 					null);
 
-			item_title_name = (TextView) convertView
+			item_title_name = convertView
 					.findViewById(R.id.item_title_name);
 
 			item_title_name.setText(context.getResources().getString(
@@ -90,9 +90,9 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(
 					R.layout.setting_item_general, null);
 
-			item_general_name = (TextView) convertView
+			item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			item_general_status = (TextView) convertView
+			item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 
 			item_general_name.setText(context.getResources().getString(
@@ -107,9 +107,9 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(
 					R.layout.setting_item_general, null);
 
-			item_general_name = (TextView) convertView
+			item_general_name = convertView
 					.findViewById(R.id.item_general_name);
-			item_general_status = (TextView) convertView
+			item_general_status = convertView
 					.findViewById(R.id.item_general_status);
 
 			item_general_name.setText(context.getResources().getString(
@@ -129,7 +129,7 @@ public class Adapter_ListView_musicselect extends BaseAdapter {
 			convertView = layoutInflater.inflate(R.layout.setting_item_title,
 					null);
 
-			item_title_name = (TextView) convertView
+			item_title_name = convertView
 					.findViewById(R.id.item_title_name);
 
 			item_title_name.setText(context.getResources().getString(

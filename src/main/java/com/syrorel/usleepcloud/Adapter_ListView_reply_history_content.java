@@ -58,7 +58,7 @@ public class Adapter_ListView_reply_history_content extends BaseAdapter {
 					R.layout.setting_item_reply_history_content_customer, null);
 		}
 
-		item_content = (TextView) convertView.findViewById(R.id.item_content);
+		item_content = convertView.findViewById(R.id.item_content);
 
 		item_content
 				.setText(DataRestore.reply_history_download[position][1]);

@@ -56,17 +56,17 @@ public class Adapter_ListView_reply_history_title extends BaseAdapter {
 
 		convertView = layoutInflater.inflate(
 				R.layout.setting_item_general_reply_history, null);
-		item_reply_history_account = (TextView) convertView
+		item_reply_history_account = convertView
 				.findViewById(R.id.item_reply_history_account);
-		item_title_name = (TextView) convertView
+		item_title_name = convertView
 				.findViewById(R.id.item_reply_history_title);
-		item_reply_history_content = (TextView) convertView
+		item_reply_history_content = convertView
 				.findViewById(R.id.item_reply_history_content);
-		item_reply_history_date = (TextView) convertView
+		item_reply_history_date = convertView
 				.findViewById(R.id.item_reply_history_date);
-		item_unread_count = (TextView) convertView
+		item_unread_count = convertView
 				.findViewById(R.id.item_unread_count);
-		item_unread = (FrameLayout) convertView
+		item_unread = convertView
 				.findViewById(R.id.item_unread);
 
 		// Column 5 is the unread count as text. Only the exact string "0" hides the badge.

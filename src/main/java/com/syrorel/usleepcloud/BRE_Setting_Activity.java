@@ -64,14 +64,14 @@ public class BRE_Setting_Activity extends Activity {
 		setContentView(R.layout.bre_setting);
 		context = this;
 		
-		bre_UID_EditText = (EditText) findViewById(R.id.bre_UID_EditText);
-		bre_password_editText = (EditText) findViewById(R.id.bre_password_editText);
+		bre_UID_EditText = findViewById(R.id.bre_UID_EditText);
+		bre_password_editText = findViewById(R.id.bre_password_editText);
 		bre_password_editText.clearFocus();
 
-		bre_wifi_search_button = (Button) findViewById(R.id.bre_wifi_search_button);
+		bre_wifi_search_button = findViewById(R.id.bre_wifi_search_button);
 		bre_wifi_search_button.setOnClickListener(btnSearchOnClickListener);
 		
-		button_bre_qrcode = (Button) findViewById(R.id.button_bre_qrcode);
+		button_bre_qrcode = findViewById(R.id.button_bre_qrcode);
 		button_bre_qrcode.setOnClickListener(btnScanOnClickListener);
 
 		SharedPreferences sp;
@@ -87,7 +87,7 @@ public class BRE_Setting_Activity extends Activity {
 		if (!DataRestore.bre_password.equals("null"))
 			bre_password_editText.setText(DataRestore.bre_password);
 
-		bre_ok_button = (Button) findViewById(R.id.bre_ok_button);
+		bre_ok_button = findViewById(R.id.bre_ok_button);
 		bre_ok_button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class BRE_Setting_Activity extends Activity {
 						.setContentView(R.layout.dialog_progress_message);
 				dialog_bre_setting_is_rinning.setCanceledOnTouchOutside(false);
 
-				TextView message = (TextView) dialog_bre_setting_is_rinning
+				TextView message = dialog_bre_setting_is_rinning
 						.findViewById(R.id.textView_progress_message);
 				message.setText(getString(R.string.bre_is_setting));
 				dialog_bre_setting_is_rinning.show();
@@ -227,7 +227,7 @@ public class BRE_Setting_Activity extends Activity {
 			}
 		});
 
-		bre_cancel_button = (Button) findViewById(R.id.bre_cancel_button);
+		bre_cancel_button = findViewById(R.id.bre_cancel_button);
 		bre_cancel_button.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -283,9 +283,9 @@ public class BRE_Setting_Activity extends Activity {
 					R.layout.search_device, null);
 			dlg.setView(view);
 
-			final ListView lstSearchResult = (ListView) view
+			final ListView lstSearchResult = view
 					.findViewById(R.id.lstSearchResult);
-			final Button btnRefresh = (Button) view
+			final Button btnRefresh = view
 					.findViewById(R.id.myFrameLayout);
 
 			list.clear();
@@ -473,8 +473,8 @@ public class BRE_Setting_Activity extends Activity {
 					convertView = mInflater.inflate(R.layout.search_device_result, null);
 					
 					holder = new ViewHolder();
-					holder.uid = (TextView)convertView.findViewById(R.id.uid);
-					holder.ip = (TextView)convertView.findViewById(R.id.ip);
+					holder.uid = convertView.findViewById(R.id.uid);
+					holder.ip = convertView.findViewById(R.id.ip);
 					
 					convertView.setTag(holder);
 				}

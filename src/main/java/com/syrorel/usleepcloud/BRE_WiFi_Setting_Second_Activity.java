@@ -155,25 +155,25 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
 
     private void findViews() {
         // Fields are prefilled from the values saved by the last connection test ("null": none).
-        editText_bre_uid = (EditText) findViewById(R.id.editText_bre_uid);
+        editText_bre_uid = findViewById(R.id.editText_bre_uid);
         editText_bre_uid.setText(DataRestore.bre_UID.equals("null") ? "" : DataRestore.bre_UID);
-        editText_bre_password = (EditText) findViewById(R.id.editText_bre_password);
+        editText_bre_password = findViewById(R.id.editText_bre_password);
         editText_bre_password.setText(DataRestore.bre_password.equals("null") ? "" : DataRestore.bre_password);
-        EditText_bre_wifi_password = (EditText) findViewById(R.id.EditText_bre_wifi_password);
+        EditText_bre_wifi_password = findViewById(R.id.EditText_bre_wifi_password);
 
-        button_bre_ip_uid_search = (Button) findViewById(R.id.button_bre_ip_uid_search);
+        button_bre_ip_uid_search = findViewById(R.id.button_bre_ip_uid_search);
         button_bre_ip_uid_search.setOnClickListener(btnSearchOnClickListener);
 
-        button_bre_ip_uid_qrcode = (Button) findViewById(R.id.button_bre_ip_uid_qrcode);
+        button_bre_ip_uid_qrcode = findViewById(R.id.button_bre_ip_uid_qrcode);
         button_bre_ip_uid_qrcode.setOnClickListener(btnScanOnClickListener);
 
-        button_bre_connection_test = (Button) findViewById(R.id.button_bre_connection_test);
+        button_bre_connection_test = findViewById(R.id.button_bre_connection_test);
         button_bre_connection_test.setOnClickListener(new Listener_button_bre_connection_test());
 
-        button_confirm = (Button) findViewById(R.id.button_confirm);
+        button_confirm = findViewById(R.id.button_confirm);
         button_confirm.setOnClickListener(new Listener_button_wifi_comfirm());
 
-        button_cancel = (Button) findViewById(R.id.button_cancel);
+        button_cancel = findViewById(R.id.button_cancel);
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
             }
         });
 
-        listView_wifi_list = (ListView) findViewById(R.id.listView_wifi_list);
+        listView_wifi_list = findViewById(R.id.listView_wifi_list);
         listView_wifi_list.setOnItemClickListener(new OnItemClickListener() {
             // dt is cleared and refilled in place because the adapter keeps this same list.
             // Assigning a new list would leave the adapter showing the old rows. Exactly one row
@@ -208,9 +208,9 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
                 mAdapter_ListView_BRE_WiFi.notifyDataSetChanged();
             }
         });
-        textView_connect_status = (TextView) findViewById(R.id.textView_connect_status);
-        textView_select_bre_wifi = (TextView) findViewById(R.id.textView_select_bre_wifi);
-        TextView_bre_wifi_password = (TextView) findViewById(R.id.TextView_bre_wifi_password);
+        textView_connect_status = findViewById(R.id.textView_connect_status);
+        textView_select_bre_wifi = findViewById(R.id.textView_select_bre_wifi);
+        TextView_bre_wifi_password = findViewById(R.id.TextView_bre_wifi_password);
 
         // The network controls stay hidden until the network list arrives.
         textView_connect_status.setVisibility(View.INVISIBLE);
@@ -385,10 +385,10 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
                     R.layout.search_device, null);
             dlg.setView(layout);
 
-            ListView lstSearchResult = (ListView) layout
+            ListView lstSearchResult = layout
                     .findViewById(R.id.lstSearchResult);
             // The refresh button is looked up by the id myFrameLayout in search_device.
-            Button btnRefresh = (Button) layout.findViewById(R.id.myFrameLayout);
+            Button btnRefresh = layout.findViewById(R.id.myFrameLayout);
 
             // The list is cleared first so results from an earlier search don't stay. A null or
             // empty search result leaves the list empty.
@@ -540,8 +540,8 @@ public class BRE_WiFi_Setting_Second_Activity extends Activity {
                         null);
 
                 holder = new ViewHolder();
-                holder.uid = (TextView) convertView.findViewById(R.id.uid);
-                holder.ip = (TextView) convertView.findViewById(R.id.ip);
+                holder.uid = convertView.findViewById(R.id.uid);
+                holder.ip = convertView.findViewById(R.id.ip);
 
                 convertView.setTag(holder);
             } else {

@@ -82,9 +82,9 @@ public class MainActivity extends Activity implements
 		DataRestore.sp = getSharedPreferences("SP", MODE_PRIVATE);
 		sleepMat = SleepMat.getSleepMat(this);
 		setContentView(R.layout.sleepmat_top);
-		mFrameLayout = (FrameLayout) findViewById(R.id.viewFlipper_Main);
+		mFrameLayout = findViewById(R.id.viewFlipper_Main);
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_main, null);
-		toptitle = (TextView) this.findViewById(R.id.toptitle);
+		toptitle = this.findViewById(R.id.toptitle);
 		showMainPage();
 		DataRestore.watchmode = remotedata.getInt("loginmode", 1) == 2;
 		findViewById(R.id.sleep_state).setOnClickListener(new View.OnClickListener() {
@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements
 	private ListView showListPage(int layout, int listId, BaseAdapter adapter, int title,
 			AdapterView.OnItemClickListener click) {
 		View page = mFrameLayout.inflate(this, layout, null);
-		ListView list = (ListView) page.findViewById(listId);
+		ListView list = page.findViewById(listId);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(click);
 		showPage(page, title);
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements
 	/** dialog_alarm_setting: the alarm's on-off switch. */
 	private void switchDialog(final String key, int title) {
 		final Dialog dialog = openDialog(R.layout.dialog_alarm_setting, R.id.dialog_alarm_cancel_button);
-		final CompoundButton on = (CompoundButton) dialog.findViewById(R.id.alarm_switch1);
+		final CompoundButton on = dialog.findViewById(R.id.alarm_switch1);
 		on.setText(title);
 		on.setChecked((Boolean) setting(key));
 		dialog.findViewById(R.id.dialog_alarm_confirm_button).setOnClickListener(new View.OnClickListener() {
@@ -632,7 +632,7 @@ public class MainActivity extends Activity implements
 	private void editDialog(final String key, int title, int inputType, int[] ids) {
 		final Dialog dialog = openDialog(ids[0], ids[3]);
 		((TextView) dialog.findViewById(R.id.textView_dialog_message)).setText(title);
-		final EditText edit = (EditText) dialog.findViewById(ids[1]);
+		final EditText edit = dialog.findViewById(ids[1]);
 		edit.setInputType(inputType);
 		final Object old = setting(key);
 		edit.setText(old.equals("null") ? "" : String.valueOf(old));
@@ -692,7 +692,7 @@ public class MainActivity extends Activity implements
 		final View page = mFrameLayout.inflate(this, R.layout.setting_feedback, null);
 		page.findViewById(R.id.feedback_confirm).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				RadioGroup group = (RadioGroup) page.findViewById(R.id.problemgroup);
+				RadioGroup group = page.findViewById(R.id.problemgroup);
 				post("feedback_upload.php", new ServerAnswer() {
 					public void answer(String message) {
 						if (message.equals("error")) {
@@ -793,7 +793,7 @@ public class MainActivity extends Activity implements
 
 	void showHealthRecordPage() {
 		final View page = mFrameLayout.inflate(this, R.layout.tab_health_record, null);
-		final ListView list = (ListView) page.findViewById(R.id.listView1);
+		final ListView list = page.findViewById(R.id.listView1);
 		View.OnClickListener category = new View.OnClickListener() {
 			public void onClick(View v) {
 				String name = (String) v.getTag();
@@ -881,18 +881,18 @@ public class MainActivity extends Activity implements
 		connect_retry_Running = SleepMat.breUID != null || SleepMat.connectingMacAddress != null;
 
 		view_home_page = mFrameLayout.inflate(this, R.layout.tab_home, null);
-		ImageView_matStatus = (ImageView) view_home_page.findViewById(R.id.ImageView_matStatus);
-		low_battery_imageView = (ImageView) view_home_page.findViewById(R.id.low_battery_imageView);
-		snoring = (ImageView) view_home_page.findViewById(R.id.snoring);
-		textView_BreathRate = (TextView) view_home_page.findViewById(R.id.textView_BreathRate);
-		textView_breathratebpm = (TextView) view_home_page.findViewById(R.id.textView_breathratebpm);
-		textView_temperature = (TextView) view_home_page.findViewById(R.id.textView_temperature);
-		textView_HR = (TextView) view_home_page.findViewById(R.id.textView_HR);
-		textView_Nod = (TextView) view_home_page.findViewById(R.id.textView_Nod);
-		textView_Pat = (TextView) view_home_page.findViewById(R.id.textView_Pat);
-		textView_ShookHead = (TextView) view_home_page.findViewById(R.id.textView_ShookHead);
-		textView_Cough = (TextView) view_home_page.findViewById(R.id.textView_Cough);
-		textView_Peak_Value = (TextView) view_home_page.findViewById(R.id.textView_Peak_Value);
+		ImageView_matStatus = view_home_page.findViewById(R.id.ImageView_matStatus);
+		low_battery_imageView = view_home_page.findViewById(R.id.low_battery_imageView);
+		snoring = view_home_page.findViewById(R.id.snoring);
+		textView_BreathRate = view_home_page.findViewById(R.id.textView_BreathRate);
+		textView_breathratebpm = view_home_page.findViewById(R.id.textView_breathratebpm);
+		textView_temperature = view_home_page.findViewById(R.id.textView_temperature);
+		textView_HR = view_home_page.findViewById(R.id.textView_HR);
+		textView_Nod = view_home_page.findViewById(R.id.textView_Nod);
+		textView_Pat = view_home_page.findViewById(R.id.textView_Pat);
+		textView_ShookHead = view_home_page.findViewById(R.id.textView_ShookHead);
+		textView_Cough = view_home_page.findViewById(R.id.textView_Cough);
+		textView_Peak_Value = view_home_page.findViewById(R.id.textView_Peak_Value);
 		view_motion_learning_peak = view_home_page.findViewById(R.id.view_motion_learning_peak);
 		((CompoundButton) view_home_page.findViewById(R.id.textView_Calibrate))
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

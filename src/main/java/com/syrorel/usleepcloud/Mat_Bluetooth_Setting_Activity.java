@@ -46,7 +46,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
         dialog_searching = new Dialog(this,R.style.FullHeightDialog);
         dialog_searching.setContentView(R.layout.dialog_progress_message);
         dialog_searching.setCanceledOnTouchOutside(false);       
-        final TextView message = (TextView) dialog_searching.findViewById(R.id.textView_progress_message);
+        final TextView message = dialog_searching.findViewById(R.id.textView_progress_message);
         message.setText("搜尋中...");
         
      	// Row 0 is the fixed search header and has no "address", so device rows start at position
@@ -62,7 +62,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
         registerReceiver(mReceiver, filter); // 不要忘了unregisterReceiver之后一定要反注册
         receiverRegistered = true;
 
-        ListView listView_bluetooth_device = (ListView)findViewById(R.id.listView_bluetooth_device);
+        ListView listView_bluetooth_device = findViewById(R.id.listView_bluetooth_device);
         
         mAdapter_Bluetooth_Device = null;
         mAdapter_Bluetooth_Device = new Adapter_Bluetooth_Device(this, dt);
@@ -142,7 +142,7 @@ public class Mat_Bluetooth_Setting_Activity extends Activity {
                		mAdapter_Bluetooth_Device =null;
                		mAdapter_Bluetooth_Device = new Adapter_Bluetooth_Device(Mat_Bluetooth_Setting_Activity.this, dt);
                 	
-                	ListView listView_bluetooth_device = (ListView)findViewById(R.id.listView_bluetooth_device);
+                	ListView listView_bluetooth_device = findViewById(R.id.listView_bluetooth_device);
                     listView_bluetooth_device.setAdapter(mAdapter_Bluetooth_Device);  
                     mAdapter_Bluetooth_Device.notifyDataSetChanged(); 
                 }

@@ -58,20 +58,20 @@ public class watchmode extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sleepmat_top);
-		mFrameLayout = (FrameLayout) findViewById(R.id.viewFlipper_Main);
+		mFrameLayout = findViewById(R.id.viewFlipper_Main);
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_watchmode,
 				null);
 		view_home_page = mFrameLayout.inflate(this, R.layout.tab_home, null);
 		view_log_page = mFrameLayout.inflate(this, R.layout.tab_sleeplog, null);
-		textView_bpm = (TextView) view_home_page
+		textView_bpm = view_home_page
 				.findViewById(R.id.textView_breathratebpm);
-		textView_BreathRate = (TextView) view_home_page
+		textView_BreathRate = view_home_page
 				.findViewById(R.id.textView_BreathRate);
 		initUI();
-		ImageView_matStatus = (ImageView) view_home_page
+		ImageView_matStatus = view_home_page
 				.findViewById(R.id.ImageView_matStatus);
 		ImageView_matStatus.setVisibility(View.VISIBLE);
-		low_battery_imageView = (ImageView) view_home_page
+		low_battery_imageView = view_home_page
 				.findViewById(R.id.low_battery_imageView);
 		low_battery_imageView.setVisibility(View.GONE);
 
@@ -84,7 +84,7 @@ public class watchmode extends Activity {
 				tpc.start();
 			}
 		}).start();
-		sleep_state = (ImageButton) watchmode.this
+		sleep_state = watchmode.this
 				.findViewById(R.id.sleep_state);
 		sleep_state.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class watchmode extends Activity {
 				return false;
 			}
 		});
-		sleep_record = (ImageButton) this.findViewById(R.id.sleep_record);
+		sleep_record = this.findViewById(R.id.sleep_record);
 		sleep_record.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 			}
@@ -133,7 +133,7 @@ public class watchmode extends Activity {
 	}
 
 	private void initUI() {
-		toptitle = (TextView) this.findViewById(R.id.toptitle);
+		toptitle = this.findViewById(R.id.toptitle);
 		mFrameLayout.addView(view_main_page);
 		toptitle.setText("");
 		viewclass = "mainclass";
