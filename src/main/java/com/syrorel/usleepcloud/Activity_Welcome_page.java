@@ -819,7 +819,6 @@ public class Activity_Welcome_page extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				String[] ss = { getString(R.string.yes), getString(R.string.no) };
 				new AlertDialog.Builder(Activity_Welcome_page.this)
 						.setTitle(getString(R.string.delete_mat))
 

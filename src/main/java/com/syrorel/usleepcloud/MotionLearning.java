@@ -119,8 +119,7 @@ public class MotionLearning {
 						MainActivity.textView_Peak_Value.setText(Integer.toString(now_delta));
 
 					    // Shows the peak marker for 300 ms.
-					    View_Peak_Thread mView_Peak_Thread = new View_Peak_Thread();
-					    mView_Peak_Thread.start();       		
+					    new View_Peak_Thread().start();
 					}	
 					
 					check_calibrate();

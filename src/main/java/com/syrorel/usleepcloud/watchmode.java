@@ -78,10 +78,8 @@ public class watchmode extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Thread_Timer_Running = true;
-				Thread_Timer tbt = new Thread_Timer();
-				tbt.start();
-				picturechange tpc = new picturechange();
-				tpc.start();
+				new Thread_Timer().start();
+				new picturechange().start();
 			}
 		}).start();
 		sleep_state = watchmode.this
