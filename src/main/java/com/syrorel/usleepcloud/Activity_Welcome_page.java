@@ -104,7 +104,7 @@ public class Activity_Welcome_page extends Activity {
 		if (!intent.equals("")) {
 			firstlogin = intent.getBooleanExtra("firstlogin", true);
 		}
-		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences("SP", 0);
 		editor = sp.edit();
 
 		remotedata = getSharedPreferences(remote_data, MODE_PRIVATE);
@@ -357,9 +357,9 @@ public class Activity_Welcome_page extends Activity {
 			dialog_alarm.setContentView(R.layout.dialog_key_info);
 			dialog_alarm.setCanceledOnTouchOutside(false);
 			dialog_alarm.setCancelable(false);
-			editText_key = dialog_alarm
+			editText_key = (EditText) dialog_alarm
 					.findViewById(R.id.editText_key);
-			Button dialog_alarm_confirm_button = dialog_alarm
+			Button dialog_alarm_confirm_button = (Button) dialog_alarm
 					.findViewById(R.id.dialog_alarm_confirm_button);
 			dialog_alarm_confirm_button.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -392,7 +392,7 @@ public class Activity_Welcome_page extends Activity {
 				}
 			});
 
-			Button dialog_alarm_cancel_button = dialog_alarm
+			Button dialog_alarm_cancel_button = (Button) dialog_alarm
 					.findViewById(R.id.dialog_alarm_cancel_button);
 			dialog_alarm_cancel_button.setOnClickListener(new OnClickListener() {
 				@Override
@@ -401,7 +401,7 @@ public class Activity_Welcome_page extends Activity {
 				}
 			});
 
-			Button button_scan_qr_code = dialog_alarm
+			Button button_scan_qr_code = (Button) dialog_alarm
 					.findViewById(R.id.button_scan_qr_code);
 			button_scan_qr_code.setOnClickListener(new OnClickListener() {
 				@Override
