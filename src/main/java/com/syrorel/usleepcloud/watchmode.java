@@ -58,33 +58,31 @@ public class watchmode extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sleepmat_top);
-		mFrameLayout = (FrameLayout) findViewById(R.id.viewFlipper_Main);
+		mFrameLayout = findViewById(R.id.viewFlipper_Main);
 		view_main_page = mFrameLayout.inflate(this, R.layout.tab_watchmode,
 				null);
 		view_home_page = mFrameLayout.inflate(this, R.layout.tab_home, null);
 		view_log_page = mFrameLayout.inflate(this, R.layout.tab_sleeplog, null);
-		textView_bpm = (TextView) view_home_page
+		textView_bpm = view_home_page
 				.findViewById(R.id.textView_breathratebpm);
-		textView_BreathRate = (TextView) view_home_page
+		textView_BreathRate = view_home_page
 				.findViewById(R.id.textView_BreathRate);
 		initUI();
-		ImageView_matStatus = (ImageView) view_home_page
+		ImageView_matStatus = view_home_page
 				.findViewById(R.id.ImageView_matStatus);
 		ImageView_matStatus.setVisibility(View.VISIBLE);
-		low_battery_imageView = (ImageView) view_home_page
+		low_battery_imageView = view_home_page
 				.findViewById(R.id.low_battery_imageView);
 		low_battery_imageView.setVisibility(View.GONE);
 
 		new Thread(new Runnable() {
 			public void run() {
 				Thread_Timer_Running = true;
-				Thread_Timer tbt = new Thread_Timer();
-				tbt.start();
-				picturechange tpc = new picturechange();
-				tpc.start();
+				new Thread_Timer().start();
+				new picturechange().start();
 			}
 		}).start();
-		sleep_state = (ImageButton) watchmode.this
+		sleep_state = watchmode.this
 				.findViewById(R.id.sleep_state);
 		sleep_state.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +105,7 @@ public class watchmode extends Activity {
 				return false;
 			}
 		});
-		sleep_record = (ImageButton) this.findViewById(R.id.sleep_record);
+		sleep_record = this.findViewById(R.id.sleep_record);
 		sleep_record.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 			}
@@ -133,7 +131,7 @@ public class watchmode extends Activity {
 	}
 
 	private void initUI() {
-		toptitle = (TextView) this.findViewById(R.id.toptitle);
+		toptitle = this.findViewById(R.id.toptitle);
 		mFrameLayout.addView(view_main_page);
 		toptitle.setText("");
 		viewclass = "mainclass";
@@ -212,23 +210,23 @@ public class watchmode extends Activity {
 												.toString(
 														httpresponse.getEntity(),
 														"UTF-8");
-										JSONObject json2 = new JSONObject(
+										JSONObject responseJSON = new JSONObject(
 												result);
-										matstatus_download_Status = json2
+										matstatus_download_Status = responseJSON
 												.getString("status");
-										matstatus_downloadMessage = json2
+										matstatus_downloadMessage = responseJSON
 												.getString("userMessage");
 										// Breath rate: one or two digits after each "val" key
 										int i;
 										for (i = 26; i < matstatus_downloadMessage
 												.length() - 31; i++) {
-											String status2 = matstatus_downloadMessage
+											String key = matstatus_downloadMessage
 													.substring(i, i + 3);
-											if (status2.equals("val")) {
-												String status3 = matstatus_downloadMessage
+											if (key.equals("val")) {
+												String separator = matstatus_downloadMessage
 														.substring(i + 8,
 																i + 9);
-												if (status3.equals(",")) {
+												if (separator.equals(",")) {
 													breath_value = matstatus_downloadMessage
 															.substring(i + 6,
 																	i + 7);
