@@ -442,14 +442,6 @@ public class DataParser {
                             continue;
                         }
                     }
-                    while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
-                        index += 2;
-
-                    if (index < totalLength) {
-                        index += 2;
-                    }
-
-                    continue;
                 } else if (cmdType.equalsIgnoreCase(CommandDefinition.CMD_BRE_CONFIG)) {
 
                     String cmdTypeBREBRC = dataStr.substring(index + 2, index + 4);
@@ -505,21 +497,15 @@ public class DataParser {
                             continue;
                         }
                     }
-                } else {
-
-                    while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
-                        index += 2;
-
-                    if (index < totalLength) {
-                        index += 2;
-                    }
-
-                    continue;
                 }
-                // B0 or B2 with a sub-code that none of their branches reads: skip to its FF.
+                // A frame that no branch above reads, or a B0, B1 or B2 frame with a sub-code that
+                // none of their branches reads: skip to its FF.
                 while (index < totalLength && !dataStr.substring(index, index + 2).equalsIgnoreCase("FF"))
                     index += 2;
-                index += 2;
+
+                if (index < totalLength) {
+                    index += 2;
+                }
             } else {
                 bufferLogData += dataStr.substring(index, totalLength);
                 if (bufferLogData.length() >= 16) {
